@@ -1,0 +1,25 @@
+package com.ellerix.paycenter.domain.request;
+
+import lombok.Data;
+
+import java.io.Serializable;
+
+/**
+ * Request DTO for an Ali parking entry event. enterTime is epoch milliseconds as a Long, unlike
+ * the autopay requests, which carry "yyyy-MM-dd HH:mm:ss" strings.
+ */
+@Data
+public class AliParkingEnterRequest implements Serializable {
+    /**
+     * 停车场编号
+     */
+    private String parkCode;
+    /**
+     * 车牌
+     */
+    private String plateNum;
+    /**
+     * 入场时间，毫秒级时间戳
+     */
+    private Long enterTime;
+}

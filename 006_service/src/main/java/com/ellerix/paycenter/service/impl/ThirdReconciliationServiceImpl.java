@@ -1,0 +1,208 @@
+package com.ellerix.paycenter.service.impl;
+
+import com.ellerix.commonbase.domain.response.ObjectResponse;
+import com.ellerix.paycenter.api.ThirdReconciliationService;
+import com.ellerix.paycenter.domain.normalpay.request.TransactionDetailsDownloadRequest;
+import com.ellerix.paycenter.service.IPayCenterService;
+import com.ellerix.taskcenter.domain.request.ReconciliationRequest;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+import org.apache.commons.lang3.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.stereotype.Service;
+
+/**
+ * 微信/支付宝对账接口实现类
+ * 
+ *
+ */
+@Service("thirdReconciliationService")
+public class ThirdReconciliationServiceImpl implements ThirdReconciliationService {
+
+	private static final Logger logger = LoggerFactory.getLogger(ThirdReconciliationServiceImpl.class);
+
+	@Autowired
+	@Qualifier("payCenter4WxServiceImpl")
+	private IPayCenterService payCenter4WxService;
+
+	@Autowired
+	@Qualifier("payCenter4AliServiceImpl")
+	private IPayCenterService payCenter4AliService;
+
+	@Autowired
+	@Qualifier("payCenter4CcbServiceImpl")
+	private IPayCenterService payCenter4CcbService;
+	private SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
+
+	@Override
+	public ObjectResponse reconciliationWx(ReconciliationRequest reconciliationRequest) {
+		if (reconciliationRequest == null) {
+			reconciliationRequest = new ReconciliationRequest();
+		}
+		try {
+			// 开始时间和结束时间都有数据
+			if (StringUtils.isNotEmpty(reconciliationRequest.getStartTime())
+					&& StringUtils.isNotEmpty(reconciliationRequest.getEndTime())) {
+				Date st = sf.parse(reconciliationRequest.getStartTime());// 开始时间
+				Date en = sf.parse(reconciliationRequest.getEndTime());// 结束时间
+				long cc = en.getTime() - st.getTime();// 得到两个时间段相差的天数
+				long daysBetween = (cc + (long) (1000 * 10 * 10 * 10)) / (24 * 60 * 60 * 1000);
+				if (daysBetween > 0) {
+					for (int i = 0; i <= daysBetween; i++) {
+						Calendar cal = Calendar.getInstance();
+						cal.setTime(st);
+						cal.add(Calendar.DAY_OF_MONTH, i);
+						Date d = cal.getTime();// 取到需要获取明细的每一天的时间
+						String date = sf.format(d);// 需要获取明细的日期
+						System.out.println(date);
+						TransactionDetailsDownloadRequest request = new TransactionDetailsDownloadRequest();
+						request.setPark_id(reconciliationRequest.getParkId());// 停车场id
+						request.setStartTime(date);
+						request.setEndTime(date);
+						payCenter4WxService.downloadTransactionDetails(request);
+
+						// 每下载一天间隔一秒钟
+						Thread.sleep(1000);
+					}
+				}
+				// 开始时间和结束时间为同一天
+				else {
+					TransactionDetailsDownloadRequest request = new TransactionDetailsDownloadRequest();
+					request.setPark_id(reconciliationRequest.getParkId());// 停车场id
+					request.setStartTime(reconciliationRequest.getStartTime());
+					request.setEndTime(reconciliationRequest.getStartTime());
+					payCenter4WxService.downloadTransactionDetails(request);
+				}
+			}
+			// 开始时间或结束时间为空
+			else {
+				TransactionDetailsDownloadRequest request = new TransactionDetailsDownloadRequest();
+				request.setPark_id(reconciliationRequest.getParkId());// 停车场id
+				request.setStartTime(reconciliationRequest.getStartTime());
+				request.setEndTime(reconciliationRequest.getStartTime());
+				payCenter4WxService.downloadTransactionDetails(request);
+			}
+		} catch (Exception e) {
+			logger.error("对账生成失败!" + e.getMessage());
+			return new ObjectResponse("500", "对账生成失败");
+		}
+		return new ObjectResponse("200", "微信账单生成成功");
+	}
+
+	@Override
+	public ObjectResponse reconciliationZfb(ReconciliationRequest reconciliationRequest) {
+		if (reconciliationRequest == null) {
+			reconciliationRequest = new ReconciliationRequest();
+		}
+		try {
+			// 开始时间和结束时间都有数据
+			if (StringUtils.isNotEmpty(reconciliationRequest.getStartTime())
+					&& StringUtils.isNotEmpty(reconciliationRequest.getEndTime())) {
+				Date st = sf.parse(reconciliationRequest.getStartTime());// 开始时间
+				Date en = sf.parse(reconciliationRequest.getEndTime());// 结束时间
+				long cc = en.getTime() - st.getTime();// 得到两个时间段相差的天数
+				long daysBetween = (cc + (long) (1000 * 10 * 10 * 10)) / (24 * 60 * 60 * 1000);
+				if (daysBetween > 0) {
+					for (int i = 0; i <= daysBetween; i++) {
+						Calendar cal = Calendar.getInstance();
+						cal.setTime(st);
+						cal.add(Calendar.DAY_OF_MONTH, i);
+						Date d = cal.getTime();// 取到需要获取明细的每一天的时间
+						String date = sf.format(d);// 需要获取明细的日期
+						System.out.println(date);
+						TransactionDetailsDownloadRequest request = new TransactionDetailsDownloadRequest();
+						request.setPark_id(reconciliationRequest.getParkId());// 停车场id
+						request.setStartTime(date);
+						request.setEndTime(date);
+						payCenter4AliService.downloadTransactionDetails(request);
+
+						// 每下载一天间隔一秒钟
+						Thread.sleep(1000);
+					}
+				}
+				// 开始时间和结束时间为同一天
+				else {
+					TransactionDetailsDownloadRequest request = new TransactionDetailsDownloadRequest();
+					request.setPark_id(reconciliationRequest.getParkId());// 停车场id
+					request.setStartTime(reconciliationRequest.getStartTime());
+					request.setEndTime(reconciliationRequest.getStartTime());
+					payCenter4AliService.downloadTransactionDetails(request);
+				}
+			}
+			// 开始时间或结束时间为空
+			else {
+				TransactionDetailsDownloadRequest request = new TransactionDetailsDownloadRequest();
+				request.setPark_id(reconciliationRequest.getParkId());// 停车场id
+				request.setStartTime(reconciliationRequest.getStartTime());
+				request.setEndTime(reconciliationRequest.getStartTime());
+				payCenter4AliService.downloadTransactionDetails(request);
+			}
+		} catch (Exception e) {
+			logger.error("对账生成失败!" + e.getMessage());
+			return new ObjectResponse("500", "对账生成失败");
+		}
+		return new ObjectResponse("200", "支付宝账单生成成功");
+	}
+
+	@Override
+	public ObjectResponse reconciliationCcb(ReconciliationRequest reconciliationRequest) {
+		if (reconciliationRequest == null) {
+			reconciliationRequest = new ReconciliationRequest();
+		}
+		try {
+			// 开始时间和结束时间都有数据
+			if (StringUtils.isNotEmpty(reconciliationRequest.getStartTime())
+					&& StringUtils.isNotEmpty(reconciliationRequest.getEndTime())) {
+				Date st = sf.parse(reconciliationRequest.getStartTime());// 开始时间
+				Date en = sf.parse(reconciliationRequest.getEndTime());// 结束时间
+				long cc = en.getTime() - st.getTime();// 得到两个时间段相差的天数
+				long daysBetween = (cc + (long) (1000 * 10 * 10 * 10)) / (24 * 60 * 60 * 1000);
+				if (daysBetween > 0) {
+					for (int i = 0; i <= daysBetween; i++) {
+						Calendar cal = Calendar.getInstance();
+						cal.setTime(st);
+						cal.add(Calendar.DAY_OF_MONTH, i);
+						Date d = cal.getTime();// 取到需要获取明细的每一天的时间
+						String date = sf.format(d);// 需要获取明细的日期
+						System.out.println(date);
+						TransactionDetailsDownloadRequest request = new TransactionDetailsDownloadRequest();
+						request.setPark_id(reconciliationRequest.getParkId());// 停车场id
+						request.setStartTime(date);
+						request.setEndTime(date);
+						payCenter4CcbService.downloadTransactionDetails(request);
+
+						// 每下载一天间隔一秒钟
+						Thread.sleep(1000);
+					}
+				}
+				// 开始时间和结束时间为同一天
+				else {
+					TransactionDetailsDownloadRequest request = new TransactionDetailsDownloadRequest();
+					request.setPark_id(reconciliationRequest.getParkId());// 停车场id
+					request.setStartTime(reconciliationRequest.getStartTime());
+					request.setEndTime(reconciliationRequest.getStartTime());
+					payCenter4CcbService.downloadTransactionDetails(request);
+				}
+			}
+			// 开始时间或结束时间为空
+			else {
+				TransactionDetailsDownloadRequest request = new TransactionDetailsDownloadRequest();
+				request.setPark_id(reconciliationRequest.getParkId());// 停车场id
+				request.setStartTime(reconciliationRequest.getStartTime());
+				request.setEndTime(reconciliationRequest.getStartTime());
+				payCenter4CcbService.downloadTransactionDetails(request);
+			}
+		} catch (Exception e) {
+			logger.error("对账生成失败!" + e.getMessage());
+			return new ObjectResponse("500", "建设银行对账生成失败");
+		}
+		return new ObjectResponse("200", "建设银行账单生成成功");
+	}
+
+}
