@@ -18,7 +18,7 @@ import com.ellerix.paycenter.domain.request.PayCenterBaseRequest;
 import com.ellerix.paycenter.service.IApiService;
 import com.ellerix.paycenter.service.INotificationService;
 import com.ellerix.paycenter.service.PayCenterServiceFactory;
-import com.ellerix.paycenter.service.Spring;
+import com.ellerix.paycenter.service.utils.Spring;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
