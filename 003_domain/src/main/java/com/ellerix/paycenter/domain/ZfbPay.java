@@ -1,0 +1,17 @@
+package com.ellerix.paycenter.domain;
+
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableId;
+
+import lombok.Data;
+
+import java.io.Serializable;
+
+/**
+ * 支付宝停车服务商配置 zfb_pay
+ */
+@Data
+public class ZfbPay implements Serializable {
+    @TableId(type = IdType.AUTO)
+    private Integer id;
+}
