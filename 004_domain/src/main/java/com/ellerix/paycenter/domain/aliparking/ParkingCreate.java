@@ -56,4 +56,6 @@ public class ParkingCreate implements Serializable {
      * 车场名称
      */
     private String parkName;
+
+    private String poi;
 }

@@ -4,6 +4,9 @@ import java.io.Serializable;
 
 import lombok.Data;
 
+/**
+ * 融合支付订单通知请求
+ */
 @Data
 public class NotifyRmpOrderRequest implements Serializable {
 
@@ -28,8 +31,12 @@ public class NotifyRmpOrderRequest implements Serializable {
      */
     private Long payTime;
     /**
-     * 支付状态
+     * 支付状态 1:未支付 2:支付成功 3:支付失败
      */
     private Integer payStatus;
+    /**
+     * 支付方式
+     */
+    private Integer payWay;
 
 }

@@ -3,16 +3,25 @@ package com.ellerix.paycenter.domain.autopay.response;
 import lombok.Data;
 
 /**
- * Same shape as the enter-notify response, plus abcSeqNo; the hand-written accessors take
- * precedence over Lombok's.
+ * Exit payment reply; abcSeqNo holds the bank serial number as returned.
+ * The hand-written accessors take precedence over Lombok's.
  */
 @Data
 public class AbcExitPayResponse {
 
+	/**
+	 * 应答代码 Y0000 成功
+	 */
 	private String resultCode;
 	
+	/**
+	 * 应答描述
+	 */
 	private String resultDes;
 	
+	/**
+	 * 农行流水号
+	 */
 	private String abcSeqNo;
 	
 	private String phoneNum;

@@ -39,4 +39,20 @@ public class AbcQuerySignResponse {
      * 解约时间
      */
     private String discontractTime;
+
+    public String getResultCode() {
+        return resultCode;
+    }
+
+    public String getResultDes() {
+        return resultDes;
+    }
+
+    public void setResultCode(String resultCode) {
+        this.resultCode = resultCode;
+    }
+
+    public void setResultDes(String resultDes) {
+        this.resultDes = resultDes;
+    }
 }
