@@ -1,37 +1,43 @@
 package com.ellerix.paycenter.domain.request;
 
-import com.ellerix.common.annotation.NotNull;
+import com.ellerix.commonbase.annotation.NotNull;
 import lombok.Getter;
 import lombok.Setter;
 import lombok.ToString;
 
 import java.io.Serializable;
 
+/**  
+ * @Description  预发送红包请求对象
+ */
 @Setter
 @Getter
 @ToString
 public class RedpackPreSendRequest implements Serializable {
 
     /**
+     * 停车场唯一id
      * 指定停车场，["", null]	为随机停车场
      */
     @NotNull
     private String parkCode;
 
     /**
-     * 订单号
+     * 订单号（平台交易流水号）
      */
     @NotNull
     private String tradeNo;
 
 
     /**
+     * 现金红包金额（单位：分）
      * 发送的金额，单位分	微信要求最高2w 微信要求最低1rmb
      */
     @NotNull
     private Integer amount;
 
     /**
+     * 现金红包模式（默认1，1为对外使用红包模式）
      * 1，代客服普通红包(可使用catsay个性化复活服务),IOS上所有用户均可见
      * 2，导航模式，IOS用户可点信封查看停车场高德路线,IOS上所有用户均可见
      * 3，上导航模式，IOS用户可点信封查看停车场高德路线并进入导航模式

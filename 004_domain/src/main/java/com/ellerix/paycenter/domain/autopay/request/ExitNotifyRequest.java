@@ -26,9 +26,16 @@ public class ExitNotifyRequest implements Serializable {
     private String exitTime; //出场时间
     /**
      * The paid amount is kept as a string, so its unit and format depend on the sender.
+     * 支付总费用, 单位：分
      */
     @NotNull
     private String paidPrice; //实付金额
+    /**
+     * 无感支付出场类型
+     * 1：出场缴费，车辆入场，未支付，在有效通行时间内离场
+     * 2：出场免费，车辆入场，不需缴费就直接离场。
+     * 3：出场还有未支付金额，车辆入场，支付部分费用，未支付的费用在出场时前，支付完成才能出场
+     */
     @NotNull
     private String noSenseType;//信用免密码类型
 

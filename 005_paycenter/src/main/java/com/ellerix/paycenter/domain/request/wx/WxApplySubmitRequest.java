@@ -1,6 +1,6 @@
 package com.ellerix.paycenter.domain.request.wx;
 
-import com.ellerix.common.annotation.NotNull;
+import com.ellerix.commonbase.annotation.NotNull;
 import lombok.Data;
 
 import java.io.Serializable;

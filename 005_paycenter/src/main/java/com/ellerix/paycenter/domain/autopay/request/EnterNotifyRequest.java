@@ -1,4 +1,4 @@
-package com.ellerix.paycenter.domain.request.autopay;
+package com.ellerix.paycenter.domain.autopay.request;
 
 import lombok.Getter;
 import lombok.Setter;
@@ -38,4 +38,8 @@ public class EnterNotifyRequest implements Serializable {
      * 车辆类型
      */
     private String payType;
+    /**
+     * 无感支付类型
+     */
+    private String noSenseType;
 }

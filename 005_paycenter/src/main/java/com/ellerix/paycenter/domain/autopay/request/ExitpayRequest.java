@@ -1,6 +1,6 @@
-package com.ellerix.paycenter.domain.request.autopay;
+package com.ellerix.paycenter.domain.autopay.request;
 
-import com.ellerix.common.annotation.NotNull;
+import com.ellerix.commonbase.annotation.NotNull;
 import lombok.Getter;
 import lombok.Setter;
 import lombok.ToString;
