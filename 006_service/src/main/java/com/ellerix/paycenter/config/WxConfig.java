@@ -1,4 +1,4 @@
-package com.ellerix.paycenter.service.config;
+package com.ellerix.paycenter.config;
 
 import lombok.Data;
 import org.springframework.boot.context.properties.ConfigurationProperties;

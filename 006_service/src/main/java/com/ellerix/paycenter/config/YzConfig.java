@@ -1,25 +1,25 @@
-package com.ellerix.paycenter.service.config;
+package com.ellerix.paycenter.config;
 
 import lombok.Data;
 import org.springframework.boot.context.properties.ConfigurationProperties;
 import org.springframework.stereotype.Component;
 
 /**
- * Only the instance fields bind from paycenter.yz.*. The static URLs and API names are hard-coded
- * and unaffected by configuration.
+ * The instance fields bind from paycenter.yz.*, and so do the static host URLs (through the setters
+ * at the end). The API names are hard-coded and unaffected by configuration.
  */
 @Data
 @Component
 @ConfigurationProperties(prefix = "paycenter.yz")
 public class YzConfig {
 
-    public static String openIdUrl = "http://opengate.yunzongnet.com/auth/openid";
-    public static String PLATE_BANNER_URL = "https://ac.yunzongnet.com/api/getAc/516312037043785728";
-    public static String SYT_BANNER_URL = "https://ac.yunzongnet.com/api/getAc/516312175422226432";
-    public static String PAY_BANNER_URL = "https://ac.yunzongnet.com/api/getAc/516312537487167488";
+    public static String openIdUrl;
+    public static String PLATE_BANNER_URL;
+    public static String SYT_BANNER_URL;
+    public static String PAY_BANNER_URL;
 
-    public static String payUrl = "http://opengate.yunzongnet.com/gateway.do";
-    public static String V2_URL = "https://po.yunzongnet.com/api/v2/gateway";
+    public static String payUrl;
+    public static String V2_URL;
     public static String version = "1.0";
     public static String version2 = "2.0";
     public static String chartSet = "UTF-8";
@@ -68,5 +68,29 @@ public class YzConfig {
      * Null when unset, so check it before unboxing to boolean.
      */
     private Boolean useSandboxEnv;
+
+    public void setOpenIdUrl(String openIdUrl) {
+        YzConfig.openIdUrl = openIdUrl;
+    }
+
+    public void setPlateBannerUrl(String plateBannerUrl) {
+        YzConfig.PLATE_BANNER_URL = plateBannerUrl;
+    }
+
+    public void setSytBannerUrl(String sytBannerUrl) {
+        YzConfig.SYT_BANNER_URL = sytBannerUrl;
+    }
+
+    public void setPayBannerUrl(String payBannerUrl) {
+        YzConfig.PAY_BANNER_URL = payBannerUrl;
+    }
+
+    public void setPayUrl(String payUrl) {
+        YzConfig.payUrl = payUrl;
+    }
+
+    public void setV2Url(String v2Url) {
+        YzConfig.V2_URL = v2Url;
+    }
 
 }
