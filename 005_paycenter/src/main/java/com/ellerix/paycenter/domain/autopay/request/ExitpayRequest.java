@@ -1,4 +1,4 @@
-package com.ellerix.paycenter.domain.request.autopay;
+package com.ellerix.paycenter.domain.autopay.request;
 
 import com.ellerix.commonbase.annotation.NotNull;
 import lombok.Getter;
