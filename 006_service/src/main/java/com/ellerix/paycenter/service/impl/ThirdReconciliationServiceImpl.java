@@ -4,7 +4,7 @@ import com.ellerix.commonbase.domain.response.ObjectResponse;
 import com.ellerix.paycenter.api.ThirdReconciliationService;
 import com.ellerix.paycenter.domain.normalpay.request.TransactionDetailsDownloadRequest;
 import com.ellerix.paycenter.service.IPayCenterService;
-import com.ellerix.taskcenter.domain.request.ReconciliationRequest;
+import com.ellerix.paycenter.api.request.ReconciliationRequest;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

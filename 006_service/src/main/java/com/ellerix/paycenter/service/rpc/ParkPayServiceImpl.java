@@ -87,7 +87,7 @@ public class ParkPayServiceImpl implements IParkPayService {
      * Turns a dotted service name into a bean name. For example, "pay.order.query" becomes
      * "payOrderQuery" and then "payOrderQueryServiceImpl"; a name without dots is used as it is.
      */
-    protected IApiService getBean(String serviceName){
+    public IApiService getBean(String serviceName){
         // 驼峰处理业务类
         String beanNameProfile = "";
         if(serviceName.contains(".")){
@@ -109,7 +109,7 @@ public class ParkPayServiceImpl implements IParkPayService {
         }
     }
 
-    protected ObjectResponse verifySign(PayCenterBaseRequest baseRequest){
+    public ObjectResponse verifySign(PayCenterBaseRequest baseRequest){
         // The signature is checked only after the required fields pass validation; otherwise the
         // result is 400.
         if(Validator.validate(baseRequest)){

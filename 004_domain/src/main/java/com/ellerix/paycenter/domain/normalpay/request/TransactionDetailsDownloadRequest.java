@@ -1,0 +1,18 @@
+package com.ellerix.paycenter.domain.normalpay.request;
+
+import lombok.Data;
+
+import java.io.Serializable;
+
+/**
+ * 对账单下载请求, 日期 yyyy-MM-dd
+ */
+@Data
+public class TransactionDetailsDownloadRequest implements Serializable {
+
+    private String parkCode;
+
+    private String startTime;
+
+    private String endTime;
+}
