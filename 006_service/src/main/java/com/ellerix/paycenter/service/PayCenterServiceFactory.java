@@ -1,8 +1,7 @@
 package com.ellerix.paycenter.service;
 
-import java.util.Map;
-
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.ApplicationContext;
 import org.springframework.stereotype.Component;
 
 /**
@@ -12,16 +11,13 @@ import org.springframework.stereotype.Component;
 public class PayCenterServiceFactory {
 
     @Autowired
-    private Map<String, IPayCenterService> payServices;
-
-    @Autowired
-    private Map<String, INotificationService> notificationServices;
+    private ApplicationContext context;
 
     public IPayCenterService getPayServiceImpl(String beanName) {
-        return payServices.get(beanName);
+        return context.getBean(beanName, IPayCenterService.class);
     }
 
     public INotificationService getNotiFyServiceImpl(String beanName) {
-        return notificationServices.get(beanName);
+        return context.getBean(beanName, INotificationService.class);
     }
 }
