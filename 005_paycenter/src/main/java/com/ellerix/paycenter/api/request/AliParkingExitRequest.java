@@ -1,4 +1,4 @@
-package com.ellerix.paycenter.domain.request;
+package com.ellerix.paycenter.api.request;
 
 import lombok.Data;
 
