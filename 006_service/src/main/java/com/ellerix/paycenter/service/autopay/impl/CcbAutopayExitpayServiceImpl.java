@@ -72,7 +72,7 @@ public class CcbAutopayExitpayServiceImpl implements IApiService {
                 accountRecord = new AccountRecord();
                 accountRecord.setParkCode(exitpayRequest.getParkCode());
                 accountRecord.setTradeDate(new Date());
-                accountRecord.setTradeType(CmbcAutopayExitpayServiceImpl.AutopayType.建行无感支付.getType());
+                accountRecord.setTradeType(AutopayExitpayServiceImpl.AutopayType.建行无感支付.getType());
                 accountRecord.setPayScene(AUTO_PAY);
                 // Income stays in cents, e.g. unpayPrice "1250" is stored as 1250, while the bank
                 // receives 12.5 yuan.
@@ -81,7 +81,7 @@ public class CcbAutopayExitpayServiceImpl implements IApiService {
                 // The outgoing order number is parkCode followed by tradeNo; postCcbOrder sends
                 // the same concatenation as ORDERID, so the stored record matches the bank order.
                 accountRecord.setOutTradeNo(exitpayRequest.getParkCode() + exitpayRequest.getTradeNo());
-                accountRecord.setTerminalType(CmbcAutopayExitpayServiceImpl.AutopayType.建行无感支付.getType());
+                accountRecord.setTerminalType(AutopayExitpayServiceImpl.AutopayType.建行无感支付.getType());
                 ParkCcbnose parkCcbnose = parkCcbnoseDao.selectByParkCode(exitpayRequest.getParkCode());
                 // Without a merchant configuration for the park no request is sent and no record
                 // is written.

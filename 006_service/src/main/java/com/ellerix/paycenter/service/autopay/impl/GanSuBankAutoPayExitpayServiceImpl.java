@@ -68,14 +68,14 @@ public class GanSuBankAutoPayExitpayServiceImpl implements IApiService {
                 accountRecord = new AccountRecord();
                 accountRecord.setParkCode(exitpayRequest.getParkCode());
                 accountRecord.setTradeDate(new Date());
-                accountRecord.setTradeType(CmbcAutopayExitpayServiceImpl.AutopayType.甘肃银行无感支付.getType());
+                accountRecord.setTradeType(AutopayExitpayServiceImpl.AutopayType.甘肃银行无感支付.getType());
                 accountRecord.setPayScene(AUTO_PAY);
                 // Income is stored in cents; a non-integer unpayPrice throws NumberFormatException
                 // outside the try block.
                 accountRecord.setIncome(Integer.parseInt(exitpayRequest.getUnpayPrice()));
                 accountRecord.setTradeNo(exitpayRequest.getTradeNo());
                 accountRecord.setOutTradeNo(exitpayRequest.getParkCode() + exitpayRequest.getTradeNo());
-                accountRecord.setTerminalType(CmbcAutopayExitpayServiceImpl.AutopayType.甘肃银行无感支付.getType());
+                accountRecord.setTerminalType(AutopayExitpayServiceImpl.AutopayType.甘肃银行无感支付.getType());
                 // 拿商户号
                 ParkGansuNose noseParam = new ParkGansuNose();
                 noseParam.setParkCode(exitpayRequest.getParkCode());
