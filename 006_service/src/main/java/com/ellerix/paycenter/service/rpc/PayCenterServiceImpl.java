@@ -118,6 +118,9 @@ public class PayCenterServiceImpl implements IPayCenterService {
     @Autowired
     private AbcAutopayServiceImpl abcAutopayService;
 
+    /**
+     * 统一下单
+     */
     @Override
     public ObjectResponse<UnifiedOrderResponse> doUnifiedOrder(UnifiedOrderRequest unifiedOrderRequest) {
         log.info("【RPC 调用下单开始】");
@@ -133,9 +136,11 @@ public class PayCenterServiceImpl implements IPayCenterService {
         if (Objects.isNull(accountRecord)) {
             // The record is written before the trade type is checked, so an invalid type still
             // leaves a WAIT row behind for this park and trade number.
+            //插入流水记录
             insertAccountRecord(unifiedOrderRequest);
         }
         try {
+            //根据下单类型获取实现类名称
             // A trade type with no mapped bean name returns 402 without calling any channel.
             String beanName = BeanNameTools.getBeanName(unifiedOrderRequest.getSelectTradeType());
             if (Objects.isNull(beanName)) {
