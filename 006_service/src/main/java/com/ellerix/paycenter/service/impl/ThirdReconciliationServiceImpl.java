@@ -18,7 +18,7 @@ import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.stereotype.Service;
 
 /**
- * 微信/支付宝对账接口实现类
+ * 微信/支付宝/建行/云纵/APP对账接口实现类
  * 
  *
  */
@@ -38,6 +38,14 @@ public class ThirdReconciliationServiceImpl implements ThirdReconciliationServic
 	@Autowired
 	@Qualifier("payCenter4CcbServiceImpl")
 	private IPayCenterService payCenter4CcbService;
+
+	@Autowired
+	@Qualifier("payCenter4YzServiceImpl")
+	private IPayCenterService payCenter4YzService;
+
+	@Autowired
+	@Qualifier("payCenter4AppServiceImpl")
+	private IPayCenterService payCenter4AppService;
 	private SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
 
 	@Override
@@ -151,7 +159,32 @@ public class ThirdReconciliationServiceImpl implements ThirdReconciliationServic
 	}
 
 	@Override
+	public ObjectResponse reconciliation(ReconciliationRequest reconciliationRequest) {
+		switch (reconciliationRequest.getServerName()) {
+			case "WX-BILL":
+				return reconciliationWx(reconciliationRequest);
+			case "ALI-BILL":
+				return reconciliationZfb(reconciliationRequest);
+			case "CCB-BILL":
+				return reconciliationCcb(reconciliationRequest);
+			case "YZ-BILL":
+				return reconciliation(reconciliationRequest, payCenter4YzService, "云纵");
+			case "APP-BILL":
+				return reconciliation(reconciliationRequest, payCenter4AppService, "APP");
+			default:
+				return new ObjectResponse("500", "对账渠道不存在");
+		}
+	}
+
+	@Override
 	public ObjectResponse reconciliationCcb(ReconciliationRequest reconciliationRequest) {
+		return reconciliation(reconciliationRequest, payCenter4CcbService, "建设银行");
+	}
+
+	/**
+	 * 按日期范围逐天下载渠道账单并对账
+	 */
+	private ObjectResponse reconciliation(ReconciliationRequest reconciliationRequest, IPayCenterService payCenterService, String channel) {
 		if (reconciliationRequest == null) {
 			reconciliationRequest = new ReconciliationRequest();
 		}
@@ -175,7 +208,7 @@ public class ThirdReconciliationServiceImpl implements ThirdReconciliationServic
 						request.setPark_id(reconciliationRequest.getParkId());// 停车场id
 						request.setStartTime(date);
 						request.setEndTime(date);
-						payCenter4CcbService.downloadTransactionDetails(request);
+						payCenterService.downloadTransactionDetails(request);
 
 						// 每下载一天间隔一秒钟
 						Thread.sleep(1000);
@@ -187,7 +220,7 @@ public class ThirdReconciliationServiceImpl implements ThirdReconciliationServic
 					request.setPark_id(reconciliationRequest.getParkId());// 停车场id
 					request.setStartTime(reconciliationRequest.getStartTime());
 					request.setEndTime(reconciliationRequest.getStartTime());
-					payCenter4CcbService.downloadTransactionDetails(request);
+					payCenterService.downloadTransactionDetails(request);
 				}
 			}
 			// 开始时间或结束时间为空
@@ -196,13 +229,13 @@ public class ThirdReconciliationServiceImpl implements ThirdReconciliationServic
 				request.setPark_id(reconciliationRequest.getParkId());// 停车场id
 				request.setStartTime(reconciliationRequest.getStartTime());
 				request.setEndTime(reconciliationRequest.getStartTime());
-				payCenter4CcbService.downloadTransactionDetails(request);
+				payCenterService.downloadTransactionDetails(request);
 			}
 		} catch (Exception e) {
 			logger.error("对账生成失败!" + e.getMessage());
-			return new ObjectResponse("500", "建设银行对账生成失败");
+			return new ObjectResponse("500", channel + "对账生成失败");
 		}
-		return new ObjectResponse("200", "建设银行账单生成成功");
+		return new ObjectResponse("200", channel + "账单生成成功");
 	}
 
 }

@@ -15,4 +15,11 @@ public class TransactionDetailsDownloadRequest implements Serializable {
     private String startTime;
 
     private String endTime;
+
+    /**
+     * 对账任务以 park_id 传入车场, 即 parkCode
+     */
+    public void setPark_id(String parkId) {
+        this.parkCode = parkId;
+    }
 }
