@@ -1,0 +1,7 @@
+/** Stand-in for the ABC (农行) TrustPay payment SDK, which cannot be had: an Alipay pay-code (scan) order. */
+package com.abc.pay.client.ebus;
+
+import com.abc.pay.client.TrxRequest;
+
+public class AlipayRequest extends TrxRequest {
+}
