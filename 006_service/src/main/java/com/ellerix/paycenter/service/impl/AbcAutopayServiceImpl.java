@@ -36,6 +36,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 
 @Service
@@ -48,11 +49,16 @@ public class AbcAutopayServiceImpl extends BaseAutopayAbcService implements IAut
     private ParkAbcnoseSignDao parkAbcnoseSignDao;
     private static final String SUCCESS_CODE = "0000";
 
-    private static final String IN_PARK_URL = "http://203.0.113.10/yh-web/quickpaypark/inPark";
-    private static final String OUT_PARK_URL = "http://203.0.113.10/yh-web/quickpaypark/outParkWithHold";
-    private static final String PAY_STATUS_URL = "http://203.0.113.10/yh-web/quickpaypark/queryOutParkWithHold";
-    private static final String REFUND_PAY_URL = "http://203.0.113.10/yh-web/quickpaypark/refundOutParkWithHold";
-    private static final String QUERY_CONTRACT_URL = "http://203.0.113.10/yh-web/quickpaypark/queryContractType";
+    @Value("${paycenter.abc.quick-pay-park-url}/inPark")
+    private String IN_PARK_URL;
+    @Value("${paycenter.abc.quick-pay-park-url}/outParkWithHold")
+    private String OUT_PARK_URL;
+    @Value("${paycenter.abc.quick-pay-park-url}/queryOutParkWithHold")
+    private String PAY_STATUS_URL;
+    @Value("${paycenter.abc.quick-pay-park-url}/refundOutParkWithHold")
+    private String REFUND_PAY_URL;
+    @Value("${paycenter.abc.quick-pay-park-url}/queryContractType")
+    private String QUERY_CONTRACT_URL;
     private static final String TIME_CONFIG = "yyyyMMddHHmmssSSS";
 
     private String abcResultCodeKey = "resultCode"; //响应码
