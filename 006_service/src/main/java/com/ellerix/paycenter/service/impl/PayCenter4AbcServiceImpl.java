@@ -156,9 +156,9 @@ public class PayCenter4AbcServiceImpl implements IPayCenterService {
         tPaymentRequest.dicRequest.put(AbcConfig.PaymentType, "8");
         tPaymentRequest.dicRequest.put(AbcConfig.PaymentLinkType, "2");
         tPaymentRequest.dicRequest.put(AbcConfig.NotifyType, "1");
-        // The notify URL is the configured base with the pid and park code appended directly, with
-        // no separator between the parts.
-        tPaymentRequest.dicRequest.put(AbcConfig.ResultNotifyURL, abcConfig.getNotifyUrl() + unifiedOrderRequest.getPid() + unifiedOrderRequest.getParkCode());
+        // The notify URL is the configured base with "/" before the pid and before the park code,
+        // as the notice route /abc/notify/pay/{pid}/{parkCode} expects.
+        tPaymentRequest.dicRequest.put(AbcConfig.ResultNotifyURL, abcConfig.getNotifyUrl() + "/" + unifiedOrderRequest.getPid() + "/" + unifiedOrderRequest.getParkCode());
         tPaymentRequest.dicRequest.put(AbcConfig.IsBreakAccount, "0");
 
         log.info("<农行微信反扫下单请求参数：> {}",JsonTools.toString(tPaymentRequest));
@@ -218,7 +218,7 @@ public class PayCenter4AbcServiceImpl implements IPayCenterService {
         tPaymentRequest.dicRequest.put(AbcConfig.PaymentType, "9");
         tPaymentRequest.dicRequest.put(AbcConfig.PaymentLinkType, "2");
         tPaymentRequest.dicRequest.put(AbcConfig.NotifyType, "1");
-        tPaymentRequest.dicRequest.put(AbcConfig.ResultNotifyURL, abcConfig.getNotifyUrl() + unifiedOrderRequest.getPid() + unifiedOrderRequest.getParkCode());
+        tPaymentRequest.dicRequest.put(AbcConfig.ResultNotifyURL, abcConfig.getNotifyUrl() + "/" + unifiedOrderRequest.getPid() + "/" + unifiedOrderRequest.getParkCode());
         tPaymentRequest.dicRequest.put(AbcConfig.IsBreakAccount, "0");
 
         log.info("<农行微信反扫下单请求参数：> {}",JsonTools.toString(tPaymentRequest));
@@ -272,7 +272,7 @@ public class PayCenter4AbcServiceImpl implements IPayCenterService {
         tPaymentRequest.dicRequest.put(AbcConfig.PaymentType, "A");
         tPaymentRequest.dicRequest.put(AbcConfig.PaymentLinkType, "2");
         tPaymentRequest.dicRequest.put(AbcConfig.NotifyType, "1");
-        // Unlike the scan requests, this notify URL puts a "/" before the pid and before the park
+        // As in the scan requests, this notify URL puts a "/" before the pid and before the park
         // code.
         tPaymentRequest.dicRequest.put(AbcConfig.ResultNotifyURL, abcConfig.getNotifyUrl() + "/" + unifiedOrderRequest.getPid() + "/" + unifiedOrderRequest.getParkCode());
         tPaymentRequest.dicRequest.put(AbcConfig.IsBreakAccount, "0");
