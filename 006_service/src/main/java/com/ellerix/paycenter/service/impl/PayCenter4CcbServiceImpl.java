@@ -89,6 +89,10 @@ public class PayCenter4CcbServiceImpl implements IPayCenterService {
     private String PASSWD;
     @Value("${ccb.txcode}")
     private String TXCODE;
+    @Value("${ccb.bepay-url}")
+    private String BEPAYURL;
+    @Value("${ccb.main-url}")
+    private String MAINURL;
     @Autowired
     private ParkService parkService;
 
@@ -642,7 +646,7 @@ public class PayCenter4CcbServiceImpl implements IPayCenterService {
         requestParams.put("ccbParam", signStr);
         requestParams.put("REMARK1", unifiedOrderRequest.getPid());
         requestParams.put("REMARK2", unifiedOrderRequest.getParkCode());
-        String post = HttpUtil.post("https://ibsbjstar.ccb.com.cn/CCBIS/B2CMainPlat_00_BEPAY", requestParams);
+        String post = HttpUtil.post(BEPAYURL, requestParams);
         log.info("<建行反扫响应参数> {}", post);
         CcbScanResponse ccbScanResponse = JSONUtil.toBean(post.trim(), CcbScanResponse.class);
         ObjectResponse response = returnHandler(ccbScanResponse.getRESULT(), ccbScanResponse.getORDERID(), ccbScanResponse.getQRCODETYPE(), parkCcb, 0);
@@ -692,7 +696,7 @@ public class PayCenter4CcbServiceImpl implements IPayCenterService {
         requestParams.put("TIMEOUT", "");
         requestParams.put("MAC", signStr);
 
-        String post = HttpUtil.post("https://ibsbjstar.ccb.com.cn/CCBIS/ccbMain", requestParams);
+        String post = HttpUtil.post(MAINURL, requestParams);
         log.info("<建行正扫响应参数> {}", post);
         Map<String, String> response = JSONUtil.toBean(post, Map.class);
         String payurl = response.get("PAYURL");
@@ -769,7 +773,7 @@ public class PayCenter4CcbServiceImpl implements IPayCenterService {
         requestParams.put("POSID", parkCcb.getPosId());
         requestParams.put("BRANCHID", parkCcb.getBranchId());
         requestParams.put("ccbParam", signStr);
-        String post = HttpUtil.post("https://ibsbjstar.ccb.com.cn/CCBIS/B2CMainPlat_00_BEPAY", requestParams);
+        String post = HttpUtil.post(BEPAYURL, requestParams);
         CcbQueryOrderResponse ccbQueryOrderResponse = JSONUtil.toBean(post, CcbQueryOrderResponse.class);
         return ccbQueryOrderResponse;
     }

@@ -32,6 +32,7 @@ import java.util.stream.Collectors;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 
 /**
@@ -53,6 +54,8 @@ public class CcbAutopayExitpayServiceImpl implements IApiService {
     private AccountRecordDao accountRecordDao;
     @Autowired
     private ParkCcbnoseDao parkCcbnoseDao;
+    @Value("${ccb.bepay-url}")
+    private String bepayUrl;
 
     @Override
     public String execute(PayCenterBaseRequest baseRequest) throws Exception {
@@ -148,7 +151,7 @@ public class CcbAutopayExitpayServiceImpl implements IApiService {
         requestParams.put("BRANCHID", parkCcbnose.getBranchId());
         requestParams.put("ccbParam", signStr);
 
-        String post = HttpUtil.post("https://ibsbjstar.ccb.com.cn/CCBIS/B2CMainPlat_00_BEPAY", requestParams);
+        String post = HttpUtil.post(bepayUrl, requestParams);
         log.info("<建行无感支付查询车牌返回>, {}", post);
         CcbUnionpayPreQueryResponse ccbUnionpayPreQueryResponse = JSONUtil.toBean(post, CcbUnionpayPreQueryResponse.class);
         // A response without AUTHSTATUS throws NullPointerException here, which the caller turns
@@ -190,7 +193,7 @@ public class CcbAutopayExitpayServiceImpl implements IApiService {
         requestParams.put("BRANCHID", parkCcbnose.getBranchId());
         requestParams.put("ccbParam", signStr);
 
-        String post = HttpUtil.post("https://ibsbjstar.ccb.com.cn/CCBIS/B2CMainPlat_00_BEPAY", requestParams);
+        String post = HttpUtil.post(bepayUrl, requestParams);
         log.info("<建行无感支付扣费车牌返回>, {}", post);
         CcbUnionpayUndefinedResponse ccbUnionpayUndefinedResponse = JSONUtil.toBean(post, CcbUnionpayUndefinedResponse.class);
         // Only RESULT "Y" counts as paid; a missing RESULT throws and is reported as 2100 by the
