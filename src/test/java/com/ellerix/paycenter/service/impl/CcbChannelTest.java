@@ -1,0 +1,165 @@
+package com.ellerix.paycenter.service.impl;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ellerix.commonbase.SignTools;
+import com.ellerix.paycenter.domain.normalpay.request.TransactionDetailsDownloadRequest;
+import com.ellerix.paycenter.domain.normalpay.request.UnifiedOrderRequest;
+import com.ellerix.paycenter.domain.request.PayCenterBaseRequest;
+import com.ellerix.paycenter.service.PayCenterServiceFactory;
+import com.ellerix.paycenter.stubs.LocalNotifyService;
+import com.ellerix.paycenter.tool.BeanNameTools;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.boot.web.server.LocalServerPort;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+import stubs.hosts.CcbHost;
+
+/** The CCB channel against the stand-in CCB host: QR and scan orders, the pay notice, the no-sense exit charge, the bill. */
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+class CcbChannelTest {
+
+    private static final String PARK = "CCBT" + System.nanoTime() % 1000000;
+    private static final String PID = "ccb-test";
+    private static final String SECRET = "ccb-secret";
+
+    @Autowired
+    private TestRestTemplate rest;
+    @Autowired
+    private JdbcTemplate jdbc;
+    @Autowired
+    private PayCenterServiceFactory factory;
+    @Autowired
+    private PayCenter4CcbServiceImpl ccbService;
+    @Autowired
+    private LocalNotifyService notifyService;
+    @LocalServerPort
+    private int port;
+    @Value("${standin.url}")
+    private String standin;
+
+    @BeforeEach
+    void setUp() throws Exception {
+        if (jdbc.queryForObject("SELECT COUNT(*) FROM park_ccb WHERE park_code = ?", Integer.class, PARK) == 0) {
+            String pubKey = CcbHost.publicKey();
+            for (String table : new String[]{"park_ccb", "park_ccbnose"}) {
+                jdbc.update("INSERT INTO " + table + "(park_code, merchant_id, pos_id, branch_id, merchant_type, pub_key) VALUES (?, ?, '001', '110', '1', ?)",
+                        PARK, "M" + PARK, pubKey);
+            }
+            jdbc.update("INSERT INTO cloud_park(park_code, park_name, park_type) VALUES (?, 'ccb test', 0)", PARK);
+            jdbc.update("INSERT IGNORE INTO third_info(pid, secret_key) VALUES (?, ?)", PID, SECRET);
+        }
+    }
+
+    /** As payCenterService.doUnifiedOrder: the WAIT record, then the channel bean of the trade type. */
+    private JSONObject order(String tradeNo, String type, String payCode) {
+        jdbc.update("INSERT INTO account_record(park_code, trade_no, out_trade_no, trade_type, terminal_type, pay_scene, income, status, trade_date) "
+                + "VALUES (?, ?, ?, ?, ?, 1, 1250, 'W', NOW())", PARK, tradeNo, PARK + tradeNo, type, type);
+        UnifiedOrderRequest request = new UnifiedOrderRequest();
+        request.setPid(PID);
+        request.setParkCode(PARK);
+        request.setTradeNo(tradeNo);
+        request.setPrice("1250");
+        request.setSelectTradeType(type);
+        request.setPayCode(payCode);
+        return JSONObject.parseObject(factory.getPayServiceImpl(BeanNameTools.getBeanName(type)).doUnifiedOrder(request));
+    }
+
+    private String status(String tradeNo) {
+        return jdbc.queryForObject("SELECT status FROM account_record WHERE out_trade_no = ?", String.class, PARK + tradeNo);
+    }
+
+    private String control(String path) {
+        return rest.postForObject(standin + "/ccb/_control/" + path, null, String.class);
+    }
+
+    @Test
+    void qrOrderAnswersTheQrUrl() {
+        JSONObject answer = order("Q1", "CCB-QRCODE", null);
+        assertEquals("200", answer.getString("code"));
+        assertEquals("W", answer.getJSONObject("data").getString("tradeStatus"));
+        assertTrue(answer.getJSONObject("data").getString("payInfo").endsWith("/ccb/qr?ORDERID=" + PARK + "Q1"));
+    }
+
+    @Test
+    void scanOrderPollsUntilPaidOrGivesUp() {
+        control("paid?ORDERID=" + PARK + "S1");
+        assertEquals("200", order("S1", "CCB-SCAN", "134567890123456789").getString("code"));
+        assertEquals("S", status("S1"));
+
+        assertEquals("1100", order("S2", "CCB-SCAN", "134567890123456780").getString("code"));
+        assertEquals("E", status("S2"));
+    }
+
+    @Test
+    void signedNoticeMarksTheRecordPaidAndWrongSignIsRefused() {
+        order("N1", "CCB-QRCODE", null);
+        assertEquals("SUCCESS", control("paid?ORDERID=" + PARK + "N1&notify=http://127.0.0.1:" + port + "/ccb/notify/pay"));
+        assertEquals("S", status("N1"));
+        assertTrue(notifyService.getNotices().stream().anyMatch(n -> "N1".equals(n.getTradeNo()) && "1250".equals(n.getPrice())));
+
+        order("N2", "CCB-QRCODE", null);
+        assertEquals("ERROR", rest.getForObject("/ccb/notify/pay?ORDERID=" + PARK + "N2&REMARK1=" + PID + "&REMARK2=" + PARK + "&SUCCESS=Y&SIGN=00ff", String.class));
+        assertEquals("W", status("N2"));
+    }
+
+    private String exitpay(String tradeNo, String plate) {
+        Map<String, Object> biz = new HashMap<>();
+        biz.put("parkCode", PARK);
+        biz.put("tradeNo", tradeNo);
+        biz.put("plateNum", plate);
+        biz.put("enterTime", "1700000000");
+        biz.put("exitTime", "1700003600");
+        biz.put("totalPrice", "800");
+        biz.put("unpayPrice", "800");
+        biz.put("noSenseType", "NO_SEN_CCB_PAY");
+        PayCenterBaseRequest<Map<String, Object>> request = new PayCenterBaseRequest<>();
+        request.setPid(PID);
+        request.setServiceName("ccb.autopay.exitpay");
+        request.setBizContent(biz);
+        request.setSign(SignTools.getMD5Sign(request, SECRET));
+        return JSONObject.parseObject(rest.postForObject("/parkpay", request, String.class)).getString("code");
+    }
+
+    @Test
+    void exitpayChargesASignedPlateOnce() {
+        String plate = "京" + PARK.substring(PARK.length() - 5);
+        control("plate?AUTHNO=" + plate + "&signed=1&payable=1");
+        assertEquals("200", exitpay("X1", plate));
+        assertEquals("S", status("X1"));
+        assertEquals("CCB-NOSENSE", jdbc.queryForObject("SELECT trade_type FROM account_record WHERE out_trade_no = ?", String.class, PARK + "X1"));
+        assertEquals("405", exitpay("X1", plate));
+
+        assertEquals("2100", exitpay("X2", plate + "U"));
+        assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM account_record WHERE out_trade_no = ?", Integer.class, PARK + "X2"));
+    }
+
+    @Test
+    void billDownloadWritesBillAndBillInfo() {
+        order("B1", "CCB-QRCODE", null);
+        control("paid?ORDERID=" + PARK + "B1&notify=http://127.0.0.1:" + port + "/ccb/notify/pay");
+        TransactionDetailsDownloadRequest request = new TransactionDetailsDownloadRequest();
+        request.setParkCode(PARK);
+        request.setStartTime(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+        assertEquals("200", JSONObject.parseObject(ccbService.downloadTransactionDetails(request)).getString("code"));
+
+        Long parkId = jdbc.queryForObject("SELECT id FROM cloud_park WHERE park_code = ?", Long.class, PARK);
+        assertEquals(1, jdbc.queryForObject("SELECT result FROM bill WHERE park_id = ? AND bill_platfrom = 3", Integer.class, parkId));
+        Map<String, Object> info = jdbc.queryForMap("SELECT * FROM bill_info WHERE park_id = ? AND out_trade_no = ?", parkId, PARK + "B1");
+        assertEquals(1, info.get("result"));
+        assertEquals("B1", info.get("trade_no"));
+    }
+}
