@@ -38,6 +38,8 @@ public class StandInHosts {
         server.setExecutor(Executors.newFixedThreadPool(4));
         // one line a host: each registers its own paths under its own prefix
         AbcHost.register(server);
+
+        CcbHost.register(server);
         server.start();
         return server;
     }
