@@ -128,7 +128,7 @@ public class PayCenter4YzServiceImpl implements IYzPayCenterService {
         if (SelectTradeType.YZ_SCAN.getCode().equals(unifiedOrderRequest.getSelectTradeType())) {
             // 扫码 正则表达式验证微信  验证支付宝
             String wxP = "^1[0|1|2|3|4|5]\\d{16}$";
-            String aliP = "^[25|26|27|28|29|30]\\d{14,22}$";
+            String aliP = "^(25|26|27|28|29|30)\\d{14,22}$";
             if (Pattern.matches(wxP, unifiedOrderRequest.getPayCode())) {
 
                 ObjectResponse response = tradePay(parkYz, 1, unifiedOrderRequest);
@@ -188,9 +188,8 @@ public class PayCenter4YzServiceImpl implements IYzPayCenterService {
         Map<String, Object> params = getBaseMap(YzConfig.QUERY_PAY, YzConfig.version2);
         Map<String, String> bizContentparams = Maps.newHashMap();
         bizContentparams.put("sub_mchid", parkYz.getSubMchid());
-        // The query key is parkCode followed by tradeNo, so park "P01" and trade "123" are sent as
-        // "P01123".
-        bizContentparams.put("out_trade_no", payResultRequest.getParkCode() + payResultRequest.getTradeNo());
+        // The query key is the "YZ" order number that tradePay placed, carried in outTradeNo.
+        bizContentparams.put("out_trade_no", payResultRequest.getOutTradeNo());
         String jsonStr = JSONObject.toJSONString(bizContentparams);
         params.put("biz_content", jsonStr);
         String sign = SignatureHelper.sign(params, new FileReader(yzConfig.getPrivateKeyPath()).readString(), YzConfig.signType);
@@ -644,6 +643,7 @@ public class PayCenter4YzServiceImpl implements IYzPayCenterService {
                 PayResultRequest payResultRequest = new PayResultRequest();
                 payResultRequest.setParkCode(request.getParkCode());
                 payResultRequest.setTradeNo(request.getTradeNo());
+                payResultRequest.setOutTradeNo(yzV2ApiResponse.getOut_trade_no());
                 String reponse = doPayResult(payResultRequest);
                 if (ResultTools.isSuccess(reponse)) {
                     // 支付成功
