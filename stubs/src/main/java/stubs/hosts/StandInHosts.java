@@ -40,6 +40,9 @@ public class StandInHosts {
         AbcHost.register(server);
 
         CcbHost.register(server);
+
+        YzHost.register(server);
+        ParkSystemHost.register(server);
         server.start();
         return server;
     }
