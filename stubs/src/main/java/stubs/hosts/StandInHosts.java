@@ -38,9 +38,7 @@ public class StandInHosts {
         server.setExecutor(Executors.newFixedThreadPool(4));
         // one line a host: each registers its own paths under its own prefix
         AbcHost.register(server);
-
         CcbHost.register(server);
-
         YzHost.register(server);
         ParkSystemHost.register(server);
         server.start();
