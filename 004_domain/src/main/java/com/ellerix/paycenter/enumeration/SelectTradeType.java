@@ -23,7 +23,9 @@ public enum SelectTradeType {
     /** 云纵公众号/服务窗 */
     YZ_JSAPI("YZ-JSAPI"),
     /** 阿里智慧停车被扫（付款码） */
-    PARKING_SCAN("PARKING-SCAN");
+    PARKING_SCAN("PARKING-SCAN"),
+    /** 阿里智慧停车公众号/服务窗 */
+    PARKING_JSAPI("PARKING-JSAPI");
 
     private final String code;
 

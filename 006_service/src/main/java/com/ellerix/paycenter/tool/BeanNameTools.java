@@ -23,6 +23,7 @@ public class BeanNameTools {
         BEAN_NAMES.put(SelectTradeType.YZ_SCAN.getCode(), "payCenter4YzServiceImpl");
         BEAN_NAMES.put(SelectTradeType.YZ_JSAPI.getCode(), "payCenter4YzServiceImpl");
         BEAN_NAMES.put(SelectTradeType.PARKING_SCAN.getCode(), "payCenter4AliParkingServiceImpl");
+        BEAN_NAMES.put(SelectTradeType.PARKING_JSAPI.getCode(), "payCenter4AliParkingServiceImpl");
         BEAN_NAMES.put(PlatformPayType.FJ_PAY.getCode(), "payCenter4FuJianServiceImpl");
         BEAN_NAMES.put("APP-ZYZH", "payCenter4AppServiceImpl");
     }
