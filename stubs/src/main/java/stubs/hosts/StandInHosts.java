@@ -39,6 +39,7 @@ public class StandInHosts {
         // one line a host: each registers its own paths under its own prefix
         AliParkingHost.register(server);
         FuJianHost.register(server);
+        AppBillHost.register(server);
         server.start();
         return server;
     }

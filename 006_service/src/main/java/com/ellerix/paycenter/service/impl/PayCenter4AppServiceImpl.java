@@ -85,7 +85,8 @@ public class PayCenter4AppServiceImpl implements IWxPayCenterService {
 
     private String PLATFROM = "4";
 
-    private String BASEPATH = "/data/temporary/";
+    @Value("${app.hz.basepath}")
+    private String BASEPATH;
 
     /**
      * 下载对账单
