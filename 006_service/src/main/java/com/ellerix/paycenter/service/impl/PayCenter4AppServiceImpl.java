@@ -110,7 +110,7 @@ public class PayCenter4AppServiceImpl implements IWxPayCenterService {
                 if (part != null) {
                     billDao.deleteByParkidDate(part.getId(), beforeDate,BillPlatform.APP.getCode());
                     billInfoDao.deleteByParkidDate(part.getId(), beforeDate,BillPlatform.APP.getCode());
-                    AppHzPayBillResult appHzPayBillResult = analysisDownBill(getBeforeDate(2));
+                    AppHzPayBillResult appHzPayBillResult = analysisDownBill(beforeDate.replace("-", ""));
                     //2.查询云数据库;
                     List<AccountRecord> alist = accountRecordDao.selectByParkCodeAndDate(part.getParkCode(), beforeDate,
                             "APP-ZYZH");
@@ -406,7 +406,7 @@ public class PayCenter4AppServiceImpl implements IWxPayCenterService {
                 bf.setOutTradeNo(accountRecord1.getOutTradeNo());
                 bf.setPlatformTotal((double) accountRecord1.getIncome().intValue() / 100);
                 bf.setCreateTime(accountRecord1.getCreateTime());
-                bf.setBillPlatfrom(BillPlatform.CCB.getCode());
+                bf.setBillPlatfrom(BillPlatform.APP.getCode());
                 if ("S".equals(accountRecord1.getStatus())) {
                     bf.setPlatformStatus("SUCCESS");
                 } else {
