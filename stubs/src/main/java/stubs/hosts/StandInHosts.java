@@ -41,6 +41,9 @@ public class StandInHosts {
         CcbHost.register(server);
         YzHost.register(server);
         ParkSystemHost.register(server);
+        AliParkingHost.register(server);
+        FuJianHost.register(server);
+        AppBillHost.register(server);
         server.start();
         return server;
     }
