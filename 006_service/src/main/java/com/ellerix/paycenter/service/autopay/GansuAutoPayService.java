@@ -16,24 +16,25 @@ public interface GansuAutoPayService {
 
     /**
      * 甘肃签约状态下发查询
-     * @param openId agreementPrimaryId
+     * @param merchantId 商户号
+     * @param plateNum 车牌号
      */
-    ObjectResponse<ParkGansuSign> checkSignStatus(String agencyNo, String openId);
+    ObjectResponse<ParkGansuSign> checkSignStatus(String merchantId, String plateNum);
 
     /**
      *
      * 甘肃下单
      *
-     * @param order_number (平台唯一订单号)
-     * @param homeLicenseNo (车牌号)
-     * @param account (扣款金额 单位元)
-     * @param account_date (日期 格式: yyyy-MM-dd HH:mm:ss)
+     * @param merchantId (商户号)
+     * @param signNo (签约编号)
+     * @param orderNum (平台唯一订单号)
+     * @param unpayPrice (扣款金额 单位分)
      */
-    ObjectResponse<GanSuIMSPResponsePlain> postGanSuOrder(String order_number, String homeLicenseNo, String account, String account_date);
+    ObjectResponse<GanSuIMSPResponsePlain> postGanSuOrder(String merchantId, String signNo, String orderNum, String unpayPrice);
 
     /**
      * 主动查询支付结果
      */
-    ObjectResponse<GanSuIMPQResponsePlain> autoPayResult(String orderNo, String trader, String corpId);
+    ObjectResponse<GanSuIMPQResponsePlain> autoPayResult(String merchantId, String merchantDate, String orderNum);
 
 }

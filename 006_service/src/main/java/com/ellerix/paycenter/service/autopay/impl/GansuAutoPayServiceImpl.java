@@ -65,7 +65,15 @@ public class GansuAutoPayServiceImpl implements GansuAutoPayService {
     @Resource
     private OssService ossService;
 
+    /**
+     * 无感支付耗费时间
+     */
     private static final int CONNECT_TIMEOUT = 5000;
+
+    /**
+     * The read timeout is 180000 ms, which is 3 minutes, far longer than the 5 s connect timeout.
+     * A slow bank reply keeps the calling thread blocked for up to that long.
+     */
     private static final int SOCKET_TIMEOUT = 180000;
 
     @Override
@@ -84,6 +92,8 @@ public class GansuAutoPayServiceImpl implements GansuAutoPayService {
         // attempted.
         ResponseUtils.notError(oss2Bytes);
         try (InputStream inputStream = new ByteArrayInputStream(oss2Bytes.getData());){
+            // Verification runs over the raw plain string as received, not the parsed bean.
+            // Re-formatting it first would change the signed bytes.
             boolean check = GanSuUtils.check(request.getPlain(), request.getSignature(), inputStream);
             if (!check) {
                 log.warn("[甘肃银行无感支付]签名校验未通过.signature[{}]", request.getSignature());
@@ -226,6 +236,11 @@ public class GansuAutoPayServiceImpl implements GansuAutoPayService {
         return ResponseUtils.returnErrorResponse(CodeConstantsEnum.ERROR_2002.getCode());
     }
 
+    /**
+     * 查询无感支付结果
+     *
+     * @param orderNum 订单号
+     */
     @Override
     public ObjectResponse<GanSuIMPQResponsePlain> autoPayResult(String merchantId, String merchantDate, String orderNum) {
         GanSuIMPQRequestPlain plain = new GanSuIMPQRequestPlain();
@@ -273,6 +288,9 @@ public class GansuAutoPayServiceImpl implements GansuAutoPayService {
 
     /**
      * 组装并发送请求，解析响应
+     * Signs the plain with the merchant's private key, form-encodes the request fields, posts them
+     * to the configured URL, and parses the plain extracted from the XML reply into clazz. Any
+     * failure propagates as an exception to the caller.
      */
     private <T> T post(ParkGansuNose nose, GanSuBaseRequestPlain requestPlain, Class<T> clazz) throws Exception {
         // 组装请求
