@@ -1,5 +1,6 @@
 package com.ellerix.paycenter.controller.autopay;
 
+import com.ellerix.paycenter.controller.BaseController;
 import com.ellerix.paycenter.domain.autopay.request.GanSuBaseRequest;
 import com.ellerix.paycenter.domain.autopay.response.GanSuBaseResponse;
 import com.ellerix.paycenter.service.autopay.GansuAutoPayService;
@@ -14,7 +15,7 @@ import org.springframework.web.bind.annotation.RestController;
 
 @RestController
 @RequestMapping("/autopay/gansu")
-public class GansuAutoPayController {
+public class GansuAutoPayController extends BaseController {
 
     private final static Logger log = LoggerFactory.getLogger(GansuAutoPayController.class);
 

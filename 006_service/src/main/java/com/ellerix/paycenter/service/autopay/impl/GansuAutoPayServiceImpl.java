@@ -318,9 +318,9 @@ public class GansuAutoPayServiceImpl implements GansuAutoPayService {
         // calls.
         try (CloseableHttpClient client = builder.build();){
             HttpPost httpPost = new HttpPost(this.gansuAutoPayConfig.getUrl());
-            // This UrlEncodedFormEntity constructor applies the HTTP client's default charset, not
-            // UTF-8, so the plain text and signature are encoded with that charset.
-            final UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(paramList);
+            // UTF-8, the charset the plain is signed in (the default, ISO-8859-1, sent a plate's
+            // Chinese character as '?')
+            final UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(paramList, StandardCharsets.UTF_8);
             httpPost.setEntity(formEntity);
             try (CloseableHttpResponse execute = client.execute(httpPost);){
                 byte[] toByteArray = EntityUtils.toByteArray(execute.getEntity());
