@@ -253,6 +253,21 @@ CREATE TABLE IF NOT EXISTS zfb_pay_park (
 
 CREATE TABLE IF NOT EXISTS park_unionpay (
   id INT AUTO_INCREMENT PRIMARY KEY,
+  park_code VARCHAR(32),
   mer_code VARCHAR(64),
   secret_key VARCHAR(128)
+) DEFAULT CHARSET = utf8mb4;
+ALTER TABLE park_unionpay ADD COLUMN IF NOT EXISTS park_code VARCHAR(32) AFTER id;
+
+-- 无感支付订单 (银联): status 1 在场, 0 已离场; open_status 1 已开通无感支付 (签约状态推送)
+CREATE TABLE IF NOT EXISTS autopay_order (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  park_code VARCHAR(32),
+  order_num VARCHAR(64),
+  plate_num VARCHAR(32),
+  enter_time VARCHAR(19),
+  exit_time VARCHAR(19),
+  status INT,
+  open_status INT,
+  KEY idx_plate (plate_num, status)
 ) DEFAULT CHARSET = utf8mb4;

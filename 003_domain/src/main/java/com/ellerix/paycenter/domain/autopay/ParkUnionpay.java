@@ -10,6 +10,7 @@ import java.io.Serializable;
 @Data
 public class ParkUnionpay implements Serializable {
     private Integer id;
+    private String parkCode;
     private String merCode;
     private String secretKey;
 }
