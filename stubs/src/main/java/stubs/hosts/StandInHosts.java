@@ -44,6 +44,8 @@ public class StandInHosts {
         AliParkingHost.register(server);
         FuJianHost.register(server);
         AppBillHost.register(server);
+        GansuHost.register(server);
+        UnionpayHost.register(server);
         server.start();
         return server;
     }
