@@ -203,6 +203,22 @@ CREATE TABLE IF NOT EXISTS park_weixin (
   is_platform TINYINT NOT NULL DEFAULT 0
 ) DEFAULT CHARSET = utf8mb4;
 
+-- 微信红包; status 为微信红包查询的状态, 为空或 SENDING/SENT/RFUND_ING 时未完成
+CREATE TABLE IF NOT EXISTS redpack (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  park_code VARCHAR(32),
+  trade_no VARCHAR(64),
+  out_trade_no VARCHAR(64),
+  pre_pay_id VARCHAR(128),
+  status VARCHAR(16),
+  amount INT,
+  send_name VARCHAR(64),
+  union_id VARCHAR(64),
+  remark VARCHAR(255),
+  redpack_model INT,
+  KEY idx_status (status)
+) DEFAULT CHARSET = utf8mb4;
+
 CREATE TABLE IF NOT EXISTS return_account (
   id INT AUTO_INCREMENT PRIMARY KEY,
   trade_no VARCHAR(64),
