@@ -5,6 +5,8 @@ package com.ellerix.paycenter.constants;
  */
 public enum BillPlatform {
 
+    /** 微信 */
+    WX(1),
     /** 建设银行 */
     CCB(3),
     /** APP */

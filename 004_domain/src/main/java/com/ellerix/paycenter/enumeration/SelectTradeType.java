@@ -8,6 +8,8 @@ public enum SelectTradeType {
 
     /** 微信扫码 */
     WX_NATIVE("WX-NATIVE"),
+    /** 微信公众号 */
+    WX_JSAPI("WX-JSAPI"),
     /** 支付宝扫码 */
     ALI_QR("ALI-QR"),
     /** 建行正扫（二维码） */
