@@ -25,8 +25,9 @@ import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * The DAO rules that the payment and reconciliation jobs rest on, against MariaDB.
+ * Same context as the other tests: a second context would register the xxl-job handlers twice.
  */
-@SpringBootTest
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class DaoRulesTest {
 
     /** Keys unique to this class and run. */
