@@ -122,12 +122,9 @@ public class PayCenter4WxServiceImpl implements IWxPayCenterService {
                 unifiedOrderResponse.setPayInfo(result.getCodeUrl());
             } else if (SelectTradeType.WX_JSAPI.getCode().equals(unifiedOrderRequest.getSelectTradeType())) {
                 // 公众号: 返回前端调起支付的参数
+                // openId 为授权链接所用 appId (特约商户为上级商户的) 下的用户标识
                 request.setTradeType(WxPayConstants.TradeType.JSAPI);
-                if (StringUtils.isNotBlank(parkWeixin.getSubMchId())) {
-                    request.setSubOpenid(unifiedOrderRequest.getOpenId());
-                } else {
-                    request.setOpenid(unifiedOrderRequest.getOpenId());
-                }
+                request.setOpenid(unifiedOrderRequest.getOpenId());
                 WxPayMpOrderResult result = getWxPayService(parkWeixin, false).createOrder(request);
                 Map<String, String> payInfo = new HashMap<>();
                 payInfo.put("appId", result.getAppId());
