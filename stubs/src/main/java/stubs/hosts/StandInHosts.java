@@ -46,6 +46,7 @@ public class StandInHosts {
         AppBillHost.register(server);
         GansuHost.register(server);
         UnionpayHost.register(server);
+        WxHost.register(server);
         server.start();
         return server;
     }
