@@ -37,6 +37,7 @@ public class StandInHosts {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newFixedThreadPool(4));
         // one line a host: each registers its own paths under its own prefix
+        AliHost.register(server);
         server.start();
         return server;
     }

@@ -5,6 +5,8 @@ package com.ellerix.paycenter.constants;
  */
 public enum BillPlatform {
 
+    /** 支付宝 */
+    ALI(2),
     /** 建设银行 */
     CCB(3),
     /** APP */

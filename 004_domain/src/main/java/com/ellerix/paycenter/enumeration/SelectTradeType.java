@@ -10,6 +10,8 @@ public enum SelectTradeType {
     WX_NATIVE("WX-NATIVE"),
     /** 支付宝扫码 */
     ALI_QR("ALI-QR"),
+    /** 支付宝服务窗（生活号/小程序内付款） */
+    ALI_JSAPI("ALI-JSAPI"),
     /** 建行正扫（二维码） */
     CCB_QRCODE("CCB-QRCODE"),
     /** 建行被扫（付款码） */

@@ -16,6 +16,7 @@ public class BeanNameTools {
     static {
         BEAN_NAMES.put(SelectTradeType.WX_NATIVE.getCode(), "payCenter4WxServiceImpl");
         BEAN_NAMES.put(SelectTradeType.ALI_QR.getCode(), "payCenter4AliServiceImpl");
+        BEAN_NAMES.put(SelectTradeType.ALI_JSAPI.getCode(), "payCenter4AliServiceImpl");
         BEAN_NAMES.put(SelectTradeType.CCB_QRCODE.getCode(), "payCenter4CcbServiceImpl");
         BEAN_NAMES.put(SelectTradeType.CCB_SCAN.getCode(), "payCenter4CcbServiceImpl");
         BEAN_NAMES.put(SelectTradeType.ABC_SCAN.getCode(), "payCenter4AbcServiceImpl");
