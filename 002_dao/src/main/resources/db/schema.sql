@@ -250,6 +250,21 @@ CREATE TABLE IF NOT EXISTS zfb_pay_park (
   ali_park_id VARCHAR(64),
   update_time DATETIME
 ) DEFAULT CHARSET = utf8mb4;
+-- 车场收款账号、车场商户pid、业务类型 (1 场库, 2 路内)
+ALTER TABLE zfb_pay_park ADD COLUMN IF NOT EXISTS zfb_account VARCHAR(64);
+ALTER TABLE zfb_pay_park ADD COLUMN IF NOT EXISTS side_partner_id VARCHAR(64);
+ALTER TABLE zfb_pay_park ADD COLUMN IF NOT EXISTS biz_type INT;
+
+-- 支付宝停车缴费的平台(服务商)应用; is_default = 1: selectDefaultZfbPay
+CREATE TABLE IF NOT EXISTS zfb_pay (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  app_id VARCHAR(64),
+  private_key TEXT,
+  ali_public_key TEXT,
+  partner_id VARCHAR(64),
+  sign_type VARCHAR(16),
+  is_default TINYINT NOT NULL DEFAULT 0
+) DEFAULT CHARSET = utf8mb4;
 
 CREATE TABLE IF NOT EXISTS park_unionpay (
   id INT AUTO_INCREMENT PRIMARY KEY,

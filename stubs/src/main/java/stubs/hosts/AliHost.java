@@ -9,7 +9,10 @@
  * Control paths (POST, query parameters):
  * /ali/_control/paid?out_trade_no=  marks the trade paid and answers the signed notice form that
  *                                   Alipay posts to the trade's notify_url;
- * /ali/_control/authcode?user_id=  issues a one-time auth code of that user.
+ * /ali/_control/authcode?user_id=[&car_id=&car_number=]  issues a one-time auth code of that user
+ *                                   (and gives the user that car);
+ * /ali/_control/agreement?car_number=&user_id=  the user signs the no-sense parking agreement for
+ *                                   the plate, so that order.pay charges it.
  */
 package stubs.hosts;
 
@@ -31,6 +34,7 @@ import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
@@ -53,6 +57,13 @@ public class AliHost {
     /** auth code / access token -> user_id */
     private static final Map<String, String> CODES = new ConcurrentHashMap<>();
     private static final Map<String, String> TOKENS = new ConcurrentHashMap<>();
+    /** user_id + "/" + car_id -> car_number; car_number -> user_id of its agreement */
+    private static final Map<String, String> CARS = new ConcurrentHashMap<>();
+    private static final Map<String, String> AGREEMENTS = new ConcurrentHashMap<>();
+    /** app_id + "/" + out_parking_id -> parking_id; serial_no -> the car's stay */
+    private static final Map<String, String> LOTS = new ConcurrentHashMap<>();
+    private static final Map<String, JSONObject> STAYS = new ConcurrentHashMap<>();
+    private static final Set<String> CAR_COLORS = Set.of("blue", "yellow", "green", "white", "black", "yellow_green");
 
     public static void register(HttpServer server) {
         server.createContext("/ali/gateway.do", AliHost::gateway);
@@ -184,6 +195,100 @@ public class AliHost {
                 answer.put("re_expires_in", "7200");
                 return answer;
             }
+            case "alipay.eco.mycar.parking.config.set":
+                if (biz.getString("account_no") == null || biz.getJSONArray("interface_info_list") == null) {
+                    return fail("40004", "Business Failed", "INVALID_PARAMETER", "缺少account_no或interface_info_list");
+                }
+                return answer;
+            case "alipay.eco.mycar.parking.parkinglotinfo.query": {
+                String parkingId = LOTS.get(params.get("app_id") + "/" + biz.getString("out_parking_id"));
+                if (parkingId == null) {
+                    return fail("40004", "Business Failed", "PARKING_NOT_EXIST", "停车场不存在");
+                }
+                answer.put("parking_id", parkingId);
+                answer.put("out_parking_id", biz.getString("out_parking_id"));
+                return answer;
+            }
+            case "alipay.eco.mycar.parking.parkinglotinfo.create": {
+                String lot = params.get("app_id") + "/" + biz.getString("out_parking_id");
+                if (biz.getString("out_parking_id") == null || biz.getString("parking_name") == null) {
+                    return fail("40004", "Business Failed", "INVALID_PARAMETER", "缺少out_parking_id或parking_name");
+                }
+                if (LOTS.containsKey(lot)) {
+                    return fail("40004", "Business Failed", "PARKING_ALREADY_EXIST", "停车场已存在");
+                }
+                LOTS.put(lot, "PI" + SEQ.incrementAndGet());
+                answer.put("parking_id", LOTS.get(lot));
+                return answer;
+            }
+            case "alipay.eco.mycar.parking.enterinfo.sync": {
+                if (!LOTS.containsValue(String.valueOf(biz.getString("parking_id")))) {
+                    return fail("40004", "Business Failed", "PARKING_NOT_EXIST", "停车场不存在");
+                }
+                if (biz.getString("car_number") == null || biz.getString("in_time") == null
+                        || (biz.getString("car_color") != null && !CAR_COLORS.contains(biz.getString("car_color")))) {
+                    return fail("40004", "Business Failed", "INVALID_PARAMETER", "车牌、入场时间或车牌颜色不合法");
+                }
+                String serialNo = "SN" + SEQ.incrementAndGet();
+                STAYS.put(serialNo, biz);
+                answer.put("serial_no", serialNo);
+                return answer;
+            }
+            case "alipay.eco.mycar.parking.exitinfo.sync": {
+                JSONObject stay = STAYS.get(String.valueOf(biz.getString("serial_no")));
+                if (stay == null || !stay.getString("car_number").equals(biz.getString("car_number"))) {
+                    return fail("40004", "Business Failed", "SERIAL_NO_NOT_EXIST", "入场记录不存在");
+                }
+                stay.put("out_time", biz.getString("out_time"));
+                return answer;
+            }
+            case "alipay.eco.mycar.parking.order.sync":
+                if (!LOTS.containsValue(String.valueOf(biz.getString("parking_id"))) || biz.getString("out_order_no") == null) {
+                    return fail("40004", "Business Failed", "INVALID_PARAMETER", "停车场不存在或缺少out_order_no");
+                }
+                return answer;
+            case "alipay.eco.mycar.parking.agreement.query":
+                answer.put("agreement_status", AGREEMENTS.containsKey(String.valueOf(biz.getString("car_number"))) ? "0" : "1");
+                return answer;
+            case "alipay.eco.mycar.parking.order.pay": {
+                String userId = AGREEMENTS.get(String.valueOf(biz.getString("car_number")));
+                if (userId == null) {
+                    return fail("40004", "Business Failed", "AGREEMENT_NOT_EXIST", "车牌未签约免密支付");
+                }
+                if (TRADES.containsKey(String.valueOf(biz.getString("out_trade_no")))) {
+                    return fail("40004", "Business Failed", "ACQ.TRADE_HAS_SUCCESS", "交易已被支付");
+                }
+                JSONObject trade = new JSONObject(new LinkedHashMap<>());
+                trade.put("trade_no", LocalDateTime.now(BEIJING).format(DateTimeFormatter.BASIC_ISO_DATE) + "22" + SEQ.incrementAndGet());
+                trade.put("out_trade_no", biz.getString("out_trade_no"));
+                trade.put("app_id", params.get("app_id"));
+                trade.put("total_amount", biz.getString("total_fee"));
+                trade.put("subject", biz.getString("subject"));
+                trade.put("buyer_id", userId);
+                trade.put("trade_status", "TRADE_SUCCESS");
+                trade.put("gmt_create", now());
+                trade.put("gmt_payment", now());
+                trade.put("refunds", new JSONObject());
+                TRADES.put(biz.getString("out_trade_no"), trade);
+                answer.put("user_id", userId);
+                answer.put("trade_no", trade.getString("trade_no"));
+                answer.put("out_trade_no", trade.getString("out_trade_no"));
+                answer.put("total_fee", trade.getString("total_amount"));
+                answer.put("gmt_payment", trade.getString("gmt_payment"));
+                return answer;
+            }
+            case "alipay.eco.mycar.parking.vehicle.query": {
+                String userId = params.get("auth_token") == null ? null : TOKENS.get(params.get("auth_token"));
+                if (userId == null) {
+                    return fail("20001", "Insufficient Token Permissions", "aop.invalid-auth-token", "无效的访问令牌");
+                }
+                String carNumber = CARS.get(userId + "/" + biz.getString("car_id"));
+                if (carNumber == null) {
+                    return fail("40004", "Business Failed", "CAR_NOT_EXIST", "车辆不存在");
+                }
+                answer.put("car_number", carNumber);
+                return answer;
+            }
             default:
                 return fail("40002", "Invalid Arguments", "isv.invalid-method", "不存在的方法名");
         }
@@ -249,7 +354,13 @@ public class AliHost {
         } else if (path.endsWith("/authcode")) {
             String code = "auth" + SEQ.incrementAndGet();
             CODES.put(code, query.get("user_id"));
+            if (query.get("car_id") != null) {
+                CARS.put(query.get("user_id") + "/" + query.get("car_id"), query.get("car_number"));
+            }
             StandInHosts.reply(exchange, "text/plain", code);
+        } else if (path.endsWith("/agreement")) {
+            AGREEMENTS.put(query.get("car_number"), query.get("user_id"));
+            StandInHosts.reply(exchange, "text/plain", "ok");
         } else {
             StandInHosts.reply(exchange, 404, "text/plain", "unknown control path".getBytes(StandardCharsets.UTF_8));
         }

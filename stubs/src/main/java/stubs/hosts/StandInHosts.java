@@ -38,6 +38,7 @@ public class StandInHosts {
         server.setExecutor(Executors.newFixedThreadPool(4));
         // one line a host: each registers its own paths under its own prefix
         AliHost.register(server);
+        RmpsAutoPayHost.register(server);
         server.start();
         return server;
     }

@@ -17,5 +17,17 @@ public class ZfbPayPark implements Serializable {
     private Integer id;
     private String parkCode;
     private String aliParkId;
+    /**
+     * 车场收款支付宝账号
+     */
+    private String zfbAccount;
+    /**
+     * 车场商户pid
+     */
+    private String sidePartnerId;
+    /**
+     * 1 场库, 2 路内
+     */
+    private Integer bizType;
     private Date updateTime;
 }

@@ -22,4 +22,19 @@ public class AliParkingEnterRequest implements Serializable {
      * 入场时间，毫秒级时间戳
      */
     private Long enterTime;
+    /**
+     * 平台订单号
+     */
+    private String orderNo;
+    /**
+     * 车牌颜色: BLUE, YELLOW, GREEN, WHITE, BLACK
+     */
+    private String plateColor;
+
+    /**
+     * 车牌颜色转为支付宝的car_color(blue, yellow, green, white, black); 为空时支付宝按蓝牌
+     */
+    public static String transColor(String plateColor) {
+        return plateColor == null ? null : plateColor.toLowerCase();
+    }
 }

@@ -28,4 +28,12 @@ public class AliParkingExitRequest implements Serializable {
      * 入场时间，毫秒级时间戳
      */
     private Long enterTime;
+    /**
+     * 平台订单号
+     */
+    private String orderNo;
+    /**
+     * 停车场名称
+     */
+    private String parkName;
 }

@@ -2,7 +2,7 @@ package com.ellerix.paycenter.service.impl;
 
 import cn.hutool.core.date.DateTime;
 import cn.hutool.core.date.DateUtil;
-import cn.hutool.core.io.file.FileReader;
+import cn.hutool.core.io.resource.ResourceUtil;
 import cn.hutool.http.HttpRequest;
 import cn.hutool.json.JSONUtil;
 
@@ -22,7 +22,6 @@ import com.ellerix.paycenter.tool.RSAUtils;
 import com.ellerix.web.api.INotifyService;
 import com.ellerix.web.api.request.Notification4PayRequest;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Map;
@@ -33,7 +32,6 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
-import org.springframework.util.ResourceUtils;
 
 /**
  * 支付宝停车缴费通知 处理类
@@ -128,10 +126,10 @@ public class Notification4ZfbParkingServiceImpl {
         try {
             String jsonStr = JSONUtil.toJsonStr(notifyRmpOrderRequest);
 
-            File pubicKeyFile = ResourceUtils.getFile("classpath:lib/r/public.key");
+            // 公钥随程序打包, 从classpath读取(在jar中同样可读)
+            String publicKey = ResourceUtil.readUtf8Str("lib/r/public.key");
 
-            FileReader fileReader = FileReader.create(pubicKeyFile);
-            byte[] bytes = RSAUtils.encryptByPublicKey(jsonStr.getBytes(), fileReader.readString());
+            byte[] bytes = RSAUtils.encryptByPublicKey(jsonStr.getBytes(), publicKey);
 
             // base64编码
             String baseData = new String(Base64.getEncoder().encode(bytes));

@@ -54,6 +54,7 @@ import com.ellerix.paycenter.domain.aliparking.ParkingOrderSync;
 import com.ellerix.paycenter.domain.aliparking.ZfbPayParkConfig;
 import com.ellerix.paycenter.service.ZfbParkingPayService;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.slf4j.Logger;
@@ -123,7 +124,7 @@ public class ZfbParkingPayServiceImpl implements ZfbParkingPayService {
         interfaceInfo.setInterfaceName("alipay.eco.mycar.parking.userpage.query");
         interfaceInfo.setInterfaceType("interface_page");
         // The SPI callback URL is URL-encoded as UTF-8 before it is registered.
-        interfaceInfo.setInterfaceUrl(URLUtil.encode(aliConfig.getSpiUrl(), "utf-8"));
+        interfaceInfo.setInterfaceUrl(URLUtil.encode(aliConfig.getSpiUrl(), StandardCharsets.UTF_8));
         interfaceInfoLists.add(interfaceInfo);
         return interfaceInfoLists;
     }

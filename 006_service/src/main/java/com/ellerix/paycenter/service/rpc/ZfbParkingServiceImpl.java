@@ -345,15 +345,13 @@ public class ZfbParkingServiceImpl implements IZfbParkingService {
             log.info("[支付宝停车缴费扣费]暂未查到订单[{}]的记录", aliParkingAutoPayRequest.getOrderNo());
             return ResultTools.fail(CodeConstantsEnum.ERROR_1100.getCode(), "支付宝停暂未查到订单" + aliParkingAutoPayRequest.getOrderNo() + "的记录");
         }
-        // The first branch returns for every order whose status is 0, so the check below it is
-        // reached only when status is not 0; status 0 is what a successful deduction here writes
-        // back.
-        if (Integer.valueOf(0).equals(zfbOrder.getStatus())&&Integer.valueOf(0).equals(zfbOrder.getStatus())){
+        // An order already deducted here (payType 2, status 0, as a successful deduction below
+        // writes it back) is not charged again.
+        if (Integer.valueOf(2).equals(zfbOrder.getPayType())&&Integer.valueOf(0).equals(zfbOrder.getStatus())){
             log.info("[支付宝停车缴费扣费]当前订单[{}]已经支付", aliParkingAutoPayRequest.getOrderNo());
             return ResultTools.fail(CodeConstantsEnum.ERROR_1100.getCode(), "当前订单["+aliParkingAutoPayRequest.getOrderNo()+"]已经支付");
         }
-        // Because the earlier check already returned on status 0, this branch cannot match as
-        // written; payType 1 with status 0 is the online-paid case it names.
+        // payType 1 with status 0: paid online through doUnifiedOrder and its notice.
         if (Integer.valueOf(1).equals(zfbOrder.getPayType())&&Integer.valueOf(0).equals(zfbOrder.getStatus())){
             log.info("[支付宝停车缴费扣费]当前订单[{}]为在线缴费无需扣费", aliParkingAutoPayRequest.getOrderNo());
             return ResultTools.fail(CodeConstantsEnum.ERROR_1100.getCode(), "当前订单["+aliParkingAutoPayRequest.getOrderNo()+"]为在线缴费无需扣费");
