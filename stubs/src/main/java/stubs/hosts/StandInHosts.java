@@ -47,6 +47,8 @@ public class StandInHosts {
         GansuHost.register(server);
         UnionpayHost.register(server);
         WxHost.register(server);
+        AliHost.register(server);
+        RmpsAutoPayHost.register(server);
         server.start();
         return server;
     }

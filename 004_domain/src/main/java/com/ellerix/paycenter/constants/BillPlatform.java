@@ -7,6 +7,8 @@ public enum BillPlatform {
 
     /** 微信 */
     WX(1),
+    /** 支付宝 */
+    ALI(2),
     /** 建设银行 */
     CCB(3),
     /** APP */
