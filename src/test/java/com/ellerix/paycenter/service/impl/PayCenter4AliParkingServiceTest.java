@@ -31,7 +31,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.web.client.RestTemplate;
 
 /** The Ali parking platform channel against the stand-in platform (stubs.hosts.AliParkingHost). */
-@SpringBootTest
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class PayCenter4AliParkingServiceTest {
 
     private static final String PID = "aliparking-test";

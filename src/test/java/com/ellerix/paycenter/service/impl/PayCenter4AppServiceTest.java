@@ -20,7 +20,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.web.client.RestTemplate;
 
 /** The App bill download against the stand-in App bill host (stubs.hosts.AppBillHost). */
-@SpringBootTest
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class PayCenter4AppServiceTest {
 
     private static final String PARK = "HZTEST" + System.nanoTime() % 100000;

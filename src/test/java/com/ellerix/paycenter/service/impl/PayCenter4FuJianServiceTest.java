@@ -25,7 +25,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.web.client.RestTemplate;
 
 /** The Fujian channel: the SDK stand-in (com.finx.fnefpay.sdk) against the stand-in bank (stubs.hosts.FuJianHost). */
-@SpringBootTest
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class PayCenter4FuJianServiceTest {
 
     private static final String PARK = "FJTEST" + System.nanoTime() % 100000;
