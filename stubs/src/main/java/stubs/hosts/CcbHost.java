@@ -49,6 +49,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -178,7 +179,10 @@ public class CcbHost {
 
     private static void paid(Map<String, String> order) {
         order.put("PAID", "Y");
-        order.put("ACC_DATE", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        // CCB's accounting times are Beijing time, like the platform's trade dates
+        format.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
+        order.put("ACC_DATE", format.format(new Date()));
     }
 
     private static void paid(HttpExchange exchange) throws IOException {
