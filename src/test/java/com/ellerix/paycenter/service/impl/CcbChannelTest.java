@@ -5,15 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ellerix.commonbase.SignTools;
-import com.ellerix.paycenter.domain.normalpay.request.TransactionDetailsDownloadRequest;
+import com.ellerix.commonbase.constants.PlatformPayType;
+import com.ellerix.paycenter.api.IPayCenterService;
+import com.ellerix.paycenter.domain.autopay.request.ExitpayRequest;
 import com.ellerix.paycenter.domain.normalpay.request.UnifiedOrderRequest;
 import com.ellerix.paycenter.domain.request.PayCenterBaseRequest;
-import com.ellerix.paycenter.service.PayCenterServiceFactory;
 import com.ellerix.paycenter.stubs.LocalNotifyService;
-import com.ellerix.paycenter.tool.BeanNameTools;
+import com.xxl.job.core.executor.XxlJobExecutor;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,6 +26,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.boot.web.server.LocalServerPort;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.remoting.httpinvoker.HttpInvokerProxyFactoryBean;
 
 import stubs.hosts.CcbHost;
 
@@ -41,18 +43,21 @@ class CcbChannelTest {
     @Autowired
     private JdbcTemplate jdbc;
     @Autowired
-    private PayCenterServiceFactory factory;
-    @Autowired
-    private PayCenter4CcbServiceImpl ccbService;
-    @Autowired
     private LocalNotifyService notifyService;
     @LocalServerPort
     private int port;
     @Value("${standin.url}")
     private String standin;
 
+    private IPayCenterService payCenterService;
+
     @BeforeEach
     void setUp() throws Exception {
+        HttpInvokerProxyFactoryBean proxy = new HttpInvokerProxyFactoryBean();
+        proxy.setServiceUrl("http://127.0.0.1:" + port + "/rpc/payCenterService");
+        proxy.setServiceInterface(IPayCenterService.class);
+        proxy.afterPropertiesSet();
+        payCenterService = (IPayCenterService) proxy.getObject();
         if (jdbc.queryForObject("SELECT COUNT(*) FROM park_ccb WHERE park_code = ?", Integer.class, PARK) == 0) {
             String pubKey = CcbHost.publicKey();
             for (String table : new String[]{"park_ccb", "park_ccbnose"}) {
@@ -64,10 +69,8 @@ class CcbChannelTest {
         }
     }
 
-    /** As payCenterService.doUnifiedOrder: the WAIT record, then the channel bean of the trade type. */
+    /** RPC payCenterService.doUnifiedOrder: it writes the WAIT record and asks the channel of the trade type. */
     private JSONObject order(String tradeNo, String type, String payCode) {
-        jdbc.update("INSERT INTO account_record(park_code, trade_no, out_trade_no, trade_type, terminal_type, pay_scene, income, status, trade_date) "
-                + "VALUES (?, ?, ?, ?, ?, 1, 1250, 'W', NOW())", PARK, tradeNo, PARK + tradeNo, type, type);
         UnifiedOrderRequest request = new UnifiedOrderRequest();
         request.setPid(PID);
         request.setParkCode(PARK);
@@ -75,7 +78,7 @@ class CcbChannelTest {
         request.setPrice("1250");
         request.setSelectTradeType(type);
         request.setPayCode(payCode);
-        return JSONObject.parseObject(factory.getPayServiceImpl(BeanNameTools.getBeanName(type)).doUnifiedOrder(request));
+        return (JSONObject) JSONObject.toJSON(payCenterService.doUnifiedOrder(request));
     }
 
     private String status(String tradeNo) {
@@ -148,16 +151,32 @@ class CcbChannelTest {
     }
 
     @Test
-    void billDownloadWritesBillAndBillInfo() {
+    void rpcAutopayChargesASignedPlate() {
+        String plate = "沪" + PARK.substring(PARK.length() - 5);
+        control("plate?AUTHNO=" + plate + "&signed=1&payable=1");
+        ExitpayRequest request = new ExitpayRequest();
+        request.setParkCode(PARK);
+        request.setTradeNo("A1");
+        request.setPlateNum(plate);
+        request.setEnterTime("1700000000");
+        request.setExitTime("1700003600");
+        request.setTotalPrice("600");
+        request.setUnpayPrice("600");
+        request.setNoSenseType(PlatformPayType.NO_SEN_CCB_PAY.getCode());
+        assertEquals("200", payCenterService.autopay(request).getCode());
+        assertEquals("S", status("A1"));
+    }
+
+    @Test
+    void reconciliationJobWritesBillAndBillInfo() throws Exception {
         order("B1", "CCB-QRCODE", null);
         control("paid?ORDERID=" + PARK + "B1&notify=http://127.0.0.1:" + port + "/ccb/notify/pay");
-        TransactionDetailsDownloadRequest request = new TransactionDetailsDownloadRequest();
-        request.setParkCode(PARK);
-        request.setStartTime(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
-        assertEquals("200", JSONObject.parseObject(ccbService.downloadTransactionDetails(request)).getString("code"));
+        String today = LocalDate.now(ZoneId.of("Asia/Shanghai")).toString();
+        XxlJobExecutor.loadJobHandler("ccbReconciliationHandler").execute(
+                "{\"startTime\":\"" + today + "\",\"endTime\":\"" + today + "\",\"parkId\":\"" + PARK + "\"}");
 
         Long parkId = jdbc.queryForObject("SELECT id FROM cloud_park WHERE park_code = ?", Long.class, PARK);
-        assertEquals(1, jdbc.queryForObject("SELECT result FROM bill WHERE park_id = ? AND bill_platfrom = 3", Integer.class, parkId));
+        assertEquals(1, jdbc.queryForObject("SELECT result FROM bill WHERE park_id = ? AND bill_platfrom = 3 AND report_date = ?", Integer.class, parkId, today));
         Map<String, Object> info = jdbc.queryForMap("SELECT * FROM bill_info WHERE park_id = ? AND out_trade_no = ?", parkId, PARK + "B1");
         assertEquals(1, info.get("result"));
         assertEquals("B1", info.get("trade_no"));

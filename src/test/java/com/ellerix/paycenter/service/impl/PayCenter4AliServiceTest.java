@@ -5,15 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ellerix.commonbase.SignTools;
+import com.ellerix.paycenter.api.IPayCenterService;
 import com.ellerix.paycenter.dao.AccountRecordDao;
 import com.ellerix.paycenter.domain.AccountRecord;
-import com.ellerix.paycenter.domain.normalpay.request.TransactionDetailsDownloadRequest;
 import com.ellerix.paycenter.domain.normalpay.request.UnifiedOrderRequest;
 import com.ellerix.paycenter.domain.request.PayCenterBaseRequest;
 import com.ellerix.paycenter.domain.request.PayResultRequest;
-import com.ellerix.paycenter.service.IPayCenterService;
-import com.ellerix.paycenter.service.PayCenterServiceFactory;
-import com.ellerix.paycenter.tool.BeanNameTools;
+import com.xxl.job.core.executor.XxlJobExecutor;
 
 import java.security.KeyPairGenerator;
 import java.time.LocalDate;
@@ -30,7 +28,9 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.boot.web.server.LocalServerPort;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.remoting.httpinvoker.HttpInvokerProxyFactoryBean;
 
 import stubs.hosts.AliHost;
 
@@ -43,8 +43,6 @@ class PayCenter4AliServiceTest {
     private static final String APP = "2021" + RUN;
 
     @Autowired
-    private PayCenterServiceFactory factory;
-    @Autowired
     private AccountRecordDao accountRecordDao;
     @Autowired
     private JdbcTemplate jdbc;
@@ -52,9 +50,18 @@ class PayCenter4AliServiceTest {
     private TestRestTemplate rest;
     @Value("${standin.url}")
     private String standin;
+    @LocalServerPort
+    private int port;
+
+    private IPayCenterService payCenterService;
 
     @BeforeEach
     void parks() throws Exception {
+        HttpInvokerProxyFactoryBean proxy = new HttpInvokerProxyFactoryBean();
+        proxy.setServiceUrl("http://127.0.0.1:" + port + "/rpc/payCenterService");
+        proxy.setServiceInterface(IPayCenterService.class);
+        proxy.afterPropertiesSet();
+        payCenterService = (IPayCenterService) proxy.getObject();
         if (jdbc.queryForObject("SELECT COUNT(*) FROM cloud_park WHERE park_code = ?", Integer.class, PARK) > 0) {
             return;
         }
@@ -71,7 +78,7 @@ class PayCenter4AliServiceTest {
         jdbc.update("INSERT IGNORE INTO third_info(pid, secret_key) VALUES ('ali-test', 'ali-secret')");
     }
 
-    /** What payCenterService.doUnifiedOrder does: the WAIT record, then the channel of the trade type. */
+    /** RPC payCenterService.doUnifiedOrder: it writes the WAIT record and asks the channel of the trade type. */
     private JSONObject order(String park, String tradeNo, String type, String userId) {
         UnifiedOrderRequest request = new UnifiedOrderRequest();
         request.setParkCode(park);
@@ -80,27 +87,14 @@ class PayCenter4AliServiceTest {
         request.setSelectTradeType(type);
         request.setProductInfo("停车费");
         request.setUserId(userId);
-        AccountRecord record = new AccountRecord();
-        record.setParkCode(park);
-        record.setTradeNo(tradeNo);
-        record.setOutTradeNo(park + tradeNo);
-        record.setTradeType(type);
-        record.setIncome(1250);
-        record.setStatus("W");
-        record.setTradeDate(new Date());
-        accountRecordDao.insert(record);
-        return JSONObject.parseObject(channel(type).doUnifiedOrder(request));
-    }
-
-    private IPayCenterService channel(String type) {
-        return factory.getPayServiceImpl(BeanNameTools.getBeanName(type));
+        return (JSONObject) JSONObject.toJSON(payCenterService.doUnifiedOrder(request));
     }
 
     private String payResult(String tradeNo) {
         PayResultRequest request = new PayResultRequest();
         request.setParkCode(PARK);
         request.setTradeNo(tradeNo);
-        return JSONObject.parseObject(channel("ALI-QR").doPayResult(request)).getJSONObject("data").getString("tradeStatus");
+        return payCenterService.getPayResult(request, "ALI-QR").getData().getTradeStatus();
     }
 
     private void paid(String tradeNo) {
@@ -162,7 +156,7 @@ class PayCenter4AliServiceTest {
     }
 
     @Test
-    void billOfTheDayIsComparedWithThePaidRecords() {
+    void reconciliationJobComparesTheDaysBillWithThePaidRecords() throws Exception {
         order(PARK, "B1", "ALI-QR", null);
         paid("B1");
         payResult("B1");
@@ -177,14 +171,13 @@ class PayCenter4AliServiceTest {
         platformOnly.setTradeDate(new Date());
         accountRecordDao.insert(platformOnly);
 
-        TransactionDetailsDownloadRequest request = new TransactionDetailsDownloadRequest();
-        request.setParkCode(PARK);
-        request.setStartTime(LocalDate.now(ZoneId.of("Asia/Shanghai")).toString());
-        assertEquals("200", JSONObject.parseObject(channel("ALI-QR").downloadTransactionDetails(request)).getString("code"));
+        String today = LocalDate.now(ZoneId.of("Asia/Shanghai")).toString();
+        XxlJobExecutor.loadJobHandler("zfbReconciliationHandler").execute(
+                "{\"startTime\":\"" + today + "\",\"endTime\":\"" + today + "\",\"parkId\":\"" + PARK + "\"}");
 
         Long parkId = jdbc.queryForObject("SELECT id FROM cloud_park WHERE park_code = ?", Long.class, PARK);
         // the other tests' paid orders are in both
-        Map<String, Object> bill = jdbc.queryForMap("SELECT * FROM bill WHERE park_id = ? AND bill_platfrom = 2", parkId);
+        Map<String, Object> bill = jdbc.queryForMap("SELECT * FROM bill WHERE park_id = ? AND bill_platfrom = 2 AND report_date = ?", parkId, today);
         assertEquals((Integer) bill.get("third_count") + 1, bill.get("platform_count"));
         assertEquals(2, bill.get("result"));
         List<Map<String, Object>> infos = jdbc.queryForList("SELECT out_trade_no, result FROM bill_info WHERE park_id = ? "

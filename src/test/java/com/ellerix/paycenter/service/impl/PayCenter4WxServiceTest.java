@@ -5,25 +5,23 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
-import com.ellerix.commonbase.ResultTools;
 import com.ellerix.commonbase.SignTools;
 import com.ellerix.commonbase.domain.response.ObjectResponse;
+import com.ellerix.paycenter.api.IPayCenterService;
 import com.ellerix.paycenter.dao.AccountRecordDao;
-import com.ellerix.paycenter.domain.AccountRecord;
-import com.ellerix.paycenter.domain.normalpay.request.TransactionDetailsDownloadRequest;
 import com.ellerix.paycenter.domain.normalpay.request.UnifiedOrderRequest;
+import com.ellerix.paycenter.domain.normalpay.response.PayResultResponse;
 import com.ellerix.paycenter.domain.normalpay.response.UnifiedOrderResponse;
 import com.ellerix.paycenter.domain.request.PayCenterBaseRequest;
 import com.ellerix.paycenter.domain.request.PayResultRequest;
 import com.ellerix.paycenter.enumeration.SelectTradeType;
-import com.ellerix.paycenter.service.PayCenterServiceFactory;
 import com.ellerix.paycenter.service.handler.WeiXinCodeHandler;
-import com.ellerix.paycenter.tool.BeanNameTools;
+import com.xxl.job.core.executor.XxlJobExecutor;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -31,9 +29,11 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.boot.web.server.LocalServerPort;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.remoting.httpinvoker.HttpInvokerProxyFactoryBean;
 
 /** The WeChat Pay channel against the stand-in WeChat host: orders, pay result, refund, bill, red packets. */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
@@ -48,10 +48,6 @@ class PayCenter4WxServiceTest {
     private static final String KEY = "wxstandinkey0123456789abcdefABCD";
 
     @Autowired
-    private PayCenterServiceFactory factory;
-    @Autowired
-    private PayCenter4WxServiceImpl payCenter4WxService;
-    @Autowired
     private AccountRecordDao accountRecordDao;
     @Autowired
     private JdbcTemplate jdbc;
@@ -61,9 +57,18 @@ class PayCenter4WxServiceTest {
     private String standin;
     @Value("${xxl.job.executor.port}")
     private int jobPort;
+    @LocalServerPort
+    private int port;
+
+    private IPayCenterService payCenterService;
 
     @BeforeEach
     void setUp() {
+        HttpInvokerProxyFactoryBean proxy = new HttpInvokerProxyFactoryBean();
+        proxy.setServiceUrl("http://127.0.0.1:" + port + "/rpc/payCenterService");
+        proxy.setServiceInterface(IPayCenterService.class);
+        proxy.afterPropertiesSet();
+        payCenterService = (IPayCenterService) proxy.getObject();
         control("merchant?mch_id=" + MCH + "&key=" + KEY);
         if (jdbc.queryForObject("SELECT COUNT(*) FROM park_weixin WHERE park_code = ?", Integer.class, PARK) == 0) {
             for (String park : new String[]{PARK, BILL_PARK}) {
@@ -80,17 +85,8 @@ class PayCenter4WxServiceTest {
         return rest.postForObject(standin + "/wx/_control/" + what, null, String.class);
     }
 
-    /** As payCenterService.doUnifiedOrder: the WAIT record, then the channel bean of the trade type. */
+    /** RPC payCenterService.doUnifiedOrder: it writes the WAIT record and asks the channel of the trade type. */
     private ObjectResponse<UnifiedOrderResponse> order(String park, String tradeNo, SelectTradeType type, String price) {
-        AccountRecord record = new AccountRecord();
-        record.setParkCode(park);
-        record.setTradeNo(tradeNo);
-        record.setOutTradeNo(park + tradeNo);
-        record.setTradeType(type.getCode());
-        record.setIncome(Integer.parseInt(price));
-        record.setStatus("W");
-        record.setTradeDate(new Date());
-        accountRecordDao.insert(record);
         UnifiedOrderRequest request = new UnifiedOrderRequest();
         request.setParkCode(park);
         request.setTradeNo(tradeNo);
@@ -98,15 +94,14 @@ class PayCenter4WxServiceTest {
         request.setSelectTradeType(type.getCode());
         request.setProductInfo("停车费");
         request.setOpenId("openid-" + tradeNo);
-        String answer = factory.getPayServiceImpl(BeanNameTools.getBeanName(type.getCode())).doUnifiedOrder(request);
-        return ResultTools.getObjectResponse(answer, UnifiedOrderResponse.class);
+        return payCenterService.doUnifiedOrder(request);
     }
 
-    private JSONObject payResult(String park, String tradeNo) {
+    private ObjectResponse<PayResultResponse> payResult(String park, String tradeNo) {
         PayResultRequest request = new PayResultRequest();
         request.setParkCode(park);
         request.setTradeNo(tradeNo);
-        return JSONObject.parseObject(payCenter4WxService.doPayResult(request));
+        return payCenterService.getPayResult(request, SelectTradeType.WX_NATIVE.getCode());
     }
 
     private String status(String tradeNo) {
@@ -120,15 +115,15 @@ class PayCenter4WxServiceTest {
         assertTrue(answer.getData().getPayInfo().startsWith("weixin://wxpay/bizpayurl?pr="));
         assertEquals("W", status("N1"));
 
-        JSONObject unpaid = payResult(PARK, "N1");
-        assertEquals("1100", unpaid.getString("code"));
-        assertTrue(unpaid.getString("msg").contains("NOTPAY"));
+        ObjectResponse<PayResultResponse> unpaid = payResult(PARK, "N1");
+        assertEquals("1100", unpaid.getCode());
+        assertTrue(unpaid.getMsg().contains("NOTPAY"));
         assertEquals("W", status("N1"));
 
         control("paid?out_trade_no=" + PARK + "N1");
-        JSONObject paid = payResult(PARK, "N1");
-        assertEquals("200", paid.getString("code"));
-        assertEquals("S", paid.getJSONObject("data").getString("tradeStatus"));
+        ObjectResponse<PayResultResponse> paid = payResult(PARK, "N1");
+        assertEquals("200", paid.getCode());
+        assertEquals("S", paid.getData().getTradeStatus());
         assertEquals("S", status("N1"));
     }
 
@@ -167,7 +162,7 @@ class PayCenter4WxServiceTest {
     }
 
     @Test
-    void billOfTheDayIsComparedWithAccountRecords() {
+    void reconciliationJobComparesEachDaysBillWithAccountRecords() throws Exception {
         order(BILL_PARK, "B1", SelectTradeType.WX_NATIVE, "120");
         control("paid?out_trade_no=" + BILL_PARK + "B1");
         payResult(BILL_PARK, "B1");
@@ -175,15 +170,14 @@ class PayCenter4WxServiceTest {
         order(BILL_PARK, "B2", SelectTradeType.WX_NATIVE, "80");
         jdbc.update("UPDATE account_record SET status = 'S' WHERE out_trade_no = ?", BILL_PARK + "B2");
 
-        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
-        day.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
-        TransactionDetailsDownloadRequest request = new TransactionDetailsDownloadRequest();
-        request.setParkCode(BILL_PARK);
-        request.setStartTime(day.format(new Date()));
-        assertEquals("200", JSONObject.parseObject(payCenter4WxService.downloadTransactionDetails(request)).getString("code"));
+        LocalDate today = LocalDate.now(ZoneId.of("Asia/Shanghai"));
+        XxlJobExecutor.loadJobHandler("wxReconciliationHandler").execute(
+                "{\"startTime\":\"" + today.minusDays(1) + "\",\"endTime\":\"" + today + "\",\"parkId\":\"" + BILL_PARK + "\"}");
 
         Long parkId = jdbc.queryForObject("SELECT id FROM cloud_park WHERE park_code = ?", Long.class, BILL_PARK);
-        Map<String, Object> bill = jdbc.queryForMap("SELECT * FROM bill WHERE park_id = ? AND bill_platfrom = 1", parkId);
+        assertEquals(List.of(today.minusDays(1).toString(), today.toString()), jdbc.queryForList(
+                "SELECT report_date FROM bill WHERE park_id = ? AND bill_platfrom = 1 ORDER BY report_date", String.class, parkId));
+        Map<String, Object> bill = jdbc.queryForMap("SELECT * FROM bill WHERE park_id = ? AND bill_platfrom = 1 AND report_date = ?", parkId, today.toString());
         assertEquals(1, bill.get("third_count"));
         assertEquals("1.20", bill.get("third_total"));
         assertEquals(2, bill.get("platform_count"));
