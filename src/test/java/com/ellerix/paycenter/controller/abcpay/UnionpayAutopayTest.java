@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.alibaba.fastjson.JSON;
 import com.ellerix.commonbase.SignTools;
 import com.ellerix.commonbase.constants.PlatformPayType;
+import com.ellerix.paycenter.api.IPayCenterService;
+import com.ellerix.paycenter.domain.autopay.request.ExitpayRequest;
 import com.ellerix.paycenter.domain.autopay.response.CmbcCarStatusQueryResponse;
 import com.ellerix.paycenter.domain.request.PayCenterBaseRequest;
 import com.ellerix.paycenter.tool.UnionpaySignTools;
@@ -19,11 +21,13 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.boot.web.server.LocalServerPort;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.remoting.httpinvoker.HttpInvokerProxyFactoryBean;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 
-/** UnionPay (CMBC) no-sense pay: the bank's notices at /quickpaycontract, the entry/exit notices and the exit charge (stand-in bank). */
+/** UnionPay (CMBC) no-sense pay: the bank's notices at /quickpaycontract, the entry/exit notices and the exit charge through /parkpay and RPC payCenterService (stand-in bank). */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class UnionpayAutopayTest {
 
@@ -40,6 +44,8 @@ class UnionpayAutopayTest {
     private JdbcTemplate jdbc;
     @Value("${standin.url}")
     private String standin;
+    @LocalServerPort
+    private int port;
 
     @BeforeEach
     void setUp() {
@@ -133,5 +139,29 @@ class UnionpayAutopayTest {
 
         assertEquals("2100", exitpay("T2", "苏D" + RUN));
         assertEquals("E/800/UNIONPAY-NOSENSE", jdbc.queryForObject(record, String.class, PARK, "T2"));
+    }
+
+    @Test
+    void rpcAutopayChargesThroughTheUnionpayChannel() {
+        String plate = "苏E" + RUN;
+        assertEquals("200", enter("R1", plate));
+        rest.postForObject(standin + "/unionpay/_control/payable?merCode={m}&secretKey={k}&carNo={p}", null, String.class, MER, KEY, plate);
+        ExitpayRequest request = new ExitpayRequest();
+        request.setParkCode(PARK);
+        request.setTradeNo("T3");
+        request.setPlateNum(plate);
+        request.setEnterTime("2031-02-03 08:00:00");
+        request.setExitTime("2031-02-03 10:00:00");
+        request.setTotalPrice("800");
+        request.setUnpayPrice("800");
+        request.setNoSenseType(PlatformPayType.NO_SEN_UNION_PAY.getCode());
+        HttpInvokerProxyFactoryBean proxy = new HttpInvokerProxyFactoryBean();
+        proxy.setServiceUrl("http://127.0.0.1:" + port + "/rpc/payCenterService");
+        proxy.setServiceInterface(IPayCenterService.class);
+        proxy.afterPropertiesSet();
+
+        assertEquals("200", ((IPayCenterService) proxy.getObject()).autopay(request).getCode());
+        assertEquals("S/800/UNIONPAY-NOSENSE", jdbc.queryForObject("SELECT CONCAT(status, '/', income, '/', trade_type) "
+                + "FROM account_record WHERE park_code = ? AND trade_no = 'T3'", String.class, PARK));
     }
 }

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alibaba.fastjson.JSONObject;
 import com.ellerix.commonbase.SignTools;
 import com.ellerix.commonbase.constants.PlatformPayType;
+import com.ellerix.paycenter.api.IPayCenterService;
+import com.ellerix.paycenter.domain.autopay.request.ExitpayRequest;
 import com.ellerix.paycenter.domain.request.PayCenterBaseRequest;
 import com.ellerix.paycenter.tool.GanSuUtils;
 
@@ -20,11 +22,13 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.boot.web.server.LocalServerPort;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.remoting.httpinvoker.HttpInvokerProxyFactoryBean;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 
-/** Bank of Gansu no-sense pay: the bank's sign notice, and the exit charge through /parkpay (stand-in bank). */
+/** Bank of Gansu no-sense pay: the bank's sign notice, and the exit charge through /parkpay and RPC payCenterService (stand-in bank). */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class GansuAutoPayTest {
 
@@ -40,6 +44,8 @@ class GansuAutoPayTest {
     private JdbcTemplate jdbc;
     @Value("${standin.url}")
     private String standin;
+    @LocalServerPort
+    private int port;
 
     @BeforeEach
     void setUp() {
@@ -118,5 +124,28 @@ class GansuAutoPayTest {
 
         assertEquals("2006", exitpay("T2", "甘C" + RUN).getString("code"));
         assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM account_record WHERE park_code = ? AND trade_no = 'T2'", Integer.class, PARK));
+    }
+
+    @Test
+    void rpcAutopayChargesThroughTheGansuChannel() {
+        String plate = "甘D" + RUN;
+        rest.postForObject(standin + "/gansu/_control/payable?merchantId={m}&plateNum={p}", null, String.class, MCH, plate);
+        ExitpayRequest request = new ExitpayRequest();
+        request.setParkCode(PARK);
+        request.setTradeNo("T3");
+        request.setPlateNum(plate);
+        request.setEnterTime("2031-01-01 08:00:00");
+        request.setExitTime("2031-01-01 09:30:00");
+        request.setTotalPrice("500");
+        request.setUnpayPrice("300");
+        request.setNoSenseType(PlatformPayType.NO_SEN_GANSU_PAY.getCode());
+        HttpInvokerProxyFactoryBean proxy = new HttpInvokerProxyFactoryBean();
+        proxy.setServiceUrl("http://127.0.0.1:" + port + "/rpc/payCenterService");
+        proxy.setServiceInterface(IPayCenterService.class);
+        proxy.afterPropertiesSet();
+
+        assertEquals("200", ((IPayCenterService) proxy.getObject()).autopay(request).getCode());
+        assertEquals("S/300/GANSU-NOSENSE", jdbc.queryForObject("SELECT CONCAT(status, '/', income, '/', trade_type) "
+                + "FROM account_record WHERE park_code = ? AND trade_no = 'T3'", String.class, PARK));
     }
 }

@@ -4,12 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ellerix.commonbase.constants.PlatformPayType;
+import com.ellerix.commonbase.domain.response.ObjectResponse;
+import com.ellerix.paycenter.api.IPayCenterService;
 import com.ellerix.paycenter.domain.autopay.request.EnterNotifyRequest;
 import com.ellerix.paycenter.domain.autopay.request.ExitpayRequest;
 import com.ellerix.paycenter.domain.normalpay.request.UnifiedOrderRequest;
-import com.ellerix.paycenter.service.PayCenterServiceFactory;
+import com.ellerix.paycenter.domain.normalpay.response.UnifiedOrderResponse;
 import com.ellerix.paycenter.stubs.LocalNotifyService;
-import com.ellerix.paycenter.tool.BeanNameTools;
 
 import java.net.URI;
 
@@ -19,11 +21,13 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.boot.web.server.LocalServerPort;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.remoting.httpinvoker.HttpInvokerProxyFactoryBean;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 
-/** The ABC channel: unified order (scan, QR) as payCenterService reaches it, the pay notice, the no-sense entry and exit charge. */
+/** The ABC channel over RPC payCenterService: unified order (scan, QR), the pay notice, the no-sense entry notice and exit charge. */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class AbcChannelTest {
 
@@ -36,13 +40,11 @@ class AbcChannelTest {
     @Autowired
     private JdbcTemplate jdbc;
     @Autowired
-    private PayCenterServiceFactory factory;
-    @Autowired
-    private AbcAutopayServiceImpl autopay;
-    @Autowired
     private LocalNotifyService notifyService;
     @Value("${standin.url}")
     private String standin;
+    @LocalServerPort
+    private int port;
 
     @BeforeEach
     void setUp() {
@@ -53,10 +55,16 @@ class AbcChannelTest {
                 + "(SELECT 1 FROM park_abcnose WHERE park_code = ?)", PARK, "P" + PARK, PARK);
     }
 
-    /** The WAIT record that payCenterService writes, then the channel it picks for the trade type. */
-    private JSONObject order(String park, String tradeNo, String type, String payCode, String price) {
-        jdbc.update("INSERT INTO account_record(park_code, trade_no, out_trade_no, trade_type, income, status) "
-                + "VALUES (?, ?, ?, ?, ?, 'W')", park, tradeNo, park + tradeNo, type, Integer.parseInt(price));
+    private IPayCenterService rpc() {
+        HttpInvokerProxyFactoryBean proxy = new HttpInvokerProxyFactoryBean();
+        proxy.setServiceUrl("http://127.0.0.1:" + port + "/rpc/payCenterService");
+        proxy.setServiceInterface(IPayCenterService.class);
+        proxy.afterPropertiesSet();
+        return (IPayCenterService) proxy.getObject();
+    }
+
+    /** RPC payCenterService.doUnifiedOrder: the WAIT record, then the channel it picks for the trade type. */
+    private ObjectResponse<UnifiedOrderResponse> order(String park, String tradeNo, String type, String payCode, String price) {
         UnifiedOrderRequest request = new UnifiedOrderRequest();
         request.setPid(PID);
         request.setParkCode(park);
@@ -64,7 +72,7 @@ class AbcChannelTest {
         request.setSelectTradeType(type);
         request.setPayCode(payCode);
         request.setPrice(price);
-        return JSONObject.parseObject(factory.getPayServiceImpl(BeanNameTools.getBeanName(type)).doUnifiedOrder(request));
+        return rpc().doUnifiedOrder(request);
     }
 
     /** A test's own call to the ABC stand-in's control path. */
@@ -85,20 +93,20 @@ class AbcChannelTest {
 
     @Test
     void unifiedOrderScanAndQrReachTheBankAndStayWaiting() {
-        assertEquals("200", order(PARK, "S" + RUN, "ABC-SCAN", "134567890123456789", "250").getString("code"));
+        assertEquals("200", order(PARK, "S" + RUN, "ABC-SCAN", "134567890123456789", "250").getCode());
         assertTrue(bank("result", "OrderNo", PARK + "S" + RUN).getString("ResultNotifyURL").endsWith("/abc/notify/pay/" + PID + "/" + PARK));
 
-        JSONObject qr = order(PARK, "Q" + RUN, "ABC-QRCODE", null, "300").getJSONObject("data");
-        assertEquals("W", qr.getString("tradeStatus"));
-        assertTrue(qr.getString("payInfo").contains(PARK + "Q" + RUN));
+        UnifiedOrderResponse qr = order(PARK, "Q" + RUN, "ABC-QRCODE", null, "300").getData();
+        assertEquals("W", qr.getTradeStatus());
+        assertTrue(qr.getPayInfo().contains(PARK + "Q" + RUN));
         assertEquals("W", status("Q" + RUN));
     }
 
     @Test
     void unifiedOrderRefusesUnknownParkBadPayCodeAndBankRefusal() {
-        assertEquals("2006", order("NOABC" + RUN, "N" + RUN, "ABC-SCAN", "134567890123456789", "1").getString("code"));
-        assertEquals("402", order(PARK, "B" + RUN, "ABC-SCAN", "99", "1").getString("code"));
-        assertEquals("1100", order(PARK, "Z" + RUN, "ABC-QRCODE", null, "0").getString("code"));
+        assertEquals("2006", order("NOABC" + RUN, "N" + RUN, "ABC-SCAN", "134567890123456789", "1").getCode());
+        assertEquals("402", order(PARK, "B" + RUN, "ABC-SCAN", "99", "1").getCode());
+        assertEquals("1100", order(PARK, "Z" + RUN, "ABC-QRCODE", null, "0").getCode());
     }
 
     @Test
@@ -129,19 +137,22 @@ class AbcChannelTest {
         exit.setExitTime("2024-05-01 10:00:00");
         exit.setTotalPrice("500");
         exit.setUnpayPrice("500");
+        enter.setNoSenseType(PlatformPayType.NO_SEN_ABC_PAY.getCode());
+        exit.setNoSenseType(PlatformPayType.NO_SEN_ABC_PAY.getCode());
+        IPayCenterService rpc = rpc();
 
         // not signed at the bank: the entry is answered 记录不存在, nothing stored, the exit refused
-        assertEquals("记录不存在", JSONObject.parseObject(autopay.enterNotify(enter)).getString("msg"));
+        assertEquals("记录不存在", rpc.autoPayEnterNotify(enter).getMsg());
         assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM park_abcnose_sign WHERE plate_num = ?", Integer.class, plate));
-        assertEquals("500", JSONObject.parseObject(autopay.exitpay(exit, exit.getTradeNo())).getString("code"));
+        assertEquals("500", rpc.autopay(exit).getCode());
 
         bank("signed", "carNo", plate);
-        assertEquals("200", JSONObject.parseObject(autopay.enterNotify(enter)).getString("code"));
+        assertEquals("200", rpc.autoPayEnterNotify(enter).getCode());
         assertEquals("0000", jdbc.queryForObject("SELECT result_code FROM park_abcnose_sign WHERE plate_num = ? AND seq_no = ?", String.class, plate, "E" + RUN));
 
-        JSONObject charged = JSONObject.parseObject(autopay.exitpay(exit, exit.getTradeNo()));
-        assertEquals("200", charged.getString("code"));
-        assertEquals("ABCX" + RUN, charged.getString("data"));
+        ObjectResponse charged = rpc.autopay(exit);
+        assertEquals("200", charged.getCode());
+        assertEquals("ABCX" + RUN, charged.getData());
         assertEquals("500", bank("charge", "seqNo", "X" + RUN).getString("payAmt"));
     }
 }

@@ -5,42 +5,34 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
-import com.ellerix.commonbase.ResultTools;
 import com.ellerix.commonbase.domain.response.ObjectResponse;
 import com.ellerix.paycenter.api.IParkPayService;
+import com.ellerix.paycenter.api.IPayCenterService;
 import com.ellerix.paycenter.api.request.AliParkingEnterRequest;
 import com.ellerix.paycenter.api.request.AliParkingExitRequest;
 import com.ellerix.paycenter.api.request.NotifyBaseRequest;
 import com.ellerix.paycenter.dao.AccountRecordDao;
-import com.ellerix.paycenter.domain.AccountRecord;
 import com.ellerix.paycenter.domain.normalpay.request.UnifiedOrderRequest;
 import com.ellerix.paycenter.domain.normalpay.response.UnifiedOrderResponse;
-import com.ellerix.paycenter.enumeration.PayScene;
-import com.ellerix.paycenter.service.PayCenterServiceFactory;
 import com.ellerix.paycenter.stubs.LocalNotifyService;
-import com.ellerix.paycenter.tool.BeanNameTools;
-
-import java.util.Date;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.web.server.LocalServerPort;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.remoting.httpinvoker.HttpInvokerProxyFactoryBean;
 import org.springframework.web.client.RestTemplate;
 
-/** The Ali parking platform channel against the stand-in platform (stubs.hosts.AliParkingHost). */
+/** The Ali parking platform channel over RPC payCenterService (order, car enter/exit) against the stand-in platform (stubs.hosts.AliParkingHost). */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class PayCenter4AliParkingServiceTest {
 
     private static final String PID = "aliparking-test";
     private static final String PARK = "APTEST" + System.nanoTime() % 100000;
 
-    @Autowired
-    private PayCenterServiceFactory factory;
-    @Autowired
-    private PayCenter4AliParkingServiceImpl aliParkingService;
     @Autowired
     private IParkPayService parkPayService;
     @Autowired
@@ -51,6 +43,8 @@ class PayCenter4AliParkingServiceTest {
     private JdbcTemplate jdbc;
     @Value("${paycenter.parking.url}")
     private String platform;
+    @LocalServerPort
+    private int port;
 
     @BeforeEach
     void setUp() {
@@ -60,7 +54,15 @@ class PayCenter4AliParkingServiceTest {
         }
     }
 
-    /** What payCenterService.doUnifiedOrder does: the WAIT record, then the channel named by the trade type. */
+    private IPayCenterService rpc() {
+        HttpInvokerProxyFactoryBean proxy = new HttpInvokerProxyFactoryBean();
+        proxy.setServiceUrl("http://127.0.0.1:" + port + "/rpc/payCenterService");
+        proxy.setServiceInterface(IPayCenterService.class);
+        proxy.afterPropertiesSet();
+        return (IPayCenterService) proxy.getObject();
+    }
+
+    /** RPC payCenterService.doUnifiedOrder: the WAIT record, then the channel named by the trade type. */
     private ObjectResponse<UnifiedOrderResponse> order(String tradeNo, String type) {
         UnifiedOrderRequest request = new UnifiedOrderRequest();
         request.setPid(PID);
@@ -70,19 +72,7 @@ class PayCenter4AliParkingServiceTest {
         request.setSelectTradeType(type);
         request.setUserId("2088000111");
         request.setProductInfo("停车费");
-        AccountRecord record = new AccountRecord();
-        record.setCreateTime(new Date());
-        record.setTradeDate(new Date());
-        record.setTradeType(type);
-        record.setIncome(350);
-        record.setTradeNo(tradeNo);
-        record.setPayScene(PayScene.主动支付.getValue());
-        record.setParkCode(PARK);
-        record.setOutTradeNo(PARK + tradeNo);
-        record.setStatus("W");
-        accountRecordDao.insert(record);
-        String answer = factory.getPayServiceImpl(BeanNameTools.getBeanName(type)).doUnifiedOrder(request);
-        return ResultTools.getObjectResponse(answer, UnifiedOrderResponse.class);
+        return rpc().doUnifiedOrder(request);
     }
 
     private String status(String tradeNo) {
@@ -124,7 +114,8 @@ class PayCenter4AliParkingServiceTest {
         enter.setParkCode(PARK);
         enter.setPlateNum("闽A12345");
         enter.setEnterTime(System.currentTimeMillis() - 30 * 60000);
-        ObjectResponse<JSONObject> entered = ResultTools.getObjectResponse(aliParkingService.aliParkingEnter(enter));
+        IPayCenterService rpc = rpc();
+        ObjectResponse<?> entered = rpc.aliParkingEnter(enter);
         assertEquals("200", entered.getCode());
         assertNotNull(JSONObject.parseObject(String.valueOf(entered.getData())).getString("serial_no"));
 
@@ -133,12 +124,12 @@ class PayCenter4AliParkingServiceTest {
         exit.setPlateNum("闽A12345");
         exit.setEnterTime(enter.getEnterTime());
         exit.setExitTime(System.currentTimeMillis());
-        ObjectResponse<?> left = ResultTools.getObjectResponse(aliParkingService.aliParkingExit(exit));
+        ObjectResponse<?> left = rpc.aliParkingExit(exit);
         assertEquals("200", left.getCode());
         assertEquals(30, JSONObject.parseObject(String.valueOf(left.getData())).getIntValue("in_duration"));
 
         // the car has left: the platform refuses a second exit and its message comes back
-        ObjectResponse<?> again = ResultTools.getObjectResponse(aliParkingService.aliParkingExit(exit));
+        ObjectResponse<?> again = rpc.aliParkingExit(exit);
         assertEquals("500", again.getCode());
         assertEquals("车辆未入场", again.getMsg());
     }

@@ -2,10 +2,7 @@ package com.ellerix.paycenter.service.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.ellerix.commonbase.ResultTools;
-import com.ellerix.paycenter.domain.normalpay.request.TransactionDetailsDownloadRequest;
-import com.ellerix.paycenter.service.PayCenterServiceFactory;
-import com.ellerix.paycenter.tool.BeanNameTools;
+import com.xxl.job.core.executor.XxlJobExecutor;
 
 import java.time.LocalDate;
 import java.util.List;
@@ -19,7 +16,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.web.client.RestTemplate;
 
-/** The App bill download against the stand-in App bill host (stubs.hosts.AppBillHost). */
+/** The App bill job (appHzReconciliationHandler) against the stand-in App bill host (stubs.hosts.AppBillHost). */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class PayCenter4AppServiceTest {
 
@@ -27,8 +24,6 @@ class PayCenter4AppServiceTest {
     /** a past day of its own, so that the stand-in's bill for it holds only this test's rows */
     private static final LocalDate DAY = LocalDate.of(2020, 1, 1).plusDays(System.nanoTime() % 1500);
 
-    @Autowired
-    private PayCenterServiceFactory factory;
     @Autowired
     private JdbcTemplate jdbc;
     @Value("${standin.url}")
@@ -54,21 +49,20 @@ class PayCenter4AppServiceTest {
                 + day.toString().replace("-", "") + "&outTradeNo=" + tradeNo + "&fee=" + fee, null, String.class);
     }
 
-    private String download(LocalDate day) {
-        TransactionDetailsDownloadRequest request = new TransactionDetailsDownloadRequest();
-        request.setParkCode(PARK);
-        request.setStartTime(day.toString());
-        return factory.getPayServiceImpl(BeanNameTools.getBeanName("APP-ZYZH")).downloadTransactionDetails(request);
+    /** the App bill job for one day and this park */
+    private void reconcile(LocalDate day) throws Exception {
+        XxlJobExecutor.loadJobHandler("appHzReconciliationHandler").execute(
+                "{\"startTime\":\"" + day + "\",\"endTime\":\"" + day + "\",\"parkId\":\"" + PARK + "\"}");
     }
 
     @Test
-    void billOfTheAskedDayIsComparedWithThatDaysRecords() {
+    void billOfTheAskedDayIsComparedWithThatDaysRecords() throws Exception {
         record("A1", 150, DAY);
         record("A2", 200, DAY);
         appPaid("A1", "1.50", DAY);
         appPaid("A2", "2.10", DAY);
 
-        assertEquals("200", ResultTools.getObjectResponse(download(DAY)).getCode());
+        reconcile(DAY);
         Map<String, Object> bill = jdbc.queryForMap("SELECT * FROM bill WHERE park_id = ? AND report_date = ?", parkId, DAY.toString());
         assertEquals(2, bill.get("third_count"));
         assertEquals(2, bill.get("platform_count"));
@@ -81,11 +75,11 @@ class PayCenter4AppServiceTest {
     }
 
     @Test
-    void recordsMissingFromTheAppBillAreTaggedAsAppRows() {
+    void recordsMissingFromTheAppBillAreTaggedAsAppRows() throws Exception {
         LocalDate day = DAY.plusDays(1);
         record("B1", 300, day);
 
-        download(day);
+        reconcile(day);
         List<Map<String, Object>> infos = jdbc.queryForList("SELECT trade_no, result, bill_platfrom FROM bill_info WHERE park_id = ? AND trade_no = 'B1'", parkId);
         assertEquals(List.of(Map.of("trade_no", "B1", "result", 2, "bill_platfrom", 4)), infos);
     }

@@ -3,35 +3,30 @@ package com.ellerix.paycenter.service.impl;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ellerix.commonbase.ResultTools;
 import com.ellerix.commonbase.constants.PlatformPayType;
 import com.ellerix.commonbase.domain.response.ObjectResponse;
+import com.ellerix.paycenter.api.IPayCenterService;
 import com.ellerix.paycenter.dao.AccountRecordDao;
 import com.ellerix.paycenter.domain.AccountRecord;
 import com.ellerix.paycenter.domain.normalpay.request.UnifiedOrderRequest;
 import com.ellerix.paycenter.domain.normalpay.response.UnifiedOrderResponse;
-import com.ellerix.paycenter.enumeration.PayScene;
-import com.ellerix.paycenter.service.PayCenterServiceFactory;
 import com.ellerix.paycenter.stubs.LocalNotifyService;
-import com.ellerix.paycenter.tool.BeanNameTools;
-
-import java.util.Date;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.web.server.LocalServerPort;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.remoting.httpinvoker.HttpInvokerProxyFactoryBean;
 import org.springframework.web.client.RestTemplate;
 
-/** The Fujian channel: the SDK stand-in (com.finx.fnefpay.sdk) against the stand-in bank (stubs.hosts.FuJianHost). */
+/** The Fujian channel, ordered over RPC payCenterService: the SDK stand-in (com.finx.fnefpay.sdk) against the stand-in bank (stubs.hosts.FuJianHost). */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class PayCenter4FuJianServiceTest {
 
     private static final String PARK = "FJTEST" + System.nanoTime() % 100000;
 
-    @Autowired
-    private PayCenterServiceFactory factory;
     @Autowired
     private AccountRecordDao accountRecordDao;
     @Autowired
@@ -40,31 +35,24 @@ class PayCenter4FuJianServiceTest {
     private JdbcTemplate jdbc;
     @Value("${standin.url}")
     private String standin;
+    @LocalServerPort
+    private int port;
 
     @Test
     void qrOrderTurnsSuccessOnceTheBankReportsItPaid() throws InterruptedException {
         jdbc.update("INSERT INTO park_fujian(park_code, mch_no, device_no) VALUES (?, 'FJM001', 'FJD001')", PARK);
         String type = PlatformPayType.FJ_PAY.getCode();
-        // what payCenterService.doUnifiedOrder does: the WAIT record, then the channel named by the trade type
-        AccountRecord record = new AccountRecord();
-        record.setCreateTime(new Date());
-        record.setTradeDate(new Date());
-        record.setTradeType(type);
-        record.setIncome(1250);
-        record.setTradeNo("F1");
-        record.setPayScene(PayScene.主动支付.getValue());
-        record.setParkCode(PARK);
-        record.setOutTradeNo(PARK + "F1");
-        record.setStatus("W");
-        accountRecordDao.insert(record);
         UnifiedOrderRequest request = new UnifiedOrderRequest();
         request.setParkCode(PARK);
         request.setTradeNo("F1");
         request.setPrice("1250");
         request.setSelectTradeType(type);
         request.setProductInfo("停车费");
-        ObjectResponse<UnifiedOrderResponse> answer = ResultTools.getObjectResponse(
-                factory.getPayServiceImpl(BeanNameTools.getBeanName(type)).doUnifiedOrder(request), UnifiedOrderResponse.class);
+        HttpInvokerProxyFactoryBean proxy = new HttpInvokerProxyFactoryBean();
+        proxy.setServiceUrl("http://127.0.0.1:" + port + "/rpc/payCenterService");
+        proxy.setServiceInterface(IPayCenterService.class);
+        proxy.afterPropertiesSet();
+        ObjectResponse<UnifiedOrderResponse> answer = ((IPayCenterService) proxy.getObject()).doUnifiedOrder(request);
         assertEquals("200", answer.getCode());
         String qr = answer.getData().getPayInfo();
         assertTrue(qr.startsWith("fnefpay://qr/FJ35000001"));

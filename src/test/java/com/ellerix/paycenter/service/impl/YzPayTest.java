@@ -8,24 +8,21 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
-import com.ellerix.commonbase.ResultTools;
 import com.ellerix.commonbase.SignTools;
 import com.ellerix.commonbase.domain.response.ObjectResponse;
 import com.ellerix.paycenter.api.IParkPayService;
+import com.ellerix.paycenter.api.IPayCenterService;
 import com.ellerix.paycenter.api.request.NotifyBaseRequest;
 import com.ellerix.paycenter.dao.AccountRecordDao;
 import com.ellerix.paycenter.domain.AccountRecord;
-import com.ellerix.paycenter.domain.normalpay.request.TransactionDetailsDownloadRequest;
 import com.ellerix.paycenter.domain.normalpay.request.UnifiedOrderRequest;
 import com.ellerix.paycenter.domain.normalpay.response.UnifiedOrderResponse;
 import com.ellerix.paycenter.domain.normalpay.response.YzAdvertResponse;
 import com.ellerix.paycenter.domain.request.PayCenterBaseRequest;
-import com.ellerix.paycenter.enumeration.PayScene;
-import com.ellerix.paycenter.service.PayCenterServiceFactory;
-import com.ellerix.paycenter.tool.BeanNameTools;
+
+import com.xxl.job.core.executor.XxlJobExecutor;
 
 import java.time.LocalDate;
-import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -49,11 +46,7 @@ class YzPayTest {
     @Autowired
     private JdbcTemplate jdbc;
     @Autowired
-    private PayCenterServiceFactory factory;
-    @Autowired
     private AccountRecordDao accountRecordDao;
-    @Autowired
-    private PayCenter4YzServiceImpl yzService;
     @Value("${standin.url}")
     private String standin;
     @LocalServerPort
@@ -80,8 +73,16 @@ class YzPayTest {
         return id;
     }
 
-    /** what payCenterService.doUnifiedOrder does: the WAIT record, then the channel named by the trade type */
-    private CompletableFuture<String> order(String tradeNo, String type, String payCode, String openId) {
+    private IPayCenterService rpc() {
+        HttpInvokerProxyFactoryBean proxy = new HttpInvokerProxyFactoryBean();
+        proxy.setServiceUrl("http://127.0.0.1:" + port + "/rpc/payCenterService");
+        proxy.setServiceInterface(IPayCenterService.class);
+        proxy.afterPropertiesSet();
+        return (IPayCenterService) proxy.getObject();
+    }
+
+    /** RPC payCenterService.doUnifiedOrder: it writes the WAIT record, then calls the channel named by the trade type */
+    private CompletableFuture<ObjectResponse<UnifiedOrderResponse>> order(String tradeNo, String type, String payCode, String openId) {
         UnifiedOrderRequest request = new UnifiedOrderRequest();
         request.setPid("rmps");
         request.setParkCode(PARK);
@@ -91,28 +92,16 @@ class YzPayTest {
         request.setPayCode(payCode);
         request.setOpenId(openId);
         request.setProductInfo("停车费");
-        AccountRecord record = new AccountRecord();
-        record.setCreateTime(new Date());
-        record.setTradeDate(new Date());
-        record.setTradeType(type);
-        record.setIncome(250);
-        record.setTradeNo(tradeNo);
-        record.setPayScene(PayScene.主动支付.getValue());
-        record.setParkCode(PARK);
-        record.setTerminalType(type);
-        record.setOutTradeNo(PARK + tradeNo);
-        record.setStatus("W");
-        record.setOpenId(openId);
-        accountRecordDao.insert(record);
-        return CompletableFuture.supplyAsync(() -> factory.getPayServiceImpl(BeanNameTools.getBeanName(type)).doUnifiedOrder(request));
+        IPayCenterService rpc = rpc();
+        return CompletableFuture.supplyAsync(() -> rpc.doUnifiedOrder(request));
     }
 
     /** the Yunzong order number the channel placed (it is written to the record) */
     private String placed(String tradeNo) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
-            String out = accountRecordDao.selectByParkCodeAndTradeNo(PARK, tradeNo).getOutTradeNo();
-            if (out.startsWith("YZ")) {
-                return out;
+            AccountRecord record = accountRecordDao.selectByParkCodeAndTradeNo(PARK, tradeNo);
+            if (record != null && record.getOutTradeNo().startsWith("YZ")) {
+                return record.getOutTradeNo();
             }
             Thread.sleep(100);
         }
@@ -132,9 +121,9 @@ class YzPayTest {
         // a WeChat code, and a 24-digit Alipay code
         String[][] cases = {{"S1" + PARK, "134567890123456789"}, {"S2" + PARK, "280000000000000000000001"}};
         for (String[] c : cases) {
-            CompletableFuture<String> answer = order(c[0], "YZ-SCAN", c[1], null);
+            CompletableFuture<ObjectResponse<UnifiedOrderResponse>> answer = order(c[0], "YZ-SCAN", c[1], null);
             markPaid(placed(c[0]));
-            assertEquals("200", JSON.parseObject(answer.get(40, TimeUnit.SECONDS)).getString("code"));
+            assertEquals("200", answer.get(40, TimeUnit.SECONDS).getCode());
             Map<String, Object> record = row("SELECT status, center_seq_id FROM account_record WHERE park_code = ? AND trade_no = ?", PARK, c[0]);
             assertEquals("S", record.get("status"));
             assertNotNull(record.get("center_seq_id"));
@@ -142,13 +131,12 @@ class YzPayTest {
             assertEquals("2.50", rebate.get("paid_price").toString());
             assertEquals(1, rebate.get("paycenter_aisle"));
         }
-        assertEquals("402", JSON.parseObject(order("S3" + PARK, "YZ-SCAN", "990000", null).get()).getString("code"));
+        assertEquals("402", order("S3" + PARK, "YZ-SCAN", "990000", null).get().getCode());
     }
 
     @Test
     void jsapiOrderAnswersTheCashierUrl() throws Exception {
-        String answer = order("J1" + PARK, "YZ-JSAPI", null, "o-yz-test").get(20, TimeUnit.SECONDS);
-        ObjectResponse<UnifiedOrderResponse> response = ResultTools.getObjectResponse(answer, UnifiedOrderResponse.class);
+        ObjectResponse<UnifiedOrderResponse> response = order("J1" + PARK, "YZ-JSAPI", null, "o-yz-test").get(20, TimeUnit.SECONDS);
         assertEquals("200", response.getCode());
         assertEquals("W", response.getData().getTradeStatus());
         assertTrue(response.getData().getPayInfo().startsWith(standin + "/yz/cashier/"));
@@ -187,7 +175,7 @@ class YzPayTest {
     @Test
     void advertComesBackAndItsTrackUrlsAreCalled() {
         String agent = "yz-test-agent-" + PARK;
-        ObjectResponse response = yzService.getAdvert("127.0.0.1", agent, 1);
+        ObjectResponse response = rpc().getAdVert("127.0.0.1", agent, 1);
         assertEquals("200", response.getCode());
         assertNotNull(((YzAdvertResponse) response.getData()).getCreativeImg().getUrl());
         JSONArray tracks = JSON.parseArray(http.getForObject(standin + "/yz/_control/tracks", String.class));
@@ -195,17 +183,15 @@ class YzPayTest {
     }
 
     @Test
-    void billDownloadWritesBillAndBillInfoForTheParkAndDay() {
+    void reconciliationJobWritesBillAndBillInfoForTheParkAndDay() throws Exception {
         String day = LocalDate.now().toString();
         String code = PARK + "B";
         long billPark = park(code);
         jdbc.update("INSERT INTO account_record(park_code, trade_no, out_trade_no, trade_type, income, status, trade_date) "
                 + "VALUES (?, 'B1', ?, 'YZ-SCAN', 250, 'S', NOW())", code, "YZB1" + code);
-        TransactionDetailsDownloadRequest request = new TransactionDetailsDownloadRequest();
-        request.setParkCode(code);
-        request.setStartTime(day);
+        String param = "{\"startTime\":\"" + day + "\",\"endTime\":\"" + day + "\",\"parkId\":\"" + code + "\"}";
 
-        assertEquals("200", JSON.parseObject(yzService.downloadTransactionDetails(request)).getString("code"));
+        XxlJobExecutor.loadJobHandler("yzReconciliationHandler").execute(param);
         Map<String, Object> bill = row("SELECT platform_count, platform_total, bill_platfrom FROM bill WHERE park_id = ? AND report_date = ?", billPark, day);
         assertEquals(5, bill.get("bill_platfrom"));
         assertEquals(1, bill.get("platform_count"));

@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.ellerix.commonbase.constants.PlatformPayType;
 import com.ellerix.commonbase.domain.response.ObjectResponse;
+import com.ellerix.paycenter.api.IPayCenterService;
 import com.ellerix.paycenter.api.IZfbParkingService;
 import com.ellerix.paycenter.api.request.AliParkingAutoPayRequest;
 import com.ellerix.paycenter.api.request.AliParkingEnterRequest;
@@ -15,6 +17,7 @@ import com.ellerix.paycenter.api.request.AliParkingExitRequest;
 import com.ellerix.paycenter.api.request.AliParkingOrderRequest;
 import com.ellerix.paycenter.api.request.AliParkingRequest;
 import com.ellerix.paycenter.api.response.AliParkingQueryPlateNumResponse;
+import com.ellerix.paycenter.domain.autopay.request.ExitpayRequest;
 import com.ellerix.paycenter.stubs.LocalNotifyService;
 
 import java.util.Map;
@@ -34,7 +37,7 @@ import org.springframework.remoting.httpinvoker.HttpInvokerProxyFactoryBean;
 
 import stubs.hosts.AliHost;
 
-/** The Alipay parking jobs over RPC /rpc/zfbParkingService, against the stand-in gateway and roadside system. */
+/** The Alipay parking jobs over RPC /rpc/zfbParkingService (and its no-sense charge through /rpc/payCenterService), against the stand-in gateway and roadside system. */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class ZfbParkingServiceTest {
 
@@ -223,5 +226,27 @@ class ZfbParkingServiceTest {
         assertEquals("200", answer.getCode());
         assertEquals("浙A5" + RUN, answer.getData().getPlateNum());
         assertEquals("2088500000000005", answer.getData().getUserId());
+    }
+
+    @Test
+    void payCenterAutopayChargesThroughZfbParking() {
+        String plate = "浙A6" + RUN;
+        control("agreement?user_id=2088400000000006&car_number=" + plate);
+        enter(ROAD, "E6" + RUN, plate);
+        ExitpayRequest request = new ExitpayRequest();
+        request.setParkCode(ROAD);
+        request.setOrderNum("E6" + RUN);
+        request.setPlateNum(plate);
+        request.setTradeNo("ZT6" + RUN);
+        request.setUnpayPrice("800");
+        request.setNoSenseType(PlatformPayType.NO_SEN_ZFB_PAY.getCode());
+        HttpInvokerProxyFactoryBean proxy = new HttpInvokerProxyFactoryBean();
+        proxy.setServiceUrl("http://127.0.0.1:" + port + "/rpc/payCenterService");
+        proxy.setServiceInterface(IPayCenterService.class);
+        proxy.afterPropertiesSet();
+
+        assertEquals("200", ((IPayCenterService) proxy.getObject()).autopay(request).getCode());
+        assertEquals(2, order(ROAD, "E6" + RUN).get("pay_type"));
+        assertEquals(0, order(ROAD, "E6" + RUN).get("status"));
     }
 }
