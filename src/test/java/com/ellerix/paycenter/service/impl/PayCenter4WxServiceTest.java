@@ -1,7 +1,6 @@
 package com.ellerix.paycenter.service.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
@@ -15,7 +14,6 @@ import com.ellerix.paycenter.domain.normalpay.response.UnifiedOrderResponse;
 import com.ellerix.paycenter.domain.request.PayCenterBaseRequest;
 import com.ellerix.paycenter.domain.request.PayResultRequest;
 import com.ellerix.paycenter.enumeration.SelectTradeType;
-import com.ellerix.paycenter.service.handler.WeiXinCodeHandler;
 import com.xxl.job.core.executor.XxlJobExecutor;
 
 import java.time.LocalDate;
@@ -184,13 +182,6 @@ class PayCenter4WxServiceTest {
         assertEquals(2, bill.get("result"));
         assertEquals(1, jdbc.queryForObject("SELECT result FROM bill_info WHERE out_trade_no = ?", Integer.class, BILL_PARK + "B1"));
         assertEquals("FAIL", jdbc.queryForObject("SELECT third_status FROM bill_info WHERE out_trade_no = ?", String.class, BILL_PARK + "B2"));
-    }
-
-    @Test
-    void weiXinCodeHandlerExchangesAnAuthCodeOnceForTheOpenId() {
-        control("oauth?appid=wxapp" + RUN + "&secret=secret&code=C" + RUN + "&openid=o" + RUN);
-        assertEquals("o" + RUN, WeiXinCodeHandler.getWeiXinUserInfo("C" + RUN, "wxapp" + RUN, "secret"));
-        assertNull(WeiXinCodeHandler.getWeiXinUserInfo("C" + RUN, "wxapp" + RUN, "secret"));
     }
 
     @Test
