@@ -41,7 +41,7 @@ public class Notification4GanSuServiceImpl implements INotificationService {
         if (Objects.nonNull(accountRecord)) {
             accountRecord.setStatus(PayCenterTradeStatus.SUCCESS.getCode());
             accountRecord.setPayTime(new Date());
-            log.info("【甘肃银行异步通知】>>>> 交易流水状态更改,[车场号:{}][流水号:{}][状态:{}]", parkCode, accountRecord.getTradeNo(), accountRecord.getStatus());
+            log.info("【{}异步通知】>>>> 交易流水状态更改,[车场号:{}][流水号:{}][状态:{}]", bank(), parkCode, accountRecord.getTradeNo(), accountRecord.getStatus());
             accountRecordDao.update(accountRecord);
             //处理完成后调用h5接口进行数据更改
             Notification4PayRequest notification4payRequest = new Notification4PayRequest();
@@ -50,13 +50,24 @@ public class Notification4GanSuServiceImpl implements INotificationService {
             notification4payRequest.setTradeNo(accountRecord.getTradeNo());
             notification4payRequest.setExtraInfo(accountRecord.getCenterInfo());
             ObjectResponse response = notifyService.payNotify(notification4payRequest);
-            log.info("【甘肃银行异步通知】>>>> H5返回参数:{}", response);
+            log.info("【{}异步通知】>>>> H5返回参数:{}", bank(), response);
             //H5处理失败时上报到监控
             if (!ResultTools.isSuccess(response)) {
-                log.warn("<监控埋点> alarmType:{},keyword1:{},keyword2:{}", LogWarnTypeEnum.支付通知处理失败.name() + "-甘肃", notification4payRequest, response);
+                log.warn("<监控埋点> alarmType:{},keyword1:{},keyword2:{}", LogWarnTypeEnum.支付通知处理失败.name() + "-" + bankAbbr(), notification4payRequest, response);
             }
             return ResultTools.isSuccess(response) ? SUCCESS : ERROR;
         }
         return ERROR;
+    }
+
+    /**
+     * 日志和监控埋点里的银行名; 建行、农行的支付通知同样处理, 只是银行名不同
+     */
+    protected String bank() {
+        return "甘肃银行";
+    }
+
+    protected String bankAbbr() {
+        return "甘肃";
     }
 }
