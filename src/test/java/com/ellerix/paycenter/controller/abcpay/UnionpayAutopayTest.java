@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.alibaba.fastjson.JSON;
 import com.ellerix.commonbase.SignTools;
 import com.ellerix.commonbase.constants.PlatformPayType;
+import com.ellerix.paycenter.RpcClient;
 import com.ellerix.paycenter.api.IPayCenterService;
 import com.ellerix.paycenter.domain.autopay.request.ExitpayRequest;
 import com.ellerix.paycenter.domain.autopay.response.CmbcCarStatusQueryResponse;
@@ -23,7 +24,6 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.boot.web.server.LocalServerPort;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.remoting.httpinvoker.HttpInvokerProxyFactoryBean;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 
@@ -155,12 +155,8 @@ class UnionpayAutopayTest {
         request.setTotalPrice("800");
         request.setUnpayPrice("800");
         request.setNoSenseType(PlatformPayType.NO_SEN_UNION_PAY.getCode());
-        HttpInvokerProxyFactoryBean proxy = new HttpInvokerProxyFactoryBean();
-        proxy.setServiceUrl("http://127.0.0.1:" + port + "/rpc/payCenterService");
-        proxy.setServiceInterface(IPayCenterService.class);
-        proxy.afterPropertiesSet();
 
-        assertEquals("200", ((IPayCenterService) proxy.getObject()).autopay(request).getCode());
+        assertEquals("200", RpcClient.of(port, "payCenterService", IPayCenterService.class).autopay(request).getCode());
         assertEquals("S/800/UNIONPAY-NOSENSE", jdbc.queryForObject("SELECT CONCAT(status, '/', income, '/', trade_type) "
                 + "FROM account_record WHERE park_code = ? AND trade_no = 'T3'", String.class, PARK));
     }

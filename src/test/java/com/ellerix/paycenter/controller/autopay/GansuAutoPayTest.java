@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alibaba.fastjson.JSONObject;
 import com.ellerix.commonbase.SignTools;
 import com.ellerix.commonbase.constants.PlatformPayType;
+import com.ellerix.paycenter.RpcClient;
 import com.ellerix.paycenter.api.IPayCenterService;
 import com.ellerix.paycenter.domain.autopay.request.ExitpayRequest;
 import com.ellerix.paycenter.domain.request.PayCenterBaseRequest;
@@ -24,7 +25,6 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.boot.web.server.LocalServerPort;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.remoting.httpinvoker.HttpInvokerProxyFactoryBean;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 
@@ -139,12 +139,8 @@ class GansuAutoPayTest {
         request.setTotalPrice("500");
         request.setUnpayPrice("300");
         request.setNoSenseType(PlatformPayType.NO_SEN_GANSU_PAY.getCode());
-        HttpInvokerProxyFactoryBean proxy = new HttpInvokerProxyFactoryBean();
-        proxy.setServiceUrl("http://127.0.0.1:" + port + "/rpc/payCenterService");
-        proxy.setServiceInterface(IPayCenterService.class);
-        proxy.afterPropertiesSet();
 
-        assertEquals("200", ((IPayCenterService) proxy.getObject()).autopay(request).getCode());
+        assertEquals("200", RpcClient.of(port, "payCenterService", IPayCenterService.class).autopay(request).getCode());
         assertEquals("S/300/GANSU-NOSENSE", jdbc.queryForObject("SELECT CONCAT(status, '/', income, '/', trade_type) "
                 + "FROM account_record WHERE park_code = ? AND trade_no = 'T3'", String.class, PARK));
     }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alibaba.fastjson.JSONObject;
 import com.ellerix.commonbase.constants.PlatformPayType;
 import com.ellerix.commonbase.domain.response.ObjectResponse;
+import com.ellerix.paycenter.RpcClient;
 import com.ellerix.paycenter.api.IPayCenterService;
 import com.ellerix.paycenter.domain.autopay.request.EnterNotifyRequest;
 import com.ellerix.paycenter.domain.autopay.request.ExitpayRequest;
@@ -23,7 +24,6 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.boot.web.server.LocalServerPort;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.remoting.httpinvoker.HttpInvokerProxyFactoryBean;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 
@@ -56,11 +56,7 @@ class AbcChannelTest {
     }
 
     private IPayCenterService rpc() {
-        HttpInvokerProxyFactoryBean proxy = new HttpInvokerProxyFactoryBean();
-        proxy.setServiceUrl("http://127.0.0.1:" + port + "/rpc/payCenterService");
-        proxy.setServiceInterface(IPayCenterService.class);
-        proxy.afterPropertiesSet();
-        return (IPayCenterService) proxy.getObject();
+        return RpcClient.of(port, "payCenterService", IPayCenterService.class);
     }
 
     /** RPC payCenterService.doUnifiedOrder: the WAIT record, then the channel it picks for the trade type. */

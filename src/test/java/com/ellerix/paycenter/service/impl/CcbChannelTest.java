@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alibaba.fastjson.JSONObject;
 import com.ellerix.commonbase.SignTools;
 import com.ellerix.commonbase.constants.PlatformPayType;
+import com.ellerix.paycenter.RpcClient;
 import com.ellerix.paycenter.api.IPayCenterService;
 import com.ellerix.paycenter.domain.autopay.request.ExitpayRequest;
 import com.ellerix.paycenter.domain.normalpay.request.UnifiedOrderRequest;
@@ -26,7 +27,6 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.boot.web.server.LocalServerPort;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.remoting.httpinvoker.HttpInvokerProxyFactoryBean;
 
 import stubs.hosts.CcbHost;
 
@@ -53,11 +53,7 @@ class CcbChannelTest {
 
     @BeforeEach
     void setUp() throws Exception {
-        HttpInvokerProxyFactoryBean proxy = new HttpInvokerProxyFactoryBean();
-        proxy.setServiceUrl("http://127.0.0.1:" + port + "/rpc/payCenterService");
-        proxy.setServiceInterface(IPayCenterService.class);
-        proxy.afterPropertiesSet();
-        payCenterService = (IPayCenterService) proxy.getObject();
+        payCenterService = RpcClient.of(port, "payCenterService", IPayCenterService.class);
         if (jdbc.queryForObject("SELECT COUNT(*) FROM park_ccb WHERE park_code = ?", Integer.class, PARK) == 0) {
             String pubKey = CcbHost.publicKey();
             for (String table : new String[]{"park_ccb", "park_ccbnose"}) {

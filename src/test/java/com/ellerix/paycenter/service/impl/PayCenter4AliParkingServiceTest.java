@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ellerix.commonbase.domain.response.ObjectResponse;
+import com.ellerix.paycenter.RpcClient;
 import com.ellerix.paycenter.api.IParkPayService;
 import com.ellerix.paycenter.api.IPayCenterService;
 import com.ellerix.paycenter.api.request.AliParkingEnterRequest;
@@ -23,7 +24,6 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.web.server.LocalServerPort;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.remoting.httpinvoker.HttpInvokerProxyFactoryBean;
 import org.springframework.web.client.RestTemplate;
 
 /** The Ali parking platform channel over RPC payCenterService (order, car enter/exit) against the stand-in platform (stubs.hosts.AliParkingHost). */
@@ -55,11 +55,7 @@ class PayCenter4AliParkingServiceTest {
     }
 
     private IPayCenterService rpc() {
-        HttpInvokerProxyFactoryBean proxy = new HttpInvokerProxyFactoryBean();
-        proxy.setServiceUrl("http://127.0.0.1:" + port + "/rpc/payCenterService");
-        proxy.setServiceInterface(IPayCenterService.class);
-        proxy.afterPropertiesSet();
-        return (IPayCenterService) proxy.getObject();
+        return RpcClient.of(port, "payCenterService", IPayCenterService.class);
     }
 
     /** RPC payCenterService.doUnifiedOrder: the WAIT record, then the channel named by the trade type. */

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ellerix.commonbase.SignTools;
+import com.ellerix.paycenter.RpcClient;
 import com.ellerix.paycenter.api.IPayCenterService;
 import com.ellerix.paycenter.dao.AccountRecordDao;
 import com.ellerix.paycenter.domain.AccountRecord;
@@ -30,7 +31,6 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.boot.web.server.LocalServerPort;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.remoting.httpinvoker.HttpInvokerProxyFactoryBean;
 
 import stubs.hosts.AliHost;
 
@@ -57,11 +57,7 @@ class PayCenter4AliServiceTest {
 
     @BeforeEach
     void parks() throws Exception {
-        HttpInvokerProxyFactoryBean proxy = new HttpInvokerProxyFactoryBean();
-        proxy.setServiceUrl("http://127.0.0.1:" + port + "/rpc/payCenterService");
-        proxy.setServiceInterface(IPayCenterService.class);
-        proxy.afterPropertiesSet();
-        payCenterService = (IPayCenterService) proxy.getObject();
+        payCenterService = RpcClient.of(port, "payCenterService", IPayCenterService.class);
         if (jdbc.queryForObject("SELECT COUNT(*) FROM cloud_park WHERE park_code = ?", Integer.class, PARK) > 0) {
             return;
         }

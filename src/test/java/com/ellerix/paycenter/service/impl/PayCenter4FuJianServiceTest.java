@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ellerix.commonbase.constants.PlatformPayType;
 import com.ellerix.commonbase.domain.response.ObjectResponse;
+import com.ellerix.paycenter.RpcClient;
 import com.ellerix.paycenter.api.IPayCenterService;
 import com.ellerix.paycenter.dao.AccountRecordDao;
 import com.ellerix.paycenter.domain.AccountRecord;
@@ -18,7 +19,6 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.web.server.LocalServerPort;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.remoting.httpinvoker.HttpInvokerProxyFactoryBean;
 import org.springframework.web.client.RestTemplate;
 
 /** The Fujian channel, ordered over RPC payCenterService: the SDK stand-in (com.finx.fnefpay.sdk) against the stand-in bank (stubs.hosts.FuJianHost). */
@@ -48,11 +48,7 @@ class PayCenter4FuJianServiceTest {
         request.setPrice("1250");
         request.setSelectTradeType(type);
         request.setProductInfo("停车费");
-        HttpInvokerProxyFactoryBean proxy = new HttpInvokerProxyFactoryBean();
-        proxy.setServiceUrl("http://127.0.0.1:" + port + "/rpc/payCenterService");
-        proxy.setServiceInterface(IPayCenterService.class);
-        proxy.afterPropertiesSet();
-        ObjectResponse<UnifiedOrderResponse> answer = ((IPayCenterService) proxy.getObject()).doUnifiedOrder(request);
+        ObjectResponse<UnifiedOrderResponse> answer = RpcClient.of(port, "payCenterService", IPayCenterService.class).doUnifiedOrder(request);
         assertEquals("200", answer.getCode());
         String qr = answer.getData().getPayInfo();
         assertTrue(qr.startsWith("fnefpay://qr/FJ35000001"));

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alibaba.fastjson.JSONObject;
 import com.ellerix.commonbase.SignTools;
 import com.ellerix.commonbase.domain.response.ObjectResponse;
+import com.ellerix.paycenter.RpcClient;
 import com.ellerix.paycenter.api.IPayCenterService;
 import com.ellerix.paycenter.dao.AccountRecordDao;
 import com.ellerix.paycenter.domain.normalpay.request.UnifiedOrderRequest;
@@ -31,7 +32,6 @@ import org.springframework.boot.web.server.LocalServerPort;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.remoting.httpinvoker.HttpInvokerProxyFactoryBean;
 
 /** The WeChat Pay channel against the stand-in WeChat host: orders, pay result, refund, bill, red packets. */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
@@ -62,11 +62,7 @@ class PayCenter4WxServiceTest {
 
     @BeforeEach
     void setUp() {
-        HttpInvokerProxyFactoryBean proxy = new HttpInvokerProxyFactoryBean();
-        proxy.setServiceUrl("http://127.0.0.1:" + port + "/rpc/payCenterService");
-        proxy.setServiceInterface(IPayCenterService.class);
-        proxy.afterPropertiesSet();
-        payCenterService = (IPayCenterService) proxy.getObject();
+        payCenterService = RpcClient.of(port, "payCenterService", IPayCenterService.class);
         control("merchant?mch_id=" + MCH + "&key=" + KEY);
         if (jdbc.queryForObject("SELECT COUNT(*) FROM park_weixin WHERE park_code = ?", Integer.class, PARK) == 0) {
             for (String park : new String[]{PARK, BILL_PARK}) {

@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
 import com.ellerix.commonbase.SignTools;
 import com.ellerix.commonbase.domain.response.ObjectResponse;
+import com.ellerix.paycenter.RpcClient;
 import com.ellerix.paycenter.api.IParkPayService;
 import com.ellerix.paycenter.api.IPayCenterService;
 import com.ellerix.paycenter.api.request.NotifyBaseRequest;
@@ -34,7 +35,6 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.web.server.LocalServerPort;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.remoting.httpinvoker.HttpInvokerProxyFactoryBean;
 import org.springframework.web.client.RestTemplate;
 
 /** The Yunzong channel against the stand-in Yunzong host and park system. */
@@ -74,11 +74,7 @@ class YzPayTest {
     }
 
     private IPayCenterService rpc() {
-        HttpInvokerProxyFactoryBean proxy = new HttpInvokerProxyFactoryBean();
-        proxy.setServiceUrl("http://127.0.0.1:" + port + "/rpc/payCenterService");
-        proxy.setServiceInterface(IPayCenterService.class);
-        proxy.afterPropertiesSet();
-        return (IPayCenterService) proxy.getObject();
+        return RpcClient.of(port, "payCenterService", IPayCenterService.class);
     }
 
     /** RPC payCenterService.doUnifiedOrder: it writes the WAIT record, then calls the channel named by the trade type */
@@ -147,17 +143,13 @@ class YzPayTest {
         String tradeNo = "N1" + PARK;
         order(tradeNo, "YZ-JSAPI", null, "o-yz-test").get(20, TimeUnit.SECONDS);
         JSONObject notice = markPaid(placed(tradeNo));
-        HttpInvokerProxyFactoryBean proxy = new HttpInvokerProxyFactoryBean();
-        proxy.setServiceUrl("http://127.0.0.1:" + port + "/rpc/parkPayService");
-        proxy.setServiceInterface(IParkPayService.class);
-        proxy.afterPropertiesSet();
         NotifyBaseRequest request = new NotifyBaseRequest();
         request.setServiceName("notification4YzPayServiceImpl");
         request.setContext(notice.toJSONString());
         request.setPid("rmps");
         request.setParkCode(PARK);
 
-        assertEquals("SUCCESS", ((IParkPayService) proxy.getObject()).notifyResult(request));
+        assertEquals("SUCCESS", RpcClient.of(port, "parkPayService", IParkPayService.class).notifyResult(request));
         Map<String, Object> record = row("SELECT status, center_seq_id FROM account_record WHERE park_code = ? AND trade_no = ?", PARK, tradeNo);
         assertEquals("S", record.get("status"));
         assertEquals(JSON.parseObject(notice.getString("biz_content")).getString("channel_trade_no"), record.get("center_seq_id"));

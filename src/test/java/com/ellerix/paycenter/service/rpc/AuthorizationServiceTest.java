@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ellerix.commonbase.SignTools;
 import com.ellerix.commonbase.constants.PlatformPayType;
 import com.ellerix.commonbase.domain.response.ObjectResponse;
+import com.ellerix.paycenter.RpcClient;
 import com.ellerix.paycenter.api.IAuthorizationService;
 import com.ellerix.paycenter.domain.request.PayCenterBaseRequest;
 
@@ -22,7 +23,6 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.boot.web.server.LocalServerPort;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.remoting.httpinvoker.HttpInvokerProxyFactoryBean;
 
 import stubs.hosts.AliHost;
 
@@ -49,11 +49,7 @@ class AuthorizationServiceTest {
 
     @BeforeEach
     void setUp() throws Exception {
-        HttpInvokerProxyFactoryBean proxy = new HttpInvokerProxyFactoryBean();
-        proxy.setServiceUrl("http://127.0.0.1:" + port + "/rpc/authorizationService");
-        proxy.setServiceInterface(IAuthorizationService.class);
-        proxy.afterPropertiesSet();
-        rpc = (IAuthorizationService) proxy.getObject();
+        rpc = RpcClient.of(port, "authorizationService", IAuthorizationService.class);
         if (jdbc.queryForObject("SELECT COUNT(*) FROM cloud_park WHERE park_code = ?", Integer.class, PARK + 1) > 0) {
             return;
         }

@@ -3,6 +3,7 @@ package com.ellerix.paycenter.service.rpc;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.ellerix.commonbase.domain.response.ObjectResponse;
+import com.ellerix.paycenter.RpcClient;
 import com.ellerix.paycenter.api.IAutoConfigService;
 
 import java.util.HashMap;
@@ -15,7 +16,6 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.web.server.LocalServerPort;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.remoting.httpinvoker.HttpInvokerProxyFactoryBean;
 
 /** autoConfigService over RPC: Yunzong onboarding against the stand-in Yunzong host, and the WeChat sub-merchant row. */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
@@ -34,11 +34,7 @@ class AutoConfigServiceTest {
 
     @BeforeEach
     void setUp() {
-        HttpInvokerProxyFactoryBean proxy = new HttpInvokerProxyFactoryBean();
-        proxy.setServiceUrl("http://127.0.0.1:" + port + "/rpc/autoConfigService");
-        proxy.setServiceInterface(IAutoConfigService.class);
-        proxy.afterPropertiesSet();
-        rpc = (IAutoConfigService) proxy.getObject();
+        rpc = RpcClient.of(port, "autoConfigService", IAutoConfigService.class);
     }
 
     private int park(String code) {

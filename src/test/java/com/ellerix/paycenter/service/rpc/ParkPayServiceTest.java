@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ellerix.commonbase.SignTools;
+import com.ellerix.paycenter.RpcClient;
 import com.ellerix.paycenter.api.IParkPayService;
 import com.ellerix.paycenter.api.request.NotifyBaseRequest;
 import com.ellerix.paycenter.domain.request.PayCenterBaseRequest;
@@ -20,7 +21,6 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.boot.web.server.LocalServerPort;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.remoting.httpinvoker.HttpInvokerProxyFactoryBean;
 
 /** /parkpay and the parkPayService over RPC, as a caller reaches them. */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
@@ -44,11 +44,7 @@ class ParkPayServiceTest {
     @BeforeEach
     void setUp() {
         jdbc.update("INSERT IGNORE INTO third_info(pid, secret_key) VALUES (?, ?)", PID, SECRET);
-        HttpInvokerProxyFactoryBean proxy = new HttpInvokerProxyFactoryBean();
-        proxy.setServiceUrl("http://127.0.0.1:" + port + "/rpc/parkPayService");
-        proxy.setServiceInterface(IParkPayService.class);
-        proxy.afterPropertiesSet();
-        rpc = (IParkPayService) proxy.getObject();
+        rpc = RpcClient.of(port, "parkPayService", IParkPayService.class);
     }
 
     private PayCenterBaseRequest<Map<String, Object>> refund(String tradeNo, String secret) {

@@ -3,6 +3,7 @@ package com.ellerix.paycenter.service.rpc;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.ellerix.commonbase.DateTools;
+import com.ellerix.paycenter.RpcClient;
 import com.ellerix.paycenter.api.IPayCenterService;
 import com.ellerix.paycenter.api.ThirdReconciliationService;
 import com.ellerix.paycenter.api.request.ReconciliationRequest;
@@ -25,7 +26,6 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.boot.web.server.LocalServerPort;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.remoting.httpinvoker.HttpInvokerProxyFactoryBean;
 
 import stubs.hosts.AliHost;
 import stubs.hosts.CcbHost;
@@ -56,8 +56,8 @@ class PayCenterServiceTest {
 
     @BeforeEach
     void setUp() throws Exception {
-        payCenter = rpc("payCenterService", IPayCenterService.class);
-        reconciliation = rpc("thirdReconciliationService", ThirdReconciliationService.class);
+        payCenter = RpcClient.of(port, "payCenterService", IPayCenterService.class);
+        reconciliation = RpcClient.of(port, "thirdReconciliationService", ThirdReconciliationService.class);
         rest.postForObject(standin + "/wx/_control/merchant?mch_id=" + MCH + "&key=" + KEY, null, String.class);
         if (jdbc.queryForObject("SELECT COUNT(*) FROM cloud_park WHERE park_code = ?", Integer.class, WX_PARK) > 0) {
             return;
@@ -75,15 +75,6 @@ class PayCenterServiceTest {
         jdbc.update("INSERT IGNORE INTO third_info(pid, secret_key) VALUES ('pcs-test', 'pcs-secret')");
         jdbc.update("INSERT INTO cloud_park(park_code, park_name) VALUES (?, 'pcs wx'), (?, 'pcs ccb')", WX_PARK, CCB_PARK);
         jdbc.update("INSERT INTO cloud_park(park_code, park_name, park_type) VALUES (?, 'pcs ali', 1)", ALI_PARK);
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T> T rpc(String bean, Class<T> type) {
-        HttpInvokerProxyFactoryBean proxy = new HttpInvokerProxyFactoryBean();
-        proxy.setServiceUrl("http://127.0.0.1:" + port + "/rpc/" + bean);
-        proxy.setServiceInterface(type);
-        proxy.afterPropertiesSet();
-        return (T) proxy.getObject();
     }
 
     private UnifiedOrderRequest order(String park, String tradeNo, String type) {

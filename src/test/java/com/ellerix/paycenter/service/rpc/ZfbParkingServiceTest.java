@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ellerix.commonbase.constants.PlatformPayType;
 import com.ellerix.commonbase.domain.response.ObjectResponse;
+import com.ellerix.paycenter.RpcClient;
 import com.ellerix.paycenter.api.IPayCenterService;
 import com.ellerix.paycenter.api.IZfbParkingService;
 import com.ellerix.paycenter.api.request.AliParkingAutoPayRequest;
@@ -33,7 +34,6 @@ import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.remoting.httpinvoker.HttpInvokerProxyFactoryBean;
 
 import stubs.hosts.AliHost;
 
@@ -61,11 +61,7 @@ class ZfbParkingServiceTest {
 
     @BeforeEach
     void setUp() {
-        HttpInvokerProxyFactoryBean proxy = new HttpInvokerProxyFactoryBean();
-        proxy.setServiceUrl("http://127.0.0.1:" + port + "/rpc/zfbParkingService");
-        proxy.setServiceInterface(IZfbParkingService.class);
-        proxy.afterPropertiesSet();
-        rpc = (IZfbParkingService) proxy.getObject();
+        rpc = RpcClient.of(port, "zfbParkingService", IZfbParkingService.class);
         jdbc.update("INSERT INTO zfb_pay(app_id, private_key, ali_public_key, partner_id, sign_type, is_default) "
                 + "SELECT '2021000000000001', ?, ?, '2088100000000001', 'RSA2', 1 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM zfb_pay WHERE is_default = 1)",
                 AliHost.key("ali_app_private.key"), AliHost.key("ali_gateway_public.key"));
@@ -240,12 +236,8 @@ class ZfbParkingServiceTest {
         request.setTradeNo("ZT6" + RUN);
         request.setUnpayPrice("800");
         request.setNoSenseType(PlatformPayType.NO_SEN_ZFB_PAY.getCode());
-        HttpInvokerProxyFactoryBean proxy = new HttpInvokerProxyFactoryBean();
-        proxy.setServiceUrl("http://127.0.0.1:" + port + "/rpc/payCenterService");
-        proxy.setServiceInterface(IPayCenterService.class);
-        proxy.afterPropertiesSet();
 
-        assertEquals("200", ((IPayCenterService) proxy.getObject()).autopay(request).getCode());
+        assertEquals("200", RpcClient.of(port, "payCenterService", IPayCenterService.class).autopay(request).getCode());
         assertEquals(2, order(ROAD, "E6" + RUN).get("pay_type"));
         assertEquals(0, order(ROAD, "E6" + RUN).get("status"));
     }
