@@ -14,7 +14,8 @@ import com.ellerix.paycenter.domain.normalpay.request.UnifiedOrderRequest;
 import com.ellerix.paycenter.domain.request.PayResultRequest;
 import com.xxl.job.core.executor.XxlJobExecutor;
 
-import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.Arrays;
 import java.util.Date;
 
@@ -145,7 +146,8 @@ class PayCenterServiceTest {
 
     @Test
     void reconciliationOverRpcWritesTheBillOfTheDayForEachChannel() {
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        // the day the service stores (the database session is in Beijing time)
+        String today = LocalDate.now(ZoneId.of("Asia/Shanghai")).toString();
         paidRecord(WX_PARK, "R1", "WX-NATIVE", today);
         paidRecord(ALI_PARK, "R1", "ALI-QR", today);
         // the bank lists an order it has taken, paid today
