@@ -46,10 +46,10 @@ import com.ellerix.paycenter.domain.request.AliPayBillBaseResult;
 import com.ellerix.paycenter.domain.request.AliPayBillDetailResult;
 import com.ellerix.paycenter.domain.request.PayResultRequest;
 import com.ellerix.paycenter.domain.request.RefundRequest;
-import com.ellerix.paycenter.enumeration.MchSignType;
 import com.ellerix.paycenter.enumeration.PayCenterTradeStatus;
 import com.ellerix.paycenter.enumeration.SelectTradeType;
 import com.ellerix.paycenter.service.IPayCenterService;
+import com.ellerix.paycenter.service.rpc.AuthorizationServiceServiceImpl;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.Charset;
@@ -79,6 +79,8 @@ public class PayCenter4AliServiceImpl implements IPayCenterService {
 
     @Autowired
     private ParkAlipayDao parkAlipayDao;
+    @Autowired
+    private AuthorizationServiceServiceImpl authorizationService;
     @Autowired
     private AccountRecordDao accountRecordDao;
     @Autowired
@@ -384,18 +386,7 @@ public class PayCenter4AliServiceImpl implements IPayCenterService {
      */
     private ParkAlipay getParkAlipay(String parkCode) {
         ParkAlipay parkAlipay = parkAlipayDao.selectByParkCode(parkCode);
-        if (Objects.nonNull(parkAlipay) && MchSignType.特约商户.getType().equals(parkAlipay.getSignType())) {
-            ParkAlipay params = new ParkAlipay();
-            params.setId(parkAlipay.getParentId());
-            params = parkAlipayDao.selectById(params);
-            if (Objects.nonNull(params)) {
-                parkAlipay.setAppId(params.getAppId());
-                parkAlipay.setPrivateKey(params.getPrivateKey());
-                parkAlipay.setAliPublicKey(params.getAliPublicKey());
-                parkAlipay.setNotifyUrl(params.getNotifyUrl());
-            }
-        }
-        return parkAlipay;
+        return Objects.isNull(parkAlipay) ? null : authorizationService.custByMchType(parkAlipay);
     }
 
     private AlipayClient getClient(ParkAlipay parkAlipay) {

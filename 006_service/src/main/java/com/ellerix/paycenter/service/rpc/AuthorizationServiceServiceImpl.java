@@ -425,7 +425,7 @@ public class AuthorizationServiceServiceImpl implements IAuthorizationService {
      * @param parkAlipay
      * @return
      */
-    private ParkAlipay custByMchType(ParkAlipay parkAlipay) {
+    public ParkAlipay custByMchType(ParkAlipay parkAlipay) {
         // 普通商户
         if (parkAlipay.getSignType() == MchSignType.普通商户.getType()) {
             return parkAlipay;
