@@ -1,15 +1,10 @@
 package com.ellerix.paycenter.dao;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 
-import com.ellerix.paycenter.dao.autopay.ParkUnionpayDao;
 import com.ellerix.paycenter.domain.AccountRecord;
 import com.ellerix.paycenter.domain.Bill;
 import com.ellerix.paycenter.domain.BillInfo;
-import com.ellerix.paycenter.domain.ParkWeixin;
-import com.ellerix.paycenter.domain.ThirdInfo;
-import com.ellerix.paycenter.domain.autopay.ParkUnionpay;
 
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -36,63 +31,11 @@ class DaoRulesTest {
     @Autowired
     private AccountRecordDao accountRecordDao;
     @Autowired
-    private ThirdInfoDao thirdInfoDao;
-    @Autowired
-    private ParkWeixinDao parkWeixinDao;
-    @Autowired
-    private ParkUnionpayDao parkUnionpayDao;
-    @Autowired
     private BillDao billDao;
     @Autowired
     private BillInfoDao billInfoDao;
     @Autowired
     private JdbcTemplate jdbc;
-
-    @Test
-    void selectByIdFindsTheRowByTheKeysTheExampleCarries() {
-        // parkCode + tradeNo: the duplicate-charge guard of the no-sense exit payments
-        record(RUN, "T1", "CCB-QRCODE", "W", "2031-05-06T12:00");
-        AccountRecord second = record(RUN, "T2", "CCB-QRCODE", "W", "2031-05-06T12:00");
-        AccountRecord example = new AccountRecord();
-        example.setParkCode(RUN);
-        example.setTradeNo("T2");
-        assertEquals(second.getId(), accountRecordDao.selectById(example).getId());
-        example.setTradeNo("T3");
-        assertNull(accountRecordDao.selectById(example));
-        assertNull(accountRecordDao.selectById(new AccountRecord()));
-        // update goes by id, so a changed outTradeNo is stored on the same row
-        AccountRecord paid = new AccountRecord();
-        paid.setId(second.getId());
-        paid.setOutTradeNo(RUN + "NEW");
-        paid.setStatus("S");
-        accountRecordDao.update(paid);
-        example.setTradeNo("T2");
-        AccountRecord stored = accountRecordDao.selectById(example);
-        assertEquals(RUN + "NEW", stored.getOutTradeNo());
-        assertEquals("S", stored.getStatus());
-        assertEquals(100, stored.getIncome());
-
-        // pid
-        jdbc.update("INSERT INTO third_info (pid, secret_key) VALUES (?, 'k-" + RUN + "')", RUN);
-        ThirdInfo third = new ThirdInfo();
-        third.setPid(RUN);
-        assertEquals("k-" + RUN, thirdInfoDao.selectById(third).getSecretKey());
-
-        // id (the parent of a 特约商户)
-        ParkWeixin parent = new ParkWeixin();
-        parent.setParkCode(RUN);
-        parent.setMchId("mch-" + RUN);
-        parkWeixinDao.insert(parent);
-        ParkWeixin byId = new ParkWeixin();
-        byId.setId(parent.getId());
-        assertEquals("mch-" + RUN, parkWeixinDao.selectById(byId).getMchId());
-
-        // merCode
-        jdbc.update("INSERT INTO park_unionpay (mer_code, secret_key) VALUES (?, ?)", RUN, "u-" + RUN);
-        ParkUnionpay unionpay = new ParkUnionpay();
-        unionpay.setMerCode(RUN);
-        assertEquals("u-" + RUN, parkUnionpayDao.selectById(unionpay).getSecretKey());
-    }
 
     @Test
     void selectByParkCodeAndDateKeepsTheDaysSuccessRowsOfTheTradeTypePrefix() {

@@ -62,6 +62,7 @@ class AuthorizationServiceTest {
                     park, "ali" + park, AliHost.key("ali_app_private.key"), AliHost.key("ali_gateway_public.key"));
         }
         jdbc.update("INSERT INTO cloud_park(park_code, park_name, group_pay_type) VALUES (?, 'auth test', ?)", PARK + "N", PlatformPayType.CCB_PAY.getCode());
+        platformWx(jdbc);
         jdbc.update("INSERT INTO park_alipay(park_code, sign_type, app_id, is_platform) SELECT 'PLATFORM-AUTH', 1, 'aliPLATFORM', 1 FROM DUAL "
                 + "WHERE NOT EXISTS (SELECT 1 FROM park_alipay WHERE is_platform = 1)");
         // a special merchant of group WX_ALI_PAY: its links carry its parent's app
@@ -70,6 +71,13 @@ class AuthorizationServiceTest {
         jdbc.update("INSERT INTO park_weixin(park_code, sign_type, parent_id) VALUES (?, 2, ?)", PARK + "S", parent);
         jdbc.update("INSERT INTO third_info(pid, secret_key) VALUES (?, 'auth-secret'), (?, NULL)", PID, PID + "N");
         jdbc.update("INSERT INTO park_ccb(park_code, pub_key) VALUES (?, 'ccbkey" + RUN + "')", PARK + 2);
+    }
+
+    /** The platform WeChat row (is_platform = 1), app wxPLATFORM, its own parent: the one row that getPlatformWxConfig reads. */
+    static void platformWx(JdbcTemplate jdbc) {
+        jdbc.update("INSERT INTO park_weixin(park_code, sign_type, is_platform) SELECT 'PLATFORM-WX', 1, 1 FROM DUAL "
+                + "WHERE NOT EXISTS (SELECT 1 FROM park_weixin WHERE is_platform = 1)");
+        jdbc.update("UPDATE park_weixin SET app_id = 'wxPLATFORM', parent_id = id WHERE is_platform = 1");
     }
 
     private String postControl(String path) {
@@ -105,9 +113,8 @@ class AuthorizationServiceTest {
 
     @Test
     void authLinksFallBackToPlatformUseParentOfSpecialMerchantAndFailWithoutConfig() {
-        String platformWx = jdbc.queryForObject("SELECT app_id FROM park_weixin WHERE is_platform = 1 LIMIT 1", String.class);
         String platformAli = jdbc.queryForObject("SELECT app_id FROM park_alipay WHERE is_platform = 1 LIMIT 1", String.class);
-        assertTrue(rpc.getAuthLink4Wx(PARK + "N", "r").getData().contains("appid=" + platformWx + "&"));
+        assertTrue(rpc.getAuthLink4Wx(PARK + "N", "r").getData().contains("appid=wxPLATFORM&"));
         assertTrue(rpc.getAuthLink4Ali(PARK + "N", "r").getData().contains("app_id=" + platformAli + "&"));
 
         assertTrue(rpc.getAuthLink4Wx(PARK + "S", "r").getData().contains("appid=wx" + PARK + "1&"));
@@ -121,8 +128,7 @@ class AuthorizationServiceTest {
 
     @Test
     void redpackLinkTakesPlatformAppForModel2AndTheParkAppOtherwise() {
-        String platformWx = jdbc.queryForObject("SELECT app_id FROM park_weixin WHERE is_platform = 1 LIMIT 1", String.class);
-        assertTrue(rpc.getRedpackAuthLink4Wx(PARK + 5, 2, "http://h5.test/hb").getData().contains("appid=" + platformWx + "&redirect_uri=http://h5.test/hb&"));
+        assertTrue(rpc.getRedpackAuthLink4Wx(PARK + 5, 2, "http://h5.test/hb").getData().contains("appid=wxPLATFORM&redirect_uri=http://h5.test/hb&"));
         assertTrue(rpc.getRedpackAuthLink4Wx(PARK + 5, 1, "http://h5.test/hb").getData().contains("appid=wx" + PARK + "5&redirect_uri=http://h5.test/hb&"));
         assertEquals("2006", rpc.getRedpackAuthLink4Wx(PARK + 5, null, "r").getCode());
     }

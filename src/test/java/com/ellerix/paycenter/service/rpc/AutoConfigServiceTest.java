@@ -70,9 +70,7 @@ class AutoConfigServiceTest {
 
     @Test
     void wxSubMerchantRowIsInsertedThenUpdated() {
-        jdbc.update("INSERT INTO park_weixin(park_code, sign_type, is_platform) SELECT 'PLATFORM-ACT', 1, 1 FROM DUAL "
-                + "WHERE NOT EXISTS (SELECT 1 FROM park_weixin WHERE is_platform = 1)");
-        jdbc.update("UPDATE park_weixin SET parent_id = id WHERE park_code = 'PLATFORM-ACT'");
+        AuthorizationServiceTest.platformWx(jdbc);
         Integer parentId = jdbc.queryForObject("SELECT parent_id FROM park_weixin WHERE is_platform = 1 LIMIT 1", Integer.class);
         int parkId = park(PARK + "W");
 

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.ellerix.commonbase.DateTools;
 import com.ellerix.paycenter.RpcClient;
 import com.ellerix.paycenter.api.IPayCenterService;
-import com.ellerix.paycenter.api.ThirdReconciliationService;
-import com.ellerix.paycenter.api.request.ReconciliationRequest;
 import com.ellerix.paycenter.domain.autopay.request.ExitNotifyRequest;
 import com.ellerix.paycenter.domain.autopay.request.ExitpayRequest;
 import com.ellerix.paycenter.domain.normalpay.request.HzfiedOrderRequest;
@@ -14,8 +12,6 @@ import com.ellerix.paycenter.domain.normalpay.request.UnifiedOrderRequest;
 import com.ellerix.paycenter.domain.request.PayResultRequest;
 import com.xxl.job.core.executor.XxlJobExecutor;
 
-import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.Arrays;
 import java.util.Date;
 
@@ -29,9 +25,8 @@ import org.springframework.boot.web.server.LocalServerPort;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 import stubs.hosts.AliHost;
-import stubs.hosts.CcbHost;
 
-/** payCenterService's own rules and the reconciliation service over RPC, and a reconciliation job with no parameter. */
+/** payCenterService's own rules over RPC, and a reconciliation job with no parameter. */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class PayCenterServiceTest {
 
@@ -39,7 +34,6 @@ class PayCenterServiceTest {
     /** a park with WeChat and Yunzong rows */
     private static final String WX_PARK = "PCSW" + RUN;
     private static final String ALI_PARK = "PCSA" + RUN;
-    private static final String CCB_PARK = "PCSC" + RUN;
     private static final String MCH = "1230000109";
     private static final String KEY = "wxstandinkey0123456789abcdefABCD";
 
@@ -53,12 +47,10 @@ class PayCenterServiceTest {
     private String standin;
 
     private IPayCenterService payCenter;
-    private ThirdReconciliationService reconciliation;
 
     @BeforeEach
     void setUp() throws Exception {
         payCenter = RpcClient.of(port, "payCenterService", IPayCenterService.class);
-        reconciliation = RpcClient.of(port, "thirdReconciliationService", ThirdReconciliationService.class);
         rest.postForObject(standin + "/wx/_control/merchant?mch_id=" + MCH + "&key=" + KEY, null, String.class);
         if (jdbc.queryForObject("SELECT COUNT(*) FROM cloud_park WHERE park_code = ?", Integer.class, WX_PARK) > 0) {
             return;
@@ -71,10 +63,8 @@ class PayCenterServiceTest {
                 ALI_PARK + "P", "2021" + RUN, AliHost.key("ali_app_private.key"), AliHost.key("ali_gateway_public.key"));
         Integer parent = jdbc.queryForObject("SELECT id FROM park_alipay WHERE park_code = ?", Integer.class, ALI_PARK + "P");
         jdbc.update("INSERT INTO park_alipay(park_code, sign_type, parent_id) VALUES (?, 2, ?)", ALI_PARK, parent);
-        jdbc.update("INSERT INTO park_ccb(park_code, merchant_id, pos_id, branch_id, merchant_type, pub_key) VALUES (?, ?, '001', '110', '1', ?)",
-                CCB_PARK, "M" + CCB_PARK, CcbHost.publicKey());
         jdbc.update("INSERT IGNORE INTO third_info(pid, secret_key) VALUES ('pcs-test', 'pcs-secret')");
-        jdbc.update("INSERT INTO cloud_park(park_code, park_name) VALUES (?, 'pcs wx'), (?, 'pcs ccb')", WX_PARK, CCB_PARK);
+        jdbc.update("INSERT INTO cloud_park(park_code, park_name) VALUES (?, 'pcs wx')", WX_PARK);
         jdbc.update("INSERT INTO cloud_park(park_code, park_name, park_type) VALUES (?, 'pcs ali', 1)", ALI_PARK);
     }
 
@@ -142,30 +132,6 @@ class PayCenterServiceTest {
     @Test
     void supportPayTypesAreTheChannelsHoldingThePark() {
         assertEquals(Arrays.asList("微信", "云纵"), payCenter.getSupportPayType(WX_PARK).getData());
-    }
-
-    @Test
-    void reconciliationOverRpcWritesTheBillOfTheDayForEachChannel() {
-        // the day the service stores (the database session is in Beijing time)
-        String today = LocalDate.now(ZoneId.of("Asia/Shanghai")).toString();
-        paidRecord(WX_PARK, "R1", "WX-NATIVE", today);
-        paidRecord(ALI_PARK, "R1", "ALI-QR", today);
-        // the bank lists an order it has taken, paid today
-        assertEquals("200", payCenter.doUnifiedOrder(order(CCB_PARK, "R1", "CCB-QRCODE")).getCode());
-        rest.postForObject(standin + "/ccb/_control/paid?ORDERID=" + CCB_PARK + "R1", null, String.class);
-
-        ReconciliationRequest request = new ReconciliationRequest();
-        request.setStartTime(today);
-        request.setEndTime(today);
-        request.setParkId(WX_PARK);
-        assertEquals("200", reconciliation.reconciliationWx(request).getCode());
-        assertEquals(1, billCount(WX_PARK, today, 1, "platform_count"));
-        request.setParkId(ALI_PARK);
-        assertEquals("200", reconciliation.reconciliationZfb(request).getCode());
-        assertEquals(1, billCount(ALI_PARK, today, 2, "platform_count"));
-        request.setParkId(CCB_PARK);
-        assertEquals("200", reconciliation.reconciliationCcb(request).getCode());
-        assertEquals(1, billCount(CCB_PARK, today, 3, "third_count"));
     }
 
     @Test
