@@ -1,18 +1,21 @@
-/** Stand-in for the maker's common library (com.ellerix.commonbase), which cannot be had: conversions between beans, maps and JSON (fastjson). */
+/** Stand-in for the maker's common library (com.ellerix.commonbase), which cannot be had: conversions between beans, maps and JSON (Gson by field names for bean2gson/gson2bean, fastjson for the rest). */
 package com.ellerix.commonbase;
 
 import com.alibaba.fastjson.JSON;
+import com.google.gson.Gson;
 
 import java.util.Map;
 
 public class DataChangeTools {
 
+    private static final Gson GSON = new Gson();
+
     public static String bean2gson(Object bean) {
-        return JSON.toJSONString(bean);
+        return GSON.toJson(bean);
     }
 
     public static <T> T gson2bean(String json, Class<T> clazz) {
-        return JSON.parseObject(json, clazz);
+        return GSON.fromJson(json, clazz);
     }
 
     public static Map<String, Object> json2Map(String json) {

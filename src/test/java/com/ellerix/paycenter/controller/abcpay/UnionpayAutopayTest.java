@@ -3,6 +3,7 @@ package com.ellerix.paycenter.controller.abcpay;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.ellerix.commonbase.SignTools;
 import com.ellerix.commonbase.constants.PlatformPayType;
 import com.ellerix.paycenter.RpcClient;
@@ -56,6 +57,11 @@ class UnionpayAutopayTest {
     }
 
     private CmbcCarStatusQueryResponse bank(String key, String... fields) {
+        return JSON.parseObject(bankAnswer(key, fields), CmbcCarStatusQueryResponse.class);
+    }
+
+    /** the bank's notice, signed with key, posted to /quickpaycontract: the answer as sent */
+    private String bankAnswer(String key, String... fields) {
         Map<String, String> map = new LinkedHashMap<>();
         map.put("MerCode", MER);
         map.put("Remark", "r" + RUN);
@@ -65,7 +71,7 @@ class UnionpayAutopayTest {
         map.put(UnionpaySignTools.SIGN_FIELD, UnionpaySignTools.sign(map, key));
         MultiValueMap<String, String> form = new LinkedMultiValueMap<>();
         map.forEach(form::add);
-        return JSON.parseObject(rest.postForObject("/quickpaycontract", form, String.class), CmbcCarStatusQueryResponse.class);
+        return rest.postForObject("/quickpaycontract", form, String.class);
     }
 
     private String parkpay(String serviceName, String... fields) {
@@ -93,14 +99,15 @@ class UnionpayAutopayTest {
         jdbc.update("INSERT INTO autopay_order(park_code, order_num, plate_num, status, open_status) VALUES (?, 'S1', ?, 1, 0)", PARK, plate);
         String open = "SELECT open_status FROM autopay_order WHERE park_code = ? AND order_num = 'S1'";
 
-        CmbcCarStatusQueryResponse answer = bank(KEY, "TransId", "SIGN_NOTIFY", "CarNo", plate, "CustId", "C" + RUN, "OperaType", "sign");
-        assertEquals("0000/SIGN_NOTIFY_RESP/r" + RUN, answer.getResultCode() + "/" + answer.getTransId() + "/" + answer.getRemark());
+        // the answer's field names are the bank's message fields
+        JSONObject signed = JSON.parseObject(bankAnswer(KEY, "TransId", "SIGN_NOTIFY", "CarNo", plate, "CustId", "C" + RUN, "OperaType", "sign"));
+        assertEquals("0000/SIGN_NOTIFY_RESP/r" + RUN, signed.get("ResultCode") + "/" + signed.get("TransId") + "/" + signed.get("Remark"));
         assertEquals(1, jdbc.queryForObject(open, Integer.class, PARK));
 
         bank(KEY, "TransId", "SIGN_NOTIFY", "CarNo", plate, "CustId", "C" + RUN, "OperaType", "cancel");
         assertEquals(0, jdbc.queryForObject(open, Integer.class, PARK));
 
-        answer = bank("wrong", "TransId", "SIGN_NOTIFY", "CarNo", plate, "CustId", "C" + RUN, "OperaType", "sign");
+        CmbcCarStatusQueryResponse answer = bank("wrong", "TransId", "SIGN_NOTIFY", "CarNo", plate, "CustId", "C" + RUN, "OperaType", "sign");
         assertEquals("1001", answer.getResultCode());
         assertEquals(0, jdbc.queryForObject(open, Integer.class, PARK));
     }

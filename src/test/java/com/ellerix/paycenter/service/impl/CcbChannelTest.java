@@ -71,7 +71,8 @@ class CcbChannelTest {
         request.setPid(PID);
         request.setParkCode(PARK);
         request.setTradeNo(tradeNo);
-        request.setPrice("1250");
+        // 8.20 yuan: a bill total that scaled to fen is not a whole double (819.99...)
+        request.setPrice("820");
         request.setSelectTradeType(type);
         request.setPayCode(payCode);
         return (JSONObject) JSONObject.toJSON(payCenterService.doUnifiedOrder(request));
@@ -108,7 +109,7 @@ class CcbChannelTest {
         order("N1", "CCB-QRCODE", null);
         assertEquals("SUCCESS", control("paid?ORDERID=" + PARK + "N1&notify=http://127.0.0.1:" + port + "/ccb/notify/pay"));
         assertEquals("S", status("N1"));
-        assertTrue(notifyService.getNotices().stream().anyMatch(n -> "N1".equals(n.getTradeNo()) && "1250".equals(n.getPrice())));
+        assertTrue(notifyService.getNotices().stream().anyMatch(n -> "N1".equals(n.getTradeNo()) && "820".equals(n.getPrice())));
 
         order("N2", "CCB-QRCODE", null);
         assertEquals("ERROR", rest.getForObject("/ccb/notify/pay?ORDERID=" + PARK + "N2&REMARK1=" + PID + "&REMARK2=" + PARK + "&SUCCESS=Y&SIGN=00ff", String.class));

@@ -75,12 +75,14 @@ class PayCenter4AppServiceTest {
     }
 
     @Test
-    void recordsMissingFromTheAppBillAreTaggedAsAppRows() throws Exception {
+    void recordsBeyondTheAppBillAreMatchedByTradeNoAndTaggedAsAppRows() throws Exception {
         LocalDate day = DAY.plusDays(1);
         record("B1", 300, day);
+        record("B2", 400, day);
+        appPaid("B1", "3.00", day);
 
         reconcile(day);
-        List<Map<String, Object>> infos = jdbc.queryForList("SELECT trade_no, result, bill_platfrom FROM bill_info WHERE park_id = ? AND trade_no = 'B1'", parkId);
-        assertEquals(List.of(Map.of("trade_no", "B1", "result", 2, "bill_platfrom", 4)), infos);
+        List<Map<String, Object>> infos = jdbc.queryForList("SELECT trade_no, result, bill_platfrom FROM bill_info WHERE park_id = ? AND trade_no LIKE 'B%' ORDER BY trade_no", parkId);
+        assertEquals(List.of(Map.of("trade_no", "B1", "result", 1, "bill_platfrom", 4), Map.of("trade_no", "B2", "result", 2, "bill_platfrom", 4)), infos);
     }
 }

@@ -24,6 +24,7 @@ import com.ellerix.paycenter.domain.request.PayCenterBaseRequest;
 import com.xxl.job.core.executor.XxlJobExecutor;
 
 import java.time.LocalDate;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -78,10 +79,10 @@ class YzPayTest {
     }
 
     /** RPC payCenterService.doUnifiedOrder: it writes the WAIT record, then calls the channel named by the trade type */
-    private CompletableFuture<ObjectResponse<UnifiedOrderResponse>> order(String tradeNo, String type, String payCode, String openId) {
+    private CompletableFuture<ObjectResponse<UnifiedOrderResponse>> order(String park, String tradeNo, String type, String payCode, String openId) {
         UnifiedOrderRequest request = new UnifiedOrderRequest();
         request.setPid("rmps");
-        request.setParkCode(PARK);
+        request.setParkCode(park);
         request.setTradeNo(tradeNo);
         request.setPrice("250");
         request.setSelectTradeType(type);
@@ -93,9 +94,9 @@ class YzPayTest {
     }
 
     /** the Yunzong order number the channel placed (it is written to the record) */
-    private String placed(String tradeNo) throws InterruptedException {
+    private String placed(String park, String tradeNo) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
-            AccountRecord record = accountRecordDao.selectByParkCodeAndTradeNo(PARK, tradeNo);
+            AccountRecord record = accountRecordDao.selectByParkCodeAndTradeNo(park, tradeNo);
             if (record != null && record.getOutTradeNo().startsWith("YZ")) {
                 return record.getOutTradeNo();
             }
@@ -117,8 +118,8 @@ class YzPayTest {
         // a WeChat code, and a 24-digit Alipay code
         String[][] cases = {{"S1" + PARK, "134567890123456789"}, {"S2" + PARK, "280000000000000000000001"}};
         for (String[] c : cases) {
-            CompletableFuture<ObjectResponse<UnifiedOrderResponse>> answer = order(c[0], "YZ-SCAN", c[1], null);
-            markPaid(placed(c[0]));
+            CompletableFuture<ObjectResponse<UnifiedOrderResponse>> answer = order(PARK, c[0], "YZ-SCAN", c[1], null);
+            markPaid(placed(PARK, c[0]));
             assertEquals("200", answer.get(40, TimeUnit.SECONDS).getCode());
             Map<String, Object> record = row("SELECT status, center_seq_id FROM account_record WHERE park_code = ? AND trade_no = ?", PARK, c[0]);
             assertEquals("S", record.get("status"));
@@ -127,12 +128,12 @@ class YzPayTest {
             assertEquals("2.50", rebate.get("paid_price").toString());
             assertEquals(1, rebate.get("paycenter_aisle"));
         }
-        assertEquals("402", order("S3" + PARK, "YZ-SCAN", "990000", null).get().getCode());
+        assertEquals("402", order(PARK, "S3" + PARK, "YZ-SCAN", "990000", null).get().getCode());
     }
 
     @Test
     void jsapiOrderAnswersTheCashierUrl() throws Exception {
-        ObjectResponse<UnifiedOrderResponse> response = order("J1" + PARK, "YZ-JSAPI", null, "o-yz-test").get(20, TimeUnit.SECONDS);
+        ObjectResponse<UnifiedOrderResponse> response = order(PARK, "J1" + PARK, "YZ-JSAPI", null, "o-yz-test").get(20, TimeUnit.SECONDS);
         assertEquals("200", response.getCode());
         assertEquals("W", response.getData().getTradeStatus());
         assertTrue(response.getData().getPayInfo().startsWith(standin + "/yz/cashier/"));
@@ -141,8 +142,8 @@ class YzPayTest {
     @Test
     void yunzongNoticeMarksThePaymentAndTellsTheParkSystem() throws Exception {
         String tradeNo = "N1" + PARK;
-        order(tradeNo, "YZ-JSAPI", null, "o-yz-test").get(20, TimeUnit.SECONDS);
-        JSONObject notice = markPaid(placed(tradeNo));
+        order(PARK, tradeNo, "YZ-JSAPI", null, "o-yz-test").get(20, TimeUnit.SECONDS);
+        JSONObject notice = markPaid(placed(PARK, tradeNo));
         NotifyBaseRequest request = new NotifyBaseRequest();
         request.setServiceName("notification4YzPayServiceImpl");
         request.setContext(notice.toJSONString());
@@ -175,19 +176,20 @@ class YzPayTest {
     }
 
     @Test
-    void reconciliationJobWritesBillAndBillInfoForTheParkAndDay() throws Exception {
+    void reconciliationJobMatchesThePaidOrdersOfTheParkWithTheBill() throws Exception {
         String day = LocalDate.now().toString();
         String code = PARK + "B";
         long billPark = park(code);
-        jdbc.update("INSERT INTO account_record(park_code, trade_no, out_trade_no, trade_type, income, status, trade_date) "
-                + "VALUES (?, 'B1', ?, 'YZ-SCAN', 250, 'S', NOW())", code, "YZB1" + code);
+        for (String tradeNo : List.of("B1" + code, "B2" + code)) {
+            CompletableFuture<ObjectResponse<UnifiedOrderResponse>> answer = order(code, tradeNo, "YZ-SCAN", "134567890123456789", null);
+            markPaid(placed(code, tradeNo));
+            assertEquals("200", answer.get(40, TimeUnit.SECONDS).getCode());
+        }
         String param = "{\"startTime\":\"" + day + "\",\"endTime\":\"" + day + "\",\"parkId\":\"" + code + "\"}";
 
         XxlJobExecutor.loadJobHandler("yzReconciliationHandler").execute(param);
-        Map<String, Object> bill = row("SELECT platform_count, platform_total, bill_platfrom FROM bill WHERE park_id = ? AND report_date = ?", billPark, day);
-        assertEquals(5, bill.get("bill_platfrom"));
-        assertEquals(1, bill.get("platform_count"));
-        assertEquals("2.5", bill.get("platform_total"));
-        assertEquals(1, jdbc.queryForObject("SELECT COUNT(*) FROM bill_info WHERE park_id = ? AND out_trade_no = ?", Integer.class, billPark, "YZB1" + code));
+        Map<String, Object> bill = row("SELECT third_count, platform_count, platform_total, result, bill_platfrom FROM bill WHERE park_id = ? AND report_date = ?", billPark, day);
+        assertEquals(Map.of("third_count", 2, "platform_count", 2, "platform_total", "5", "result", 1, "bill_platfrom", 5), bill);
+        assertEquals(List.of(1, 1), jdbc.queryForList("SELECT result FROM bill_info WHERE park_id = ?", Integer.class, billPark));
     }
 }

@@ -331,7 +331,7 @@ public class PayCenter4AppServiceImpl implements IWxPayCenterService {
         }
         //金额不相等
         Double aDouble = Double.valueOf(billResult.getTotalFee()) * 100;
-        int total = aDouble.intValue();
+        long total = Math.round(aDouble);
         if (sum != total) {
             b.setResult(2);
         }
@@ -416,7 +416,7 @@ public class PayCenter4AppServiceImpl implements IWxPayCenterService {
                 boolean key = false;
                 for (int j = 0; j < list.size(); j++) {
                     AppHzPayBillBaseResult appHzPayBillBaseResult = list.get(j);
-                    if (outTradeNo.equals(appHzPayBillBaseResult.getOutTradeNo())) {
+                    if (accountRecord1.getTradeNo().equals(appHzPayBillBaseResult.getOutTradeNo())) {
                         bf.setAppid(appHzPayBillBaseResult.getAppId());
                         bf.setThirdStatus(appHzPayBillBaseResult.getTradeState());
                         bf.setThirdTotal(Double.valueOf(appHzPayBillBaseResult.getTotalFee()));

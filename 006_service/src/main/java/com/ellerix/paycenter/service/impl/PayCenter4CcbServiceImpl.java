@@ -528,11 +528,10 @@ public class PayCenter4CcbServiceImpl implements IPayCenterService {
         if (alist.size() != billResult.getTotalRecord()) {
             b.setResult(2);
         }
-        // The bank total in yuan is scaled to fen and truncated, then compared with the summed
-        // incomes in fen. For example, "12.5" gives 1250. A value like 0.29*100 = 28.999...
-        // truncates to 28, so the result is marked 2 even though the amounts agree.
+        // The bank total in yuan is scaled to fen and rounded, then compared with the summed
+        // incomes in fen. For example, "12.5" gives 1250.
         Double aDouble = Double.valueOf(billResult.getTotalFee()) * 100;
-        int total = aDouble.intValue();
+        long total = Math.round(aDouble);
         if (sum != total) {
             b.setResult(2);
         }

@@ -729,15 +729,15 @@ public class PayCenter4YzServiceImpl implements IYzPayCenterService {
         YzBaseResponse yzBaseResponse = JsonTools.toBean(result, YzBaseResponse.class);
         if (yzBaseResponse.getCode().equals("10000")) {
             YzBillResponse yzBillResponse = JsonTools.toBean(yzBaseResponse.getBiz_content(), YzBillResponse.class);
-            // A null result means the file failed to download or parse, and the park is reported
-            // as failed without writing any bill rows.
-            YzPayBillBaseResult yzPayBillBaseResult = analysisDownBill(yzBillResponse.getUrl(), parkYz.getParkCode());
-            if (Objects.isNull(yzPayBillBaseResult)){
-                return ResultTools.fail(CodeConstantsEnum.ERROR.getCode(),"解析文件异常");
-            }
             // The platform records for the same park and date are selected with the "YZ-" marker
             // and compared against the downloaded bill.
             List<AccountRecord> alist = accountRecordDao.selectByParkCodeAndDate(parkYz.getParkCode(), billDate, "YZ-");
+            // A null result means the file failed to download or parse, and the park is reported
+            // as failed without writing any bill rows.
+            YzPayBillBaseResult yzPayBillBaseResult = analysisDownBill(yzBillResponse.getUrl(), alist);
+            if (Objects.isNull(yzPayBillBaseResult)){
+                return ResultTools.fail(CodeConstantsEnum.ERROR.getCode(),"解析文件异常");
+            }
 
             saveBill(yzPayBillBaseResult, billDate, alist, parkYz);
             saveBillInfo(yzPayBillBaseResult, billDate, alist, parkYz);
@@ -867,9 +867,10 @@ public class PayCenter4YzServiceImpl implements IYzPayCenterService {
 
     /**
      * Downloads the bill into a file named with the current millisecond timestamp and parses it as
-     * CSV. Only rows whose trade number contains the park code are kept. Any failure returns null.
+     * CSV. Only rows whose trade number is the out trade number of one of the park's records are
+     * kept. Any failure returns null.
      */
-    private YzPayBillBaseResult analysisDownBill(String billDownloadUrl, String parkCode) {
+    private YzPayBillBaseResult analysisDownBill(String billDownloadUrl, List<AccountRecord> alist) {
         String basepath = "/data/temp/yz";
         File dir = new File(basepath);
         if (!dir.isDirectory()) {
@@ -889,7 +890,7 @@ public class PayCenter4YzServiceImpl implements IYzPayCenterService {
             Integer total = 0;
             for (YzBillCsv yzBillCsv : list) {
                 //只过滤车场的支付记录
-                if (yzBillCsv.getTradeNo().trim().contains(parkCode)) {
+                if (alist.stream().anyMatch(accountRecord -> yzBillCsv.getTradeNo().trim().equals(accountRecord.getOutTradeNo()))) {
                     //这里解析车场下的记录
                     YzPayBillDetailResult yzPayBillDetailResult = new YzPayBillDetailResult();
                     yzPayBillDetailResult.setTransactionId(yzBillCsv.getTransactionId().trim());
