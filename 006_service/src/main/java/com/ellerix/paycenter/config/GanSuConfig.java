@@ -5,9 +5,8 @@ import org.springframework.boot.context.properties.ConfigurationProperties;
 import org.springframework.stereotype.Component;
 
 /**
- * Spring binds the instance fields from paycenter.gs.* (notifyUrl, isTestEnv), and the GROUP_QRCODE
- * address through its setter. The other static constants and names below are fixed in code and
- * ignored by binding.
+ * Spring binds the instance fields from paycenter.gs.* (notifyUrl, isTestEnv). The static
+ * constants and names below are fixed in code and ignored by binding.
  */
 @Data
 @Component
@@ -17,8 +16,6 @@ public class GanSuConfig {
     public static final String SIGN_TYPE = "MD5";
     public static final String BODY = "停车费";
     public static final String IP = "0.0.0.0";
-
-    public static String GROUP_QRCODE;
 
     /**
      * These are non-final statics, so any reassignment changes them for every caller in the JVM.
@@ -35,8 +32,4 @@ public class GanSuConfig {
      * Boolean stays null when the property is absent, so unboxing it directly would throw.
      */
     private Boolean isTestEnv;
-
-    public void setGroupQrcode(String groupQrcode) {
-        GanSuConfig.GROUP_QRCODE = groupQrcode;
-    }
 }
