@@ -153,6 +153,7 @@ class AuthorizationServiceTest {
     void callerCredentials() {
         assertEquals("auth-secret", rpc.getSecurityByPid(PID).getData());
         assertEquals("404", rpc.getSecurityByPid(PID + "N").getCode());
+        assertEquals("404", rpc.getSecurityByPid(PID + "unknown").getCode());
 
         assertEquals("ccbkey" + RUN, rpc.getCcbPubKey(PARK + 2).getData());
         assertEquals("404", rpc.getCcbPubKey(PARK + "unknown").getCode());

@@ -81,5 +81,8 @@ class AutoConfigServiceTest {
         assertEquals("SUB2", row.get("sub"));
         assertEquals(2, row.get("type"));
         assertEquals(parentId, row.get("parent"));
+
+        // a park the cloud center does not know: its failed lookup is the answer
+        assertEquals("404", rpc.autoConfig4Wx("SUB3", -1).getCode());
     }
 }

@@ -15,7 +15,7 @@ public class ZfbPayParkConfig implements Serializable {
     private String zfbAccount;
     private String aliParkId;
     private String sidePartnerId;
-    private Integer appAuthToken;
+    private String appAuthToken;
     private Integer bizType;
     private String signType;
 }

@@ -258,7 +258,7 @@ public class AuthorizationServiceServiceImpl implements IAuthorizationService {
         ThirdInfo thirdInfo = new ThirdInfo();
         thirdInfo.setPid(pid);
         thirdInfo = thirdInfoDao.selectById(thirdInfo);
-        if (StringUtils.isEmpty(thirdInfo.getSecretKey())) {
+        if (Objects.isNull(thirdInfo) || StringUtils.isEmpty(thirdInfo.getSecretKey())) {
             return ResultTools.fail("404", CodeConstants.getName("404"));
         } else {
             return ResultTools.success(thirdInfo.getSecretKey());
@@ -298,6 +298,7 @@ public class AuthorizationServiceServiceImpl implements IAuthorizationService {
             }
             return false;
         } catch (Exception e) {
+            log.error("<校验md5签名> 异常, pid:{}", baseRequest.getPid(), e);
         }
         return false;
     }

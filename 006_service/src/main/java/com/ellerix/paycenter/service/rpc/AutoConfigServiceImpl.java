@@ -43,9 +43,11 @@ public class AutoConfigServiceImpl implements IAutoConfigService {
      */
     @Override
     public ObjectResponse autoConfig4Wx(String subMchId, Integer parkId) {
-        // Only the park code is used from the lookup; the response status is not checked here,
-        // unlike getLink4Yz, so a failed lookup surfaces as a null park.
+        // Only the park code is used from the lookup; as in getLink4Yz, a failed lookup is the answer.
         ObjectResponse<Park> byParkId = parkService.findByParkId(parkId.longValue());
+        if (!ResultTools.isSuccess(byParkId)) {
+            return byParkId;
+        }
         Park park = byParkId.getData();
 
         ParkWeixin parkWeixin = parkWeixinDao.selectAllByParkCode(park.getParkCode());
