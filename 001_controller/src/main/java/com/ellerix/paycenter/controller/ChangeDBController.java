@@ -54,6 +54,7 @@ public class ChangeDBController {
             datasource.restart();
         } catch (SQLException e) {
             e.printStackTrace();
+            return "fail";
         }
 
         return "success";
@@ -72,6 +73,7 @@ public class ChangeDBController {
             datasource.restart();
         } catch (SQLException e) {
             e.printStackTrace();
+            return "fail";
         }
 
         return "success";

@@ -54,7 +54,7 @@ public class AbcAutopayController {
         CmbcUnionpayResponse cmbcUnionpayResponse = UnionpayNotifyResponseFactory.createResponse(transId);
         cmbcUnionpayResponse.setRemark((String)requestMap.get("Remark"));
         // 验证签名，签名失败则直接返回
-        boolean signResult = UnionpaySignTools.verifySign(requestMap,parkUnionpay.getSecretKey());
+        boolean signResult = parkUnionpay != null && UnionpaySignTools.verifySign(requestMap,parkUnionpay.getSecretKey());
         if(signResult){
             // 调用service方法，处理各业务
             UnionpayNotifyService unionpayNotifyService = UnionpayNotifyServiceFactory.createBean(transId);

@@ -351,7 +351,7 @@ public class AbcAutopayServiceImpl extends BaseAutopayAbcService implements IAut
         //推送
         String result = null;
         try {
-            result = OkHttpUtil.getInstance().postJson(PAY_STATUS_URL, sign + "=" + json);
+            result = OkHttpUtil.getInstance().postJson(QUERY_CONTRACT_URL, sign + "=" + json);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -375,7 +375,7 @@ public class AbcAutopayServiceImpl extends BaseAutopayAbcService implements IAut
         //推送
         String result = null;
         try {
-            result = OkHttpUtil.getInstance().postJson(QUERY_CONTRACT_URL, sign + "=" + json);
+            result = OkHttpUtil.getInstance().postJson(PAY_STATUS_URL, sign + "=" + json);
         } catch (Exception e) {
             e.printStackTrace();
         }

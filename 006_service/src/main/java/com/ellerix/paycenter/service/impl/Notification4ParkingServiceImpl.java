@@ -77,6 +77,7 @@ public class Notification4ParkingServiceImpl implements INotificationService {
                 }
                 if (orderState.equals("PAY_FAILED")) {
                     accountRecord.setStatus(PayCenterTradeStatus.ERROR.getCode());
+                    accountRecordDao.update(accountRecord);
                     return ERROR;
                 }
                 accountRecord.setPayTime(new Date());

@@ -126,10 +126,10 @@ public class PayCenter4AbcServiceImpl implements IPayCenterService {
         // channel and notification settings, and both are sent in one post.
         UnifiedPaymentRequest tPaymentRequest = new UnifiedPaymentRequest();
         tPaymentRequest.dicOrder.put(AbcConfig.PayTypeID, "MICROPAY");
-        // Date and time come from two separate new Date() calls, so a call made exactly at
-        // midnight can pair one day's date with the next day's time.
-        tPaymentRequest.dicOrder.put(AbcConfig.OrderDate, DateTools.getFormat("yyyy/MM/dd", new Date()));
-        tPaymentRequest.dicOrder.put(AbcConfig.OrderTime, DateTools.getFormat("HH:mm:ss", new Date()));
+        // Date and time come from one instant, so they belong together even at midnight.
+        Date now = new Date();
+        tPaymentRequest.dicOrder.put(AbcConfig.OrderDate, DateTools.getFormat("yyyy/MM/dd", now));
+        tPaymentRequest.dicOrder.put(AbcConfig.OrderTime, DateTools.getFormat("HH:mm:ss", now));
         // The order number is the park code followed by the trade number. For example, park "P001"
         // and trade "T9" give "P001T9", so the same trade number can appear in different parks.
         tPaymentRequest.dicOrder.put(AbcConfig.OrderNo, unifiedOrderRequest.getParkCode() + unifiedOrderRequest.getTradeNo());
@@ -195,8 +195,9 @@ public class PayCenter4AbcServiceImpl implements IPayCenterService {
         // This request uses the same order fields as the WeChat request, but PayTypeID is ALI_PAY
         // and PaymentType is "9".
         tPaymentRequest.dicOrder.put(AbcConfig.PayTypeID, "ALI_PAY");
-        tPaymentRequest.dicOrder.put(AbcConfig.OrderDate, DateTools.getFormat("yyyy/MM/dd", new Date()));
-        tPaymentRequest.dicOrder.put(AbcConfig.OrderTime, DateTools.getFormat("HH:mm:ss", new Date()));
+        Date now = new Date();
+        tPaymentRequest.dicOrder.put(AbcConfig.OrderDate, DateTools.getFormat("yyyy/MM/dd", now));
+        tPaymentRequest.dicOrder.put(AbcConfig.OrderTime, DateTools.getFormat("HH:mm:ss", now));
         tPaymentRequest.dicOrder.put(AbcConfig.OrderNo, unifiedOrderRequest.getParkCode() + unifiedOrderRequest.getTradeNo());
         tPaymentRequest.dicOrder.put(AbcConfig.CurrencyCode, "156");
         tPaymentRequest.dicOrder.put(AbcConfig.OrderAmount, Double.valueOf(unifiedOrderRequest.getPrice()) / 100 + "");
@@ -248,8 +249,9 @@ public class PayCenter4AbcServiceImpl implements IPayCenterService {
         // it sends no pay code because the buyer scans the returned code.
         PaymentRequest tPaymentRequest = new PaymentRequest();
         tPaymentRequest.dicOrder.put(AbcConfig.PayTypeID, "ImmediatePay");
-        tPaymentRequest.dicOrder.put(AbcConfig.OrderDate, DateTools.getFormat("yyyy/MM/dd", new Date()));
-        tPaymentRequest.dicOrder.put(AbcConfig.OrderTime, DateTools.getFormat("HH:mm:ss", new Date()));
+        Date now = new Date();
+        tPaymentRequest.dicOrder.put(AbcConfig.OrderDate, DateTools.getFormat("yyyy/MM/dd", now));
+        tPaymentRequest.dicOrder.put(AbcConfig.OrderTime, DateTools.getFormat("HH:mm:ss", now));
         tPaymentRequest.dicOrder.put(AbcConfig.OrderNo, unifiedOrderRequest.getParkCode() + unifiedOrderRequest.getTradeNo());
         tPaymentRequest.dicOrder.put(AbcConfig.CurrencyCode, "156");
         tPaymentRequest.dicOrder.put(AbcConfig.OrderAmount, Double.valueOf(unifiedOrderRequest.getPrice()) / 100 + "");

@@ -118,6 +118,9 @@ public class ParkPayServiceImpl implements IParkPayService {
             thirdInfo.setPid(pid);
             // The secret key for the MD5 signature is loaded by the request's pid.
             thirdInfo = thirdInfoDao.selectById(thirdInfo);
+            if(thirdInfo == null){
+                return ResultTools.fail("401","验签未通过");
+            }
             String secretKey = thirdInfo.getSecretKey();
             boolean verifyResult = SignTools.verifyMD5Sign(baseRequest, secretKey);
             if(!verifyResult){

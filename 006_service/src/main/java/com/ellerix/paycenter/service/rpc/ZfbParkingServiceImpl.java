@@ -312,9 +312,8 @@ public class ZfbParkingServiceImpl implements IZfbParkingService {
         parkingOrderSync.setAmount(zfbOrder.getAmount());
         parkingOrderSync.setEnterTime(zfbOrder.getEnterTime());
         parkingOrderSync.setExitTime(zfbOrder.getExitTime());
-        // Results of syncOrder and exit are ignored; this method reports success once the local
-        // exit time is saved.
-        zfbParkingPayService.syncOrder(parkingOrderSync, zfbPay);
+        // Both the order sync and the exit report are sent; the first of them that fails is returned.
+        ObjectResponse syncResponse = zfbParkingPayService.syncOrder(parkingOrderSync, zfbPay);
 
         ParkingExit parkingExit = new ParkingExit();
         parkingExit.setParkCode(aliParkingExitRequest.getParkCode());
@@ -324,9 +323,9 @@ public class ZfbParkingServiceImpl implements IZfbParkingService {
         // entry.
         parkingExit.setCarColor(AliParkingEnterRequest.transColor(zfbOrder.getPlateColor()));
         parkingExit.setSerialNo(zfbOrder.getZfbSeriNo());
-        zfbParkingPayService.exit(parkingExit, zfbPay);
+        ObjectResponse exitResponse = zfbParkingPayService.exit(parkingExit, zfbPay);
 
-        return ResultTools.success();
+        return ResultTools.isSuccess(syncResponse) ? exitResponse : syncResponse;
     }
 
     /**
