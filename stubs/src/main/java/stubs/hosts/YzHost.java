@@ -13,6 +13,7 @@ import java.nio.file.Paths;
 import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.Signature;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
@@ -38,12 +39,14 @@ import java.util.stream.Collectors;
  * </ul>
  * Every request must be signed (RSA2) with the key whose public half is stubs/keys/yz_public_key.pem.
  * Trades and merchants are kept in memory. A trade stays unpaid until {@code POST /yz/_control/paid?out_trade_no=...}
- * marks it paid; that call answers with the pay notice Yunzong sends to the trade's notify_url.
+ * marks it paid; that call answers with the pay notice Yunzong sends to the trade's notify_url, signed (RSA2, over
+ * biz_content=...) with stubs/keys/yz_private_key.pem, whose public half the paycenter holds as Yunzong's key.
  * {@code GET /yz/_control/tracks} lists the track calls (url, userAgent).
  */
 public class YzHost {
 
     static final String PUBLIC_KEY = "stubs/keys/yz_public_key.pem";
+    static final String PRIVATE_KEY = "stubs/keys/yz_private_key.pem";
 
     private static final List<String> V1 = List.of("yz.trade.jspay", "yz.trade.data.download");
     private static final List<String> V2 = List.of("yt.trade.common", "yt.trade.query", "yt.parking.create", "yt.mch.openpay", "yt.mch.state.query");
@@ -213,7 +216,22 @@ public class YzHost {
                 .fluentPut("pay_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         JSONObject notice = view(trade, "trade_status", "out_trade_no", "trade_no", "attach", "total_amount", "pay_type", "pay_time")
                 .fluentPut("channel_trade_no", "C" + trade.getString("trade_no")).fluentPut("open_id", user);
-        StandInHosts.reply(ex, "application/json", new JSONObject().fluentPut("sign_type", "RSA2").fluentPut("biz_content", notice.toJSONString()).toJSONString());
+        StandInHosts.reply(ex, "application/json", new JSONObject().fluentPut("sign_type", "RSA2").fluentPut("biz_content", notice.toJSONString())
+                .fluentPut("sign", sign("biz_content=" + notice.toJSONString())).toJSONString());
+    }
+
+    /** RSA2 (SHA256WithRSA, Base64) of the notice's content but sign and sign_type */
+    private static String sign(String content) throws IOException {
+        try {
+            String pem = new String(Files.readAllBytes(Paths.get(PRIVATE_KEY)), StandardCharsets.US_ASCII);
+            Signature signature = Signature.getInstance("SHA256WithRSA");
+            signature.initSign(KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(
+                    pem.replaceAll("(?s).*-----BEGIN PRIVATE KEY-----|-----END PRIVATE KEY-----.*", "").replaceAll("\\s", "")))));
+            signature.update(content.getBytes(StandardCharsets.UTF_8));
+            return Base64.getEncoder().encodeToString(signature.sign());
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     /** RSA2 over the sorted non-empty parameters but sign, with the merchant's public key */

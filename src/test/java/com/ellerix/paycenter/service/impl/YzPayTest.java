@@ -1,6 +1,7 @@
 package com.ellerix.paycenter.service.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -24,6 +25,7 @@ import com.ellerix.paycenter.domain.request.PayCenterBaseRequest;
 import com.xxl.job.core.executor.XxlJobExecutor;
 
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
@@ -146,10 +148,15 @@ class YzPayTest {
         JSONObject notice = markPaid(placed(PARK, tradeNo));
         NotifyBaseRequest request = new NotifyBaseRequest();
         request.setServiceName("notification4YzPayServiceImpl");
-        request.setContext(notice.toJSONString());
         request.setPid("rmps");
         request.setParkCode(PARK);
 
+        // the same notice without Yunzong's signature pays nothing
+        request.setContext(JSON.parseObject(notice.toJSONString()).fluentRemove("sign").toJSONString());
+        assertNotEquals("SUCCESS", RpcClient.of(port, "parkPayService", IParkPayService.class).notifyResult(request));
+        assertEquals("W", row("SELECT status FROM account_record WHERE park_code = ? AND trade_no = ?", PARK, tradeNo).get("status"));
+
+        request.setContext(notice.toJSONString());
         assertEquals("SUCCESS", RpcClient.of(port, "parkPayService", IParkPayService.class).notifyResult(request));
         Map<String, Object> record = row("SELECT status, center_seq_id FROM account_record WHERE park_code = ? AND trade_no = ?", PARK, tradeNo);
         assertEquals("S", record.get("status"));
@@ -191,5 +198,12 @@ class YzPayTest {
         Map<String, Object> bill = row("SELECT third_count, platform_count, platform_total, result, bill_platfrom FROM bill WHERE park_id = ? AND report_date = ?", billPark, day);
         assertEquals(Map.of("third_count", 2, "platform_count", 2, "platform_total", "5", "result", 1, "bill_platfrom", 5), bill);
         assertEquals(List.of(1, 1), jdbc.queryForList("SELECT result FROM bill_info WHERE park_id = ?", Integer.class, billPark));
+
+        // more records than the bill: one the bill lacks, one whose amount differs
+        jdbc.update("INSERT INTO account_record(park_code, trade_no, out_trade_no, trade_type, income, status, trade_date) "
+                + "SELECT park_code, ?, ?, trade_type, 100, status, trade_date FROM account_record WHERE park_code = ? AND trade_no = ?", "B3" + code, "YZB3" + code, code, "B1" + code);
+        jdbc.update("UPDATE account_record SET income = 300 WHERE park_code = ? AND trade_no = ?", code, "B2" + code);
+        XxlJobExecutor.loadJobHandler("yzReconciliationHandler").execute(param);
+        assertEquals(Arrays.asList(1, 2, 2), jdbc.queryForList("SELECT result FROM bill_info WHERE park_id = ? ORDER BY trade_no", Integer.class, billPark));
     }
 }

@@ -1,5 +1,8 @@
 package com.ellerix.paycenter.service.impl;
 
+import cn.hutool.core.io.file.FileReader;
+
+import com.alipay.api.internal.util.AlipaySignature;
 import com.ellerix.cloudcenter.api.ParkService;
 import com.ellerix.cloudcenter.domain.park.Park;
 import com.ellerix.commonbase.JsonTools;
@@ -7,6 +10,7 @@ import com.ellerix.commonbase.ResultTools;
 import com.ellerix.commonbase.constants.LogWarnTypeEnum;
 import com.ellerix.commonbase.domain.response.ObjectResponse;
 import com.ellerix.paycenter.client.PayCenterClient;
+import com.ellerix.paycenter.config.YzConfig;
 import com.ellerix.paycenter.dao.AccountRecordDao;
 import com.ellerix.paycenter.dao.ParkConfigDao;
 import com.ellerix.paycenter.dao.ParkYzDao;
@@ -64,13 +68,15 @@ public class Notification4YzPayServiceImpl implements INotificationService {
     private ParkConfigDao parkConfigDao;
     @Autowired
     private ReturnAccountDao returnAccountDao;
+    @Autowired
+    private YzConfig yzConfig;
 
     private static String RMPS_PID = "rmps";
 
 
     @Override
     @Transactional(rollbackFor = Exception.class)
-    public String doNotification(String REQ , String pid, String parkCode) {
+    public String doNotification(String REQ , String pid, String parkCode) throws Exception {
         logger.info("【云纵异步通知】>>>> 通知参数：{}，车厂编号：{}", REQ ,parkCode);
 
         ParkYz parkYz = parkYzDao.selectByParkCode(parkCode);
@@ -81,6 +87,10 @@ public class Notification4YzPayServiceImpl implements INotificationService {
         Map<String, String> params = JsonTools.toBean(REQ, Map.class);
         //分离出携带的签名、签名算法、非参与验签字段以外，其他字段构成待验签的报文
         String sign = params.get("sign");
+        String publicKey = new FileReader(yzConfig.getPublicKeyPath()).readString().replaceAll("(?s).*-----BEGIN [A-Z ]+-----|-----END.*", "").replaceAll("\\s", "");
+        if (!AlipaySignature.rsaCheck(AlipaySignature.getSignCheckContentV1(params), sign, publicKey, YzConfig.chartSet, YzConfig.signType)) {
+            return ERROR;
+        }
         Map<String,String> bizParams = JsonTools.toBean(params.get("biz_content"),Map.class);
 
         // 交易完成 返回主域

@@ -242,9 +242,6 @@ public class PayCenter4YzServiceImpl implements IYzPayCenterService {
                 log.info("该车场没有开通云纵支付功能相关配置,车场号：{}", p.getParkCode());
                 continue;
             }
-            //删除已对过的账
-            billDao.deleteByParkidDate(p.getId(), request.getStartTime(), BillPlatform.YZ.getCode());
-            billInfoDao.deleteByParkidDate(p.getId(), request.getStartTime(), BillPlatform.YZ.getCode());
             log.info("云纵正在对账 车场：{}", p.getParkName());
 
             // The response is only logged. A failed download for one park does not stop the loop,
@@ -459,6 +456,10 @@ public class PayCenter4YzServiceImpl implements IYzPayCenterService {
         if (Objects.nonNull(accountRecord)) {
             accountRecord.setOutTradeNo(yzOutTradeNo);
             accountRecordDao.update(accountRecord);
+        }
+        // No answer (the post failed): the record is left as it is and the call fails.
+        if (Objects.isNull(yzBaseResponse)) {
+            return ResultTools.fail(CodeConstantsEnum.ERROR_1100.getCode(), "云纵请求失败");
         }
 
         // For JSAPI, a successful call returns only the trade URL with status WAIT. The final
@@ -739,6 +740,9 @@ public class PayCenter4YzServiceImpl implements IYzPayCenterService {
                 return ResultTools.fail(CodeConstantsEnum.ERROR.getCode(),"解析文件异常");
             }
 
+            //删除已对过的账
+            billDao.deleteByParkidDate(parkYz.getParkId().longValue(), billDate, BillPlatform.YZ.getCode());
+            billInfoDao.deleteByParkidDate(parkYz.getParkId().longValue(), billDate, BillPlatform.YZ.getCode());
             saveBill(yzPayBillBaseResult, billDate, alist, parkYz);
             saveBillInfo(yzPayBillBaseResult, billDate, alist, parkYz);
 
@@ -838,10 +842,11 @@ public class PayCenter4YzServiceImpl implements IYzPayCenterService {
                     YzPayBillDetailResult yzPayBillDetailResult = first.get();
                     bf.setThirdTotal(Double.valueOf(yzPayBillDetailResult.getTotalFee()));
                     bf.setThirdStatus("SUCCESS");
-                    bf.setResult(1);
+                    bf.setResult(bf.getThirdTotal().equals(aDouble) ? 1 : 2);
                 } else {
                     bf.setThirdStatus("FAIL");
                     bf.setDescribe("第三方平台没有此交易记录,流水号 {}" + accountRecord.getOutTradeNo());
+                    bf.setResult(2);
                 }
                 billInfoDao.insert(bf);
             }
