@@ -121,6 +121,8 @@ class GansuAutoPayTest {
         assertEquals("S/300/GANSU-NOSENSE", jdbc.queryForObject("SELECT CONCAT(status, '/', income, '/', trade_type) "
                 + "FROM account_record WHERE park_code = ? AND trade_no = 'T1'", String.class, PARK));
         assertEquals("405", exitpay("T1", plate).getString("code"));
+        // a trade number longer than the record holds: the bank charged it, so the answer is still a success
+        assertEquals("200", exitpay("T4".repeat(33), plate).getString("code"));
 
         assertEquals("2006", exitpay("T2", "甘C" + RUN).getString("code"));
         assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM account_record WHERE park_code = ? AND trade_no = 'T2'", Integer.class, PARK));

@@ -101,9 +101,10 @@ public class GanSuBankAutoPayExitpayServiceImpl implements IApiService {
                 // Only sign status "00" allows a charge; a null result or any other status returns
                 // 2006 and writes no record.
                 if (ganSuSign != null && "00".equals(ganSuSign.getSignStatus())) {
+                    ObjectResponse<GanSuIMSPResponsePlain> postGanSuOrder = null;
                     try {
                         // 签约检查通过开始进行无感支付
-                        ObjectResponse<GanSuIMSPResponsePlain> postGanSuOrder = ganSuAutoPayService.postGanSuOrder(ganSuSign.getMerchantId(), ganSuSign.getSignNo(), exitpayRequest.getTradeNo(), exitpayRequest.getUnpayPrice());
+                        postGanSuOrder = ganSuAutoPayService.postGanSuOrder(ganSuSign.getMerchantId(), ganSuSign.getSignNo(), exitpayRequest.getTradeNo(), exitpayRequest.getUnpayPrice());
                         if (ResultTools.isSuccess(postGanSuOrder)) {
                             accountRecord.setStatus(PayCenterTradeStatus.SUCCESS.getCode());
                             accountRecord.setPayTime(new Date());
@@ -117,9 +118,10 @@ public class GanSuBankAutoPayExitpayServiceImpl implements IApiService {
                             return ResultTools.setResponse("2100", CodeConstants.getName("2100"));
                         }
                     } catch (Exception e) {
-                        // Exceptions skip the insert, so no record exists and the same trade
-                        // number can be submitted again.
-                        return ResultTools.setResponse("2100", CodeConstants.getName("2100"));
+                        // The record could not be written: the answer is still the bank's, so a
+                        // charge the bank took is not reported as failed.
+                        log.error("[甘肃银行无感支付]无感支付扣费出错. parkCode[{}], tradeNo[{}]", parkCode, tradeNo, e);
+                        return ResultTools.isSuccess(postGanSuOrder) ? ResultTools.setResponse("200", CodeConstants.getName("200")) : ResultTools.setResponse("2100", CodeConstants.getName("2100"));
                     }
                 } else {
                     log.info("[甘肃银行无感支付]未找到车牌[{}]签约信息或已解约", exitpayRequest.getPlateNum());

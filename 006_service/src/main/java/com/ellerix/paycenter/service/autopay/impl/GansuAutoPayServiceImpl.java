@@ -247,9 +247,8 @@ public class GansuAutoPayServiceImpl implements GansuAutoPayService {
         plain.setMerchantId(merchantId);
         plain.setMerchantDate(merchantDate);
         plain.setOrderId(orderNum);
-        // The queried transaction's abbreviation is taken from this request object's own
-        // abbreviation.
-        plain.setOTranAbbr(plain.getTranAbbr());
+        // The queried transaction is the charge, so its abbreviation is the IMSP plain's.
+        plain.setOTranAbbr(new GanSuIMSPRequestPlain().getTranAbbr());
 
         try {
             // 获取公私钥信息
