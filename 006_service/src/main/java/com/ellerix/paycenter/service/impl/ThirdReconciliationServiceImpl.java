@@ -6,11 +6,11 @@ import com.ellerix.paycenter.domain.normalpay.request.TransactionDetailsDownload
 import com.ellerix.paycenter.service.IPayCenterService;
 import com.ellerix.paycenter.api.request.ReconciliationRequest;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.time.FastDateFormat;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -46,7 +46,7 @@ public class ThirdReconciliationServiceImpl implements ThirdReconciliationServic
 	@Autowired
 	@Qualifier("payCenter4AppServiceImpl")
 	private IPayCenterService payCenter4AppService;
-	private SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
+	private FastDateFormat sf = FastDateFormat.getInstance("yyyy-MM-dd");
 
 	@Override
 	public ObjectResponse reconciliationWx(ReconciliationRequest reconciliationRequest) {
