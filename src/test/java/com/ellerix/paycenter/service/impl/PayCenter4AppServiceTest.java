@@ -49,6 +49,11 @@ class PayCenter4AppServiceTest {
                 + day.toString().replace("-", "") + "&outTradeNo=" + tradeNo + "&fee=" + fee, null, String.class);
     }
 
+    private void appDown(LocalDate day) {
+        new RestTemplate().postForObject(standin + "/app/_control/down?merchantNo=" + merchantNo + "&billDate="
+                + day.toString().replace("-", ""), null, String.class);
+    }
+
     /** the App bill job for one day and this park */
     private void reconcile(LocalDate day) throws Exception {
         XxlJobExecutor.loadJobHandler("appHzReconciliationHandler").execute(
@@ -84,5 +89,19 @@ class PayCenter4AppServiceTest {
         reconcile(day);
         List<Map<String, Object>> infos = jdbc.queryForList("SELECT trade_no, result, bill_platfrom FROM bill_info WHERE park_id = ? AND trade_no LIKE 'B%' ORDER BY trade_no", parkId);
         assertEquals(List.of(Map.of("trade_no", "B1", "result", 1, "bill_platfrom", 4), Map.of("trade_no", "B2", "result", 2, "bill_platfrom", 4)), infos);
+    }
+
+    @Test
+    void aRerunReplacesTheDaysRowsAndAFailedDownloadKeepsThem() throws Exception {
+        LocalDate day = DAY.plusDays(2);
+        record("C1", 150, day);
+        appPaid("C1", "1.50", day);
+        reconcile(day);
+        reconcile(day);
+        appDown(day);
+
+        reconcile(day);
+        assertEquals(List.of(1), jdbc.queryForList("SELECT result FROM bill WHERE park_id = ? AND report_date = ?", Integer.class, parkId, day.toString()));
+        assertEquals(List.of(1), jdbc.queryForList("SELECT result FROM bill_info WHERE park_id = ? AND trade_no = 'C1'", Integer.class, parkId));
     }
 }

@@ -108,9 +108,9 @@ public class PayCenter4AppServiceImpl implements IWxPayCenterService {
                     beforeDate = getBeforeDate(1);
                 }
                 if (part != null) {
+                    AppHzPayBillResult appHzPayBillResult = analysisDownBill(beforeDate);
                     billDao.deleteByParkidDate(part.getId(), beforeDate,BillPlatform.APP.getCode());
                     billInfoDao.deleteByParkidDate(part.getId(), beforeDate,BillPlatform.APP.getCode());
-                    AppHzPayBillResult appHzPayBillResult = analysisDownBill(beforeDate.replace("-", ""));
                     //2.查询云数据库;
                     List<AccountRecord> alist = accountRecordDao.selectByParkCodeAndDate(part.getParkCode(), beforeDate,
                             "APP-ZYZH");
@@ -132,15 +132,15 @@ public class PayCenter4AppServiceImpl implements IWxPayCenterService {
     }
 
     /**
-     * 解析账单
+     * 解析账单; 下载或解析失败时抛出异常
      *
-     * @param date
+     * @param date 账单日期，格式 yyyy-MM-dd
      * @return
      */
     private AppHzPayBillResult analysisDownBill(String date) {
         AppHzPayBillResult result = new AppHzPayBillResult();
         try {
-            String filename = dowlodBill(date);
+            String filename = dowlodBill(date.replace("-", ""));
             ZipFile zipFile = new ZipFile(BASEPATH + filename);
             Enumeration<?> entries = zipFile.entries();
             String fn ="";
@@ -200,6 +200,7 @@ public class PayCenter4AppServiceImpl implements IWxPayCenterService {
             file.delete();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException("星河停车APP账单下载或解析失败,账单日期：" + date, e);
         }
         return result;
     }
@@ -273,6 +274,7 @@ public class PayCenter4AppServiceImpl implements IWxPayCenterService {
             rd.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException("星河停车APP账单下载失败,账单日期：" + date, e);
         }
         return filename;
     }
