@@ -93,9 +93,12 @@ public class PayCenter4ApphnServiceImpl implements IWxPayCenterService{
     }
     public void dowlodBill(BillHzRequest requestData,ThirdInfo thirdInfo) {
     	SimpleDateFormat sf=new SimpleDateFormat("yyyyMMdd");
-    	sf.format(new Date());
-    	requestData.setBillDate("20191105");
-    	requestData.setMerchantNo("YOUR_MERCHANT_NO");
+    	if (requestData.getBillDate() == null) {
+    		requestData.setBillDate(sf.format(new Date()));
+    	}
+    	if (requestData.getMerchantNo() == null) {
+    		requestData.setMerchantNo("YOUR_MERCHANT_NO");
+    	}
 		ApiHzRequest apiBaseRequest = new ApiHzRequest();// 定义发送hz请求对象
 		try {
 		String data = JsonTools.toString(requestData);
@@ -114,7 +117,7 @@ public class PayCenter4ApphnServiceImpl implements IWxPayCenterService{
 		wr.flush();    
 		BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 		InputStream inputStream=conn.getInputStream();
-		File targetFile=new File("D:\\20191105"+".zip");
+		File targetFile=new File(basepath+requestData.getBillDate()+".zip");
 		OutputStream outputStream=new FileOutputStream(targetFile);
 		int bytesWritten=0;
 		int byteCount=0;
@@ -129,6 +132,7 @@ public class PayCenter4ApphnServiceImpl implements IWxPayCenterService{
 		 rd.close();
 		}catch(Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException("账单下载失败,账单日期："+requestData.getBillDate(), e);
 		}
     	
     }
