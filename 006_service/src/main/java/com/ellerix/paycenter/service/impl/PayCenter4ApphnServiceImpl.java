@@ -113,23 +113,20 @@ public class PayCenter4ApphnServiceImpl implements IWxPayCenterService{
 		URL url = new URL("http://bill.example/trade/order/download_bill?"+p);    
 		URLConnection conn = url.openConnection();    
 		conn.setDoOutput(true);    
-		OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());    
-		wr.flush();    
-		BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-		InputStream inputStream=conn.getInputStream();
-		File targetFile=new File(basepath+requestData.getBillDate()+".zip");
-		OutputStream outputStream=new FileOutputStream(targetFile);
-		int bytesWritten=0;
-		int byteCount=0;
-		byte[] bytes=new byte[1024];
-		while((byteCount=inputStream.read(bytes))!=-1){
-			outputStream.write(bytes, 0, byteCount);
-			bytesWritten+=byteCount;
+		try (OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream())) {
+			wr.flush();
 		}
-		 outputStream.close();
-		 outputStream.close();
-		 wr.close();
-		 rd.close();
+		File targetFile=new File(basepath+requestData.getBillDate()+".zip");
+		try (BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+				InputStream inputStream=conn.getInputStream(); OutputStream outputStream=new FileOutputStream(targetFile)) {
+			int bytesWritten=0;
+			int byteCount=0;
+			byte[] bytes=new byte[1024];
+			while((byteCount=inputStream.read(bytes))!=-1){
+				outputStream.write(bytes, 0, byteCount);
+				bytesWritten+=byteCount;
+			}
+		}
 		}catch(Exception e) {
 			e.printStackTrace();
 			throw new IllegalStateException("账单下载失败,账单日期："+requestData.getBillDate(), e);
@@ -173,7 +170,7 @@ public class PayCenter4ApphnServiceImpl implements IWxPayCenterService{
 		 wr.close();
 		 rd.close();
 		 //读取zip文件里面的内容
-		 ZipFile zipFile=new ZipFile("D:\\20191105"+".zip");
+		 try (ZipFile zipFile=new ZipFile("D:\\20191105"+".zip")) {
 		 Enumeration<?> entries = zipFile.entries() ;
 		// Processing each zip file in zip compressed package   
 		 String filename="";
@@ -187,29 +184,24 @@ public class PayCenter4ApphnServiceImpl implements IWxPayCenterService{
               System.out.println("解压" + entry.getName());  
              //Create this decompressed file  
              file.createNewFile();  
-             InputStream is = zipFile.getInputStream(entry);
-             FileOutputStream fos = new FileOutputStream(file);  
-             byte[] buf = new byte[1024];  
-             int len;  
-             while ((len = is.read(buf)) != - 1) {  
-                fos.write(buf, 0, len);  
-              }  
-                // close stream  
-                fos.close();  
-              is.close();  
-             //读取zip中的文件中的内容
-             FileReader fr=new FileReader(filename);
-             BufferedReader bf=new BufferedReader(fr);
-             String line;
-             while((line = bf.readLine())!=  null) {
-            	 System.out.println(line);
+             try (InputStream is = zipFile.getInputStream(entry); FileOutputStream fos = new FileOutputStream(file)) {
+                 byte[] buf = new byte[1024];
+                 int len;
+                 while ((len = is.read(buf)) != - 1) {
+                     fos.write(buf, 0, len);
+                 }
              }
-             //关闭流.释放资源
-             bf.close();
-             fr.close();
+             //读取zip中的文件中的内容, 读完关闭流.释放资源
+             try (FileReader fr=new FileReader(filename); BufferedReader bf=new BufferedReader(fr)) {
+                 String line;
+                 while((line = bf.readLine())!=  null) {
+                	 System.out.println(line);
+                 }
+             }
              //删除
              file.delete();
          }
+		 }
 		}catch(Exception e) {
 			e.printStackTrace();
 		}
