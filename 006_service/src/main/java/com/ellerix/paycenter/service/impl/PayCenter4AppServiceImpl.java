@@ -139,8 +139,9 @@ public class PayCenter4AppServiceImpl implements IWxPayCenterService {
      */
     private AppHzPayBillResult analysisDownBill(String date) {
         AppHzPayBillResult result = new AppHzPayBillResult();
-        String filename = dowlodBill(date.replace("-", ""));
-        try (ZipFile zipFile = new ZipFile(BASEPATH + filename)) {
+        try {
+            String filename = dowlodBill(date.replace("-", ""));
+            ZipFile zipFile = new ZipFile(BASEPATH + filename);
             Enumeration<?> entries = zipFile.entries();
             String fn ="";
             while (entries.hasMoreElements()) {
@@ -152,50 +153,54 @@ public class PayCenter4AppServiceImpl implements IWxPayCenterService {
                     continue;
                 }
                 file.createNewFile();
-                try (InputStream is = zipFile.getInputStream(entry); FileOutputStream fos = new FileOutputStream(file)) {
-                    byte[] buf = new byte[1024];
-                    int len;
-                    while ((len = is.read(buf)) != -1) {
-                        fos.write(buf, 0, len);
-                    }
+                InputStream is = zipFile.getInputStream(entry);
+                FileOutputStream fos = new FileOutputStream(file);
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = is.read(buf)) != -1) {
+                    fos.write(buf, 0, len);
                 }
+                fos.close();
+                is.close();
 
-                try (FileReader fr = new FileReader(fn); BufferedReader bf = new BufferedReader(fr)) {
-                    String str;
-                    int key = 0;
-                    List<AppHzPayBillBaseResult> baseResultList = new ArrayList<>();
-                    // 前两行为表头，从第三行开始解析
-                    while ((str = bf.readLine()) != null) {
-                        if (key > 1) {
-                            String[] split = str.split(",");
-                            if ("PAY".equals(split[2])) {
-                                AppHzPayBillBaseResult bill = new AppHzPayBillBaseResult();
-                                bill.setTransactionId(split[0]);
-                                bill.setTradeState("SUCCESS");
-                                bill.setOutTradeNo(split[1]);
-                                bill.setTradeNo(split[1]);
-                                bill.setTotalFee(split[3]);
-                                bill.setTradeState("1");
-                                bill.setTradeTime(date);
-                                baseResultList.add(bill);
-                            }
+                FileReader fr = new FileReader(fn);
+                BufferedReader bf = new BufferedReader(fr);
+                String str;
+                int key = 0;
+                List<AppHzPayBillBaseResult> baseResultList = new ArrayList<>();
+                // 前两行为表头，从第三行开始解析
+                while ((str = bf.readLine()) != null) {
+                    if (key > 1) {
+                        String[] split = str.split(",");
+                        if ("PAY".equals(split[2])) {
+                            AppHzPayBillBaseResult bill = new AppHzPayBillBaseResult();
+                            bill.setTransactionId(split[0]);
+                            bill.setTradeState("SUCCESS");
+                            bill.setOutTradeNo(split[1]);
+                            bill.setTradeNo(split[1]);
+                            bill.setTotalFee(split[3]);
+                            bill.setTradeState("1");
+                            bill.setTradeTime(date);
+                            baseResultList.add(bill);
                         }
-                        key++;
                     }
-                    result.setAppHzBillBaseResultLst(baseResultList);
-                    result.setTotalRecord(baseResultList.size());
-                    //获取浮点数总和
-                    double sum = baseResultList.stream().mapToDouble(n -> isNumeric(n.getTotalFee()) ? Double.parseDouble(n.getTotalFee()) : 0).summaryStatistics().getSum();
-                    result.setTotalFee(String.valueOf(sum));
-                } finally {
-                    file.delete();
+                    key++;
                 }
+                result.setAppHzBillBaseResultLst(baseResultList);
+                result.setTotalRecord(baseResultList.size());
+                //获取浮点数总和
+                double sum = baseResultList.stream().mapToDouble(n -> isNumeric(n.getTotalFee()) ? Double.parseDouble(n.getTotalFee()) : 0).summaryStatistics().getSum();
+                result.setTotalFee(String.valueOf(sum));
+                bf.close();
+                fr.close();
+                file.delete();
             }
+            zipFile.close();
+            File file = new File(BASEPATH + filename);
+            file.delete();
         } catch (Exception e) {
             e.printStackTrace();
             throw new IllegalStateException("星河停车APP账单解析失败,账单日期：" + date, e);
-        } finally {
-            new File(BASEPATH + filename).delete();
         }
         return result;
     }
@@ -250,23 +255,25 @@ public class PayCenter4AppServiceImpl implements IWxPayCenterService {
             URL url = new URL(URL + "?" + p);
             URLConnection conn = url.openConnection();
             conn.setDoOutput(true);
-            try (OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream())) {
-                wr.flush();
-            }
+            OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
+            wr.flush();
+            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            InputStream inputStream = conn.getInputStream();
             File targetFile = new File(BASEPATH + filename);
-            try (BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                 InputStream inputStream = conn.getInputStream(); OutputStream outputStream = new FileOutputStream(targetFile)) {
-                int bytesWritten = 0;
-                int byteCount = 0;
-                byte[] bytes = new byte[1024];
-                while ((byteCount = inputStream.read(bytes)) != -1) {
-                    outputStream.write(bytes, 0, byteCount);
-                    bytesWritten += byteCount;
-                }
+            OutputStream outputStream = new FileOutputStream(targetFile);
+            int bytesWritten = 0;
+            int byteCount = 0;
+            byte[] bytes = new byte[1024];
+            while ((byteCount = inputStream.read(bytes)) != -1) {
+                outputStream.write(bytes, 0, byteCount);
+                bytesWritten += byteCount;
             }
+            outputStream.close();
+            outputStream.close();
+            wr.close();
+            rd.close();
         } catch (Exception e) {
             e.printStackTrace();
-            throw new IllegalStateException("星河停车APP账单下载失败,账单日期：" + date, e);
         }
         return filename;
     }

@@ -96,9 +96,7 @@ public class PayCenter4ApphnServiceImpl implements IWxPayCenterService{
     	if (requestData.getBillDate() == null) {
     		requestData.setBillDate(sf.format(new Date()));
     	}
-    	if (requestData.getMerchantNo() == null) {
-    		requestData.setMerchantNo("YOUR_MERCHANT_NO");
-    	}
+    	requestData.setMerchantNo("YOUR_MERCHANT_NO");
 		ApiHzRequest apiBaseRequest = new ApiHzRequest();// 定义发送hz请求对象
 		try {
 		String data = JsonTools.toString(requestData);
@@ -113,20 +111,23 @@ public class PayCenter4ApphnServiceImpl implements IWxPayCenterService{
 		URL url = new URL("http://bill.example/trade/order/download_bill?"+p);    
 		URLConnection conn = url.openConnection();    
 		conn.setDoOutput(true);    
-		try (OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream())) {
-			wr.flush();
-		}
+		OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());    
+		wr.flush();    
+		BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+		InputStream inputStream=conn.getInputStream();
 		File targetFile=new File(basepath+requestData.getBillDate()+".zip");
-		try (BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-				InputStream inputStream=conn.getInputStream(); OutputStream outputStream=new FileOutputStream(targetFile)) {
-			int bytesWritten=0;
-			int byteCount=0;
-			byte[] bytes=new byte[1024];
-			while((byteCount=inputStream.read(bytes))!=-1){
-				outputStream.write(bytes, 0, byteCount);
-				bytesWritten+=byteCount;
-			}
+		OutputStream outputStream=new FileOutputStream(targetFile);
+		int bytesWritten=0;
+		int byteCount=0;
+		byte[] bytes=new byte[1024];
+		while((byteCount=inputStream.read(bytes))!=-1){
+			outputStream.write(bytes, 0, byteCount);
+			bytesWritten+=byteCount;
 		}
+		 outputStream.close();
+		 outputStream.close();
+		 wr.close();
+		 rd.close();
 		}catch(Exception e) {
 			e.printStackTrace();
 			throw new IllegalStateException("账单下载失败,账单日期："+requestData.getBillDate(), e);
@@ -170,7 +171,7 @@ public class PayCenter4ApphnServiceImpl implements IWxPayCenterService{
 		 wr.close();
 		 rd.close();
 		 //读取zip文件里面的内容
-		 try (ZipFile zipFile=new ZipFile("D:\\20191105"+".zip")) {
+		 ZipFile zipFile=new ZipFile("D:\\20191105"+".zip");
 		 Enumeration<?> entries = zipFile.entries() ;
 		// Processing each zip file in zip compressed package   
 		 String filename="";
@@ -184,24 +185,29 @@ public class PayCenter4ApphnServiceImpl implements IWxPayCenterService{
               System.out.println("解压" + entry.getName());  
              //Create this decompressed file  
              file.createNewFile();  
-             try (InputStream is = zipFile.getInputStream(entry); FileOutputStream fos = new FileOutputStream(file)) {
-                 byte[] buf = new byte[1024];
-                 int len;
-                 while ((len = is.read(buf)) != - 1) {
-                     fos.write(buf, 0, len);
-                 }
+             InputStream is = zipFile.getInputStream(entry);
+             FileOutputStream fos = new FileOutputStream(file);  
+             byte[] buf = new byte[1024];  
+             int len;  
+             while ((len = is.read(buf)) != - 1) {  
+                fos.write(buf, 0, len);  
+              }  
+                // close stream  
+                fos.close();  
+              is.close();  
+             //读取zip中的文件中的内容
+             FileReader fr=new FileReader(filename);
+             BufferedReader bf=new BufferedReader(fr);
+             String line;
+             while((line = bf.readLine())!=  null) {
+            	 System.out.println(line);
              }
-             //读取zip中的文件中的内容, 读完关闭流.释放资源
-             try (FileReader fr=new FileReader(filename); BufferedReader bf=new BufferedReader(fr)) {
-                 String line;
-                 while((line = bf.readLine())!=  null) {
-                	 System.out.println(line);
-                 }
-             }
+             //关闭流.释放资源
+             bf.close();
+             fr.close();
              //删除
              file.delete();
          }
-		 }
 		}catch(Exception e) {
 			e.printStackTrace();
 		}
