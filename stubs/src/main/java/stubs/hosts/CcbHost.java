@@ -13,7 +13,9 @@
  * answers the paid orders of the merchant (CUST_ID, POS_CODE) for the days START..END, 10 a page.</li>
  * <li>Control: {@code POST /ccb/_control/paid?ORDERID=..[&notify=url]} marks an order paid (and sends the
  * bank's signed notice to url, answering what url answered); {@code POST
- * /ccb/_control/plate?AUTHNO=..&signed=1&payable=1} sets a plate's no-sense signing.</li>
+ * /ccb/_control/plate?AUTHNO=..&signed=1&payable=1} sets a plate's no-sense signing; {@code POST
+ * /ccb/_control/bill?CUST_ID=..&PAGE=..&reply=drop|broken} makes the bill server close the connection without
+ * an answer (drop) or cut its reply in half (broken) for that merchant's page, until {@code reply=} is empty.</li>
  * </ul>
  * The bank's key pair is stubs/keys/ccb_bank_private.key and ccb_bank_public.key (the public half is the
  * pub_key of park_ccb/park_ccbnose).
@@ -65,6 +67,7 @@ public class CcbHost {
 
     private static final Map<String, Map<String, String>> ORDERS = new ConcurrentHashMap<>();
     private static final Map<String, String> PLATES = new ConcurrentHashMap<>();
+    private static final Map<String, String> BILL_FAULTS = new ConcurrentHashMap<>();
 
     public static void register(HttpServer server) {
         server.createContext("/ccb/CCBIS/B2CMainPlat_00_BEPAY", CcbHost::bepay);
@@ -72,6 +75,7 @@ public class CcbHost {
         server.createContext("/ccb/CCBIS/payUrl", CcbHost::payUrl);
         server.createContext("/ccb/_control/paid", CcbHost::paid);
         server.createContext("/ccb/_control/plate", CcbHost::plate);
+        server.createContext("/ccb/_control/bill", CcbHost::billFault);
         server.createContext("/", CcbHost::bill);
     }
 
@@ -220,6 +224,16 @@ public class CcbHost {
         StandInHosts.reply(exchange, "text/plain", "OK");
     }
 
+    private static void billFault(HttpExchange exchange) throws IOException {
+        Map<String, String> q = StandInHosts.form(exchange.getRequestURI().getRawQuery());
+        if (q.getOrDefault("reply", "").isEmpty()) {
+            BILL_FAULTS.remove(q.get("CUST_ID") + "/" + q.get("PAGE"));
+        } else {
+            BILL_FAULTS.put(q.get("CUST_ID") + "/" + q.get("PAGE"), q.get("reply"));
+        }
+        StandInHosts.reply(exchange, "text/plain", "OK");
+    }
+
     private static void bill(HttpExchange exchange) throws IOException {
         if (!"/".equals(exchange.getRequestURI().getPath())) {
             StandInHosts.reply(exchange, 404, "text/plain", new byte[0]);
@@ -227,6 +241,11 @@ public class CcbHost {
         }
         String body = StandInHosts.body(exchange);
         String xml = URLDecoder.decode(body.substring(body.indexOf("requestXml=") + "requestXml=".length()), GB18030);
+        String fault = BILL_FAULTS.getOrDefault(tag(xml, "CUST_ID") + "/" + tag(xml, "PAGE"), "");
+        if ("drop".equals(fault)) {
+            exchange.close();
+            return;
+        }
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"GB18030\"?>\n<TX>\n");
         sb.append("<REQUEST_SN>").append(tag(xml, "REQUEST_SN")).append("</REQUEST_SN>\n");
         sb.append("<CUST_ID>").append(tag(xml, "CUST_ID")).append("</CUST_ID>\n");
@@ -257,7 +276,8 @@ public class CcbHost {
             }
             sb.append("</TX_INFO>\n</TX>");
         }
-        StandInHosts.reply(exchange, 200, "text/xml;charset=GB18030", sb.toString().getBytes(GB18030));
+        String reply = "broken".equals(fault) ? sb.substring(0, sb.length() / 2) : sb.toString();
+        StandInHosts.reply(exchange, 200, "text/xml;charset=GB18030", reply.getBytes(GB18030));
     }
 
     /** The plain "KEY=value&..." of a ccbParam (its values are not URL-encoded). */

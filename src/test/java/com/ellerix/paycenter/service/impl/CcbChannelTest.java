@@ -14,6 +14,7 @@ import com.ellerix.paycenter.domain.request.PayCenterBaseRequest;
 import com.ellerix.paycenter.stubs.LocalNotifyService;
 import com.xxl.job.core.executor.XxlJobExecutor;
 
+import java.sql.Timestamp;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.HashMap;
@@ -37,6 +38,7 @@ class CcbChannelTest {
     private static final String PARK = "CCBT" + System.nanoTime() % 1000000;
     private static final String PID = "ccb-test";
     private static final String SECRET = "ccb-secret";
+    private static final String TODAY = LocalDate.now(ZoneId.of("Asia/Shanghai")).toString();
 
     @Autowired
     private TestRestTemplate rest;
@@ -65,11 +67,23 @@ class CcbChannelTest {
         }
     }
 
-    /** RPC payCenterService.doUnifiedOrder: it writes the WAIT record and asks the channel of the trade type. */
+    /** A CCB park of its own under the merchant given (park_type 1 and 2 are in the all-park runs); its cloud_park id. */
+    private long park(String code, String merchant, int type) throws Exception {
+        jdbc.update("INSERT INTO park_ccb(park_code, merchant_id, pos_id, branch_id, merchant_type, pub_key) VALUES (?, ?, '001', '110', '1', ?)",
+                code, merchant, CcbHost.publicKey());
+        jdbc.update("INSERT INTO cloud_park(park_code, park_name, park_type) VALUES (?, 'ccb test', ?)", code, type);
+        return jdbc.queryForObject("SELECT id FROM cloud_park WHERE park_code = ?", Long.class, code);
+    }
+
     private JSONObject order(String tradeNo, String type, String payCode) {
+        return order(PARK, tradeNo, type, payCode);
+    }
+
+    /** RPC payCenterService.doUnifiedOrder: it writes the WAIT record and asks the channel of the trade type. */
+    private JSONObject order(String park, String tradeNo, String type, String payCode) {
         UnifiedOrderRequest request = new UnifiedOrderRequest();
         request.setPid(PID);
-        request.setParkCode(PARK);
+        request.setParkCode(park);
         request.setTradeNo(tradeNo);
         // 8.20 yuan: a bill total that scaled to fen is not a whole double (819.99...)
         request.setPrice("820");
@@ -84,6 +98,24 @@ class CcbChannelTest {
 
     private String control(String path) {
         return rest.postForObject(standin + "/ccb/_control/" + path, null, String.class);
+    }
+
+    /** A QR order of the park, paid at the bank, whose notice marks the record paid. */
+    private void paidOrder(String park, String tradeNo) {
+        order(park, tradeNo, "CCB-QRCODE", null);
+        control("paid?ORDERID=" + park + tradeNo + "&notify=http://127.0.0.1:" + port + "/ccb/notify/pay");
+    }
+
+    /** The CCB reconciliation job of today, for one park or (null) for all. */
+    private void reconcile(String park) throws Exception {
+        XxlJobExecutor.loadJobHandler("ccbReconciliationHandler").execute("{\"startTime\":\"" + TODAY + "\",\"endTime\":\"" + TODAY + "\""
+                + (park == null ? "" : ",\"parkId\":\"" + park + "\"") + "}");
+    }
+
+    /** The park's CCB rows of today: the bill's bank counts and the number of bill_info rows. */
+    private String rows(long parkId) {
+        return jdbc.queryForObject("SELECT CONCAT(IFNULL((SELECT GROUP_CONCAT(third_count) FROM bill WHERE park_id = ? AND report_date = ? AND bill_platfrom = 3), '-'), '/',"
+                + " (SELECT COUNT(*) FROM bill_info WHERE park_id = ? AND trade_time LIKE CONCAT(?, '%') AND bill_platfrom = 3))", String.class, parkId, TODAY, parkId, TODAY);
     }
 
     @Test
@@ -168,14 +200,68 @@ class CcbChannelTest {
     void reconciliationJobWritesBillAndBillInfo() throws Exception {
         order("B1", "CCB-QRCODE", null);
         control("paid?ORDERID=" + PARK + "B1&notify=http://127.0.0.1:" + port + "/ccb/notify/pay");
-        String today = LocalDate.now(ZoneId.of("Asia/Shanghai")).toString();
-        XxlJobExecutor.loadJobHandler("ccbReconciliationHandler").execute(
-                "{\"startTime\":\"" + today + "\",\"endTime\":\"" + today + "\",\"parkId\":\"" + PARK + "\"}");
+        reconcile(PARK);
 
         Long parkId = jdbc.queryForObject("SELECT id FROM cloud_park WHERE park_code = ?", Long.class, PARK);
-        assertEquals(1, jdbc.queryForObject("SELECT result FROM bill WHERE park_id = ? AND bill_platfrom = 3 AND report_date = ?", Integer.class, parkId, today));
+        assertEquals(1, jdbc.queryForObject("SELECT result FROM bill WHERE park_id = ? AND bill_platfrom = 3 AND report_date = ?", Integer.class, parkId, TODAY));
         Map<String, Object> info = jdbc.queryForMap("SELECT * FROM bill_info WHERE park_id = ? AND out_trade_no = ?", parkId, PARK + "B1");
         assertEquals(1, info.get("result"));
         assertEquals("B1", info.get("trade_no"));
+    }
+
+    @Test
+    void billInfoHoldsEveryRecordOfTheParkOnEitherSide() throws Exception {
+        String park = PARK + "A", longer = park + "1";
+        long parkId = park(park, "M" + park, 0);
+        park(longer, "M" + park, 0);
+        paidOrder(park, "B1");
+        paidOrder(longer, "C1");
+        // paid at the bank without a notice: the platform's record still waits
+        order(park, "B2", "CCB-QRCODE", null);
+        control("paid?ORDERID=" + park + "B2");
+        // only the platform has them; the bank has nothing at all of the lone park
+        String lone = PARK + "L";
+        long loneId = park(lone, "M" + lone, 0);
+        for (String[] record : new String[][]{{park, "P3"}, {lone, "L1"}}) {
+            jdbc.update("INSERT INTO account_record(park_code, trade_no, out_trade_no, trade_type, income, status, trade_date) VALUES (?, ?, ?, 'CCB-QRCODE', 820, 'S', ?)",
+                    record[0], record[1], record[0] + record[1], new Timestamp(System.currentTimeMillis()));
+        }
+        reconcile(park);
+        reconcile(lone);
+        Map<String, Object> results = new HashMap<>();
+        jdbc.queryForList("SELECT out_trade_no, result FROM bill_info WHERE park_id IN (?, ?)", parkId, loneId).forEach(r -> results.put((String) r.get("out_trade_no"), r.get("result")));
+        assertEquals(Map.of(park + "B1", 1, park + "B2", 2, park + "P3", 2, lone + "L1", 2), results);
+    }
+
+    @Test
+    void aBrokenBillDownloadKeepsTheDaysRowsAndTheNextParksGoOn() throws Exception {
+        String broken = PARK + "F", next = PARK + "G";
+        long brokenId = park(broken, "M" + broken, 1);
+        long nextId = park(next, "M" + next, 1);
+        paidOrder(next, "G1");
+        jdbc.update("INSERT INTO bill(park_id, report_date, third_count, bill_platfrom) VALUES (?, ?, 99, 3)", brokenId, TODAY);
+        jdbc.update("INSERT INTO bill_info(park_id, trade_time, out_trade_no, bill_platfrom) VALUES (?, ?, 'earlier', 3)", brokenId, TODAY + " 08:00:00");
+        // the bank's connection breaks: the all-park run keeps the park's earlier rows and goes on
+        control("bill?CUST_ID=M" + broken + "&PAGE=1&reply=drop");
+        reconcile(null);
+        assertEquals("99/1", rows(brokenId));
+        assertEquals("1/1", rows(nextId));
+        // the first reply is cut off
+        control("bill?CUST_ID=M" + broken + "&PAGE=1&reply=broken");
+        reconcile(broken);
+        assertEquals("99/1", rows(brokenId));
+
+        // eleven orders are two pages, and the second page's reply is cut off
+        control("bill?CUST_ID=M" + broken + "&PAGE=1&reply=");
+        for (int i = 1; i <= 11; i++) {
+            paidOrder(broken, "F" + i);
+        }
+        control("bill?CUST_ID=M" + broken + "&PAGE=2&reply=broken");
+        reconcile(broken);
+        assertEquals("99/1", rows(brokenId));
+
+        control("bill?CUST_ID=M" + broken + "&PAGE=2&reply=");
+        reconcile(broken);
+        assertEquals("11/11", rows(brokenId));
     }
 }

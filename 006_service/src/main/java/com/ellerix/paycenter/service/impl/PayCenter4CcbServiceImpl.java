@@ -134,6 +134,7 @@ public class PayCenter4CcbServiceImpl implements IPayCenterService {
         }else {
             beforeDate = getBeforeDate();
         }
+        boolean failed = false;
         for (int i = 0; i < partlist.size(); i++) {
             Park park = partlist.get(i);
             String parkCode = park.getParkCode();
@@ -142,12 +143,6 @@ public class PayCenter4CcbServiceImpl implements IPayCenterService {
                 if (Objects.isNull(parkCcb)) {
                     log.info("未获取到建设银行相关配置,车场id{}" + parkCode);
                 } else {
-                    // Rows for this park and date are deleted before re-downloading, so running
-                    // the job twice for the same day replaces the reconciliation instead of
-                    // duplicating it. If the bank request fails afterwards the day is left with no
-                    // rows.
-                    billDao.deleteByParkidDate(park.getId(), beforeDate, BillPlatform.CCB.getCode());
-                    billInfoDao.deleteByParkidDate(park.getId(), beforeDate, BillPlatform.CCB.getCode());
                     // The request serial is ten random decimal digits, such as "0348219576"; it is
                     // not guaranteed unique between calls.
                     StringBuffer sf = new StringBuffer();
@@ -163,8 +158,14 @@ public class PayCenter4CcbServiceImpl implements IPayCenterService {
                     // returned for the merchant; repeatList then recomputes the total and count
                     // over only this park's records, and saveBill compares against those figures.
                     ccb = repeatList(ccb, parkCode);
+                    // Rows for this park and date are deleted before they are written again, so
+                    // running the job twice for the same day replaces the reconciliation instead of
+                    // duplicating it. The bank's bill is read first, so a failed request keeps the
+                    // day's earlier rows.
+                    billDao.deleteByParkidDate(park.getId(), beforeDate, BillPlatform.CCB.getCode());
+                    billInfoDao.deleteByParkidDate(park.getId(), beforeDate, BillPlatform.CCB.getCode());
                     //保存到Bill
-                    if (ccb.getCcbPayBillBaseResultLst().size() > 0) {
+                    if (ccb.getCcbPayBillBaseResultLst().size() > 0 || alist.size() > 0) {
                         saveBill(ccb, alist, park.getId(), parkCcb.getMerchantId(), beforeDate);
                         //保存到BillInfo
                         saveBillInfo(ccb.getCcbPayBillBaseResultLst(), alist, park.getId(), parkCcb.getMerchantId());
@@ -175,12 +176,11 @@ public class PayCenter4CcbServiceImpl implements IPayCenterService {
             } catch (Exception e) {
                 e.printStackTrace();
                 log.error("【建设银行账单查询异常】>>>> 信息:", e.getMessage());
-                // Returning inside the loop stops at the first failing park, so later parks are
-                // not reconciled in this run, while earlier parks keep their freshly written rows.
-                return ResultTools.setResponse("500", "建设银行对账单生成失败");
+                // The later parks are still reconciled in this run; the failure is answered at the end.
+                failed = true;
             }
         }
-        return ResultTools.setResponse("200", "建设银行对账单生成成功");
+        return failed ? ResultTools.setResponse("500", "建设银行对账单生成失败") : ResultTools.setResponse("200", "建设银行对账单生成成功");
     }
 
     //筛选当前车场的账单
@@ -189,11 +189,11 @@ public class PayCenter4CcbServiceImpl implements IPayCenterService {
         List<CcbPayBillBaseResult> ccbPayBillBaseResultLst = ccbPayBillResult.getCcbPayBillBaseResultLst();
         for (int i = 0; i < ccbPayBillBaseResultLst.size(); i++) {
             CcbPayBillBaseResult ccbPayBillBaseResult = ccbPayBillBaseResultLst.get(i);
-            // A record is kept when REM2 equals the park code or the order number contains it
-            // anywhere. The contains test can also match a longer park code that includes this
-            // one, such as "P1" inside "P12...". A record with no ORDER element has a null order
-            // number and throws here when REM2 does not match.
-            if (parkCode.equals(ccbPayBillBaseResult.getParkCode()) || ccbPayBillBaseResult.getOutTradeNo().contains(parkCode)) {
+            // A record is kept when REM2 equals the park code; one without REM2 (the no-sense
+            // charges send none) when its order number contains the park code, which can also
+            // match a longer park code that includes this one, such as "P1" inside "P12...". A
+            // record with neither REM2 nor an ORDER element has a null order number and throws here.
+            if (parkCode.equals(ccbPayBillBaseResult.getParkCode()) || (StringUtils.isEmpty(ccbPayBillBaseResult.getParkCode()) && ccbPayBillBaseResult.getOutTradeNo().contains(parkCode))) {
                 list.add(ccbPayBillBaseResult);
             }
         }
@@ -210,9 +210,8 @@ public class PayCenter4CcbServiceImpl implements IPayCenterService {
         CcbPayBillResult ccb = new CcbPayBillResult();
         List<CcbPayBillBaseResult> alist = new ArrayList<>();
         String oldpage = "<PAGE>1</PAGE>";
-        // A page count of 0 (missing PAGE_COUNT tag, unparsable first reply or failed request)
-        // skips the loop, so the result is an empty list with total "0.0" and nothing is saved for
-        // the park.
+        // A page count of 0 (no PAGE_COUNT tag) skips the loop, so the result is an empty list with
+        // total "0.0" and nothing is saved for the park.
         for (int i = 1; i <= pageCount; i++) {
             String newpage = "<PAGE>" + i + "</PAGE>";
             // Only the first occurrence of the previous page tag is swapped, so the request must
@@ -293,7 +292,7 @@ public class PayCenter4CcbServiceImpl implements IPayCenterService {
                 }
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException("建行账单解析失败", e);
         }
         return list;
     }
@@ -333,7 +332,7 @@ public class PayCenter4CcbServiceImpl implements IPayCenterService {
                 }
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException("建行账单解析失败", e);
         }
 
         log.info("账单总页数:{}", pageCount);
@@ -343,8 +342,8 @@ public class PayCenter4CcbServiceImpl implements IPayCenterService {
     /**
      * The request is posted to the configured host and port as form field requestXml, URL-encoded
      * in GB18030, and the reply is decoded in GB18030. Line breaks are dropped when the reply
-     * lines are joined. Any failure returns an empty string, which the parsers turn into 0 pages
-     * or no records.
+     * lines are joined. A failed request throws, so the park is not reconciled from an empty
+     * reply.
      */
     private String getXmlBill(String sRequest) {
         String sResult = ""; //返回值
@@ -360,6 +359,7 @@ public class PayCenter4CcbServiceImpl implements IPayCenterService {
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             //设置超时
             conn.setConnectTimeout(10000);
+            conn.setReadTimeout(60000);
             //设置可读写
             conn.setDoInput(true);
             conn.setDoOutput(true);
@@ -386,7 +386,7 @@ public class PayCenter4CcbServiceImpl implements IPayCenterService {
             }
             sResult = sb.toString();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException("建行账单请求失败", e);
         } finally {
             try {
                 if (in != null) {
@@ -404,10 +404,9 @@ public class PayCenter4CcbServiceImpl implements IPayCenterService {
 
     //新增建行账单信息
     private void saveBillInfo(List<CcbPayBillBaseResult> list, List<AccountRecord> alist, long parkid, String appid) {
-        // The longer of the two lists drives the loop, so every record from it gets a BillInfo
-        // row. Records found only in the shorter list are never written. When both lists are empty
-        // the first branch runs and inserts nothing.
-        if (list.size() >= alist.size()) {
+        // Every bank record gets a BillInfo row, then every platform record that the bank list
+        // lacks gets one.
+        if (!list.isEmpty()) {
             for (int i = 0; i < list.size(); i++) {
                 CcbPayBillBaseResult baseResult = list.get(i);
                 // Bank amounts are in yuan while account incomes are in fen, so incomes are
@@ -454,12 +453,16 @@ public class PayCenter4CcbServiceImpl implements IPayCenterService {
                 }
                 billInfoDao.insert(bf);
             }
-        } else if (list.size() < alist.size()) {
+        }
+        if (!alist.isEmpty()) {
             for (int i = 0; i < alist.size(); i++) {
                 AccountRecord accountRecord1 = alist.get(i);
                 double aDouble = Double.valueOf(accountRecord1.getIncome()) / 100;
                 BillInfo bf = new BillInfo();
                 String outTradeNo = accountRecord1.getOutTradeNo();
+                if (list.stream().anyMatch(n -> outTradeNo.equals(n.getOutTradeNo()))) {
+                    continue;
+                }
                 bf.setParkId(parkid);
                 SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 bf.setTradeTime(sf.format(accountRecord1.getTradeDate()));
