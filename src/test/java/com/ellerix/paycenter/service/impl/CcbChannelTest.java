@@ -180,6 +180,21 @@ class CcbChannelTest {
     }
 
     @Test
+    void exitpayChargedButNotSavedAnswersTheCharge() {
+        String plate = "津" + PARK.substring(PARK.length() - 5);
+        control("plate?AUTHNO=" + plate + "&signed=1&payable=1");
+        String trigger = "fail_" + PARK;
+        jdbc.execute("CREATE TRIGGER " + trigger + " BEFORE INSERT ON account_record FOR EACH ROW BEGIN IF NEW.out_trade_no = '" + PARK
+                + "X3' THEN SIGNAL SQLSTATE '45000' SET MESSAGE_TEXT = 'database down'; END IF; END");
+        try {
+            // the bank charges, the record cannot be saved: the charge is made, not failed
+            assertEquals("200", exitpay("X3", plate));
+        } finally {
+            jdbc.execute("DROP TRIGGER " + trigger);
+        }
+    }
+
+    @Test
     void rpcAutopayChargesASignedPlate() {
         String plate = "沪" + PARK.substring(PARK.length() - 5);
         control("plate?AUTHNO=" + plate + "&signed=1&payable=1");

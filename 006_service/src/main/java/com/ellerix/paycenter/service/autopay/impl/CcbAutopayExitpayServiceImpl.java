@@ -115,8 +115,14 @@ public class CcbAutopayExitpayServiceImpl implements IApiService {
                     }
                     return ResultTools.setResponse("2100", CodeConstants.getName("2100"));
                 } catch (Exception e) {
-                    // Any exception from either call, including network or parse errors, becomes
-                    // 2100 and leaves no record, so the trade can be retried.
+                    log.error("<建行无感支付异常> 订单号:{}, 金额:{}", accountRecord.getOutTradeNo(), accountRecord.getIncome(), e);
+                    // Once the bank has charged (the record is marked SUCCESS), only saving the
+                    // record failed: the charge is answered as made, so it is not charged again.
+                    if (PayCenterTradeStatus.SUCCESS.getCode().equals(accountRecord.getStatus())) {
+                        return ResultTools.setResponse("200", CodeConstants.getName("200"));
+                    }
+                    // Any other exception from either call, including network or parse errors,
+                    // becomes 2100 and leaves no record, so the trade can be retried.
                     return ResultTools.setResponse("2100", CodeConstants.getName("2100"));
                 }
             } else {
