@@ -53,10 +53,14 @@ public class Notification4CcbController {
 	private Boolean verifySign(HttpServletRequest request) {
 		String queryString = request.getQueryString();
 		// 签名前为原文，签名后为签名值
-		String[] split = queryString.split("&SIGN=");
+		String[] split = String.valueOf(queryString).split("&SIGN=");
 		// 获取公钥
 		String parkCode = request.getParameter("REMARK2");
 		ParkCcb parkCcb = parkCcbDao.selectByParkCode(parkCode);
+		// 无查询串、无签名或无此车场配置时验签不通过
+		if (split.length < 2 || parkCcb == null) {
+			return false;
+		}
 		// 验签
 		RSASig rsaSig = new RSASig();
 		rsaSig.setPublicKey(parkCcb.getPubKey());
