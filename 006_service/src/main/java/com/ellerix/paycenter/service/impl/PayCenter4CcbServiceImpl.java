@@ -359,7 +359,6 @@ public class PayCenter4CcbServiceImpl implements IPayCenterService {
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             //设置超时
             conn.setConnectTimeout(10000);
-            conn.setReadTimeout(60000);
             //设置可读写
             conn.setDoInput(true);
             conn.setDoOutput(true);
