@@ -20,7 +20,7 @@ public class SignatureHelper {
                 .filter(e -> !"sign".equals(e.getKey()) && e.getValue() != null && !"".equals(e.getValue()))
                 .map(e -> e.getKey() + "=" + e.getValue())
                 .collect(Collectors.joining("&"));
-        String base64 = privateKey.replaceAll("(?s).*-----BEGIN [A-Z ]+-----|-----END.*", "").replaceAll("\\s", "");
+        String base64 = pemBody(privateKey);
         try {
             Signature signature = Signature.getInstance("RSA2".equals(signType) ? "SHA256WithRSA" : "SHA1WithRSA");
             signature.initSign(KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(base64))));
@@ -29,5 +29,10 @@ public class SignatureHelper {
         } catch (Exception e) {
             throw new IllegalStateException("云纵签名失败", e);
         }
+    }
+
+    /** PEM 文本的 Base64 正文 (去掉其前的说明行、BEGIN/END 行与空白) */
+    public static String pemBody(String pem) {
+        return pem.replaceAll("(?s).*-----BEGIN [A-Z ]+-----|-----END.*", "").replaceAll("\\s", "");
     }
 }

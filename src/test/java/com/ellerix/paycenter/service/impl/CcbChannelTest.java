@@ -213,8 +213,7 @@ class CcbChannelTest {
 
     @Test
     void reconciliationJobWritesBillAndBillInfo() throws Exception {
-        order("B1", "CCB-QRCODE", null);
-        control("paid?ORDERID=" + PARK + "B1&notify=http://127.0.0.1:" + port + "/ccb/notify/pay");
+        paidOrder(PARK, "B1");
         reconcile(PARK);
 
         Long parkId = jdbc.queryForObject("SELECT id FROM cloud_park WHERE park_code = ?", Long.class, PARK);

@@ -26,6 +26,7 @@ import com.ellerix.paycenter.enumeration.PayCenterTradeStatus;
 import com.ellerix.paycenter.enumeration.SelectTradeType;
 import com.ellerix.paycenter.service.INotificationService;
 import com.ellerix.paycenter.tool.AmountUtils;
+import com.ellerix.paycenter.tool.SignatureHelper;
 import com.ellerix.web.api.INotifyService;
 import com.ellerix.web.api.request.Notification4PayRequest;
 
@@ -87,7 +88,7 @@ public class Notification4YzPayServiceImpl implements INotificationService {
         Map<String, String> params = JsonTools.toBean(REQ, Map.class);
         //分离出携带的签名、签名算法、非参与验签字段以外，其他字段构成待验签的报文
         String sign = params.get("sign");
-        String publicKey = new FileReader(yzConfig.getPublicKeyPath()).readString().replaceAll("(?s).*-----BEGIN [A-Z ]+-----|-----END.*", "").replaceAll("\\s", "");
+        String publicKey = SignatureHelper.pemBody(new FileReader(yzConfig.getPublicKeyPath()).readString());
         if (!AlipaySignature.rsaCheck(AlipaySignature.getSignCheckContentV1(params), sign, publicKey, YzConfig.chartSet, YzConfig.signType)) {
             return ERROR;
         }
