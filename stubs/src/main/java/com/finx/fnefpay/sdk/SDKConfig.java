@@ -1,7 +1,7 @@
 /**
  * Stand-in for the Fujian rural commercial bank's payment SDK (com.finx.fnefpay.sdk), which cannot be
  * had: its settings, read from fnefpay_sdk.properties on the classpath (shipped with the main code, in
- * 001_controller/src/main/resources): fnefpay.merInstId (商户机构号), fnefpay.signKey (the MD5 key the
+ * src/main/resources): fnefpay.merInstId (商户机构号), fnefpay.signKey (the MD5 key the
  * requests are signed with) and fnefpay.url (the bank's address). A value may name an environment
  * variable or system property as ${NAME:default} (the address follows STANDIN_PORT, as standin.port does).
  */
