@@ -23,6 +23,6 @@ GRANT ALL ON paycenter.* TO 'paycenter'@'127.0.0.1';
 GRANT ALL ON paycenter_slave.* TO 'paycenter'@'127.0.0.1';
 SQL
 for db in paycenter paycenter_slave; do
-  mysql -uroot "$db" < 002_dao/src/main/resources/db/schema.sql
+  mysql -uroot "$db" < src/main/resources/db/schema.sql
 done
 echo "MariaDB ready: paycenter, paycenter_slave"
