@@ -1,5 +1,6 @@
 package com.ellerix.paycenter.domain.autopay.response;
 
+import com.ellerix.paycenter.domain.autopay.constant.GanSuApiConstant;
 import lombok.Data;
 
 @Data
@@ -15,10 +16,10 @@ public class GanSuBaseResponsePlain {
 
 	/**
 	 * Only the exact string "000000" counts as success; a null or any other code gives false,
-	 * because the literal is the receiver.
+	 * because the constant is the receiver.
 	 */
 	public boolean isSuccess() {
-		return "000000".equals(RespCode);
+		return GanSuApiConstant.RESP_CODE_SUCCESS.equals(RespCode);
 	}
 
 	public String getRespCode() {
