@@ -1,5 +1,6 @@
 package com.ellerix.paycenter.domain.autopay.request;
 
+import com.ellerix.paycenter.domain.autopay.constant.GanSuApiConstant;
 import lombok.Data;
 
 /**
@@ -28,7 +29,7 @@ public class GanSuIMSPRequestPlain extends GanSuBaseRequestPlain {
 	/**
 	 * Defaults to "101", the same value the IMSQ and PPCT requests use for their own SignType.
 	 */
-	protected String SignType = "101";
+	protected String SignType = GanSuApiConstant.SIGN_TYPE_PARK_FEE;
 	
 	protected String PayInfo1;
 	

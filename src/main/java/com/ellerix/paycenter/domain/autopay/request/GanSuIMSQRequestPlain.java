@@ -1,5 +1,7 @@
 package com.ellerix.paycenter.domain.autopay.request;
 
+import com.ellerix.paycenter.domain.autopay.constant.GanSuApiConstant;
+
 public class GanSuIMSQRequestPlain extends GanSuBaseRequestPlain {
 	
 	protected String MerchantId;
@@ -8,7 +10,7 @@ public class GanSuIMSQRequestPlain extends GanSuBaseRequestPlain {
 	 * Defaults to "101", but unlike the PPCT request this one has a setter, so callers may
 	 * override it.
 	 */
-	protected String SignType = "101";
+	protected String SignType = GanSuApiConstant.SIGN_TYPE_PARK_FEE;
 	
 	protected String UniqueType;
 	

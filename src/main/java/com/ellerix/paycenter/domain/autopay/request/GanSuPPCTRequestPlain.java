@@ -1,5 +1,7 @@
 package com.ellerix.paycenter.domain.autopay.request;
 
+import com.ellerix.paycenter.domain.autopay.constant.GanSuApiConstant;
+
 /**
 * 预约支付注册
 */
@@ -20,7 +22,7 @@ public class GanSuPPCTRequestPlain extends GanSuBaseRequestPlain{
 	 * Final with no setter, so SignType is always "101" here, while the other requests let callers
 	 * change it.
 	 */
-	protected final String SignType = "101";
+	protected final String SignType = GanSuApiConstant.SIGN_TYPE_PARK_FEE;
 	
 	protected String UniqueType;
 	
