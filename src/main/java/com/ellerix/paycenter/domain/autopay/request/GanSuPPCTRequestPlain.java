@@ -12,7 +12,7 @@ public class GanSuPPCTRequestPlain extends GanSuBaseRequestPlain{
 	/**
 	 * Final and without a setter, so every registration is sent with AcctType "1".
 	 */
-	protected final String AcctType = "1";
+	protected final String AcctType = GanSuApiConstant.ACC_TYPE_PRIVATE;
 	
 	protected String AcctNo;
 	
@@ -33,7 +33,7 @@ public class GanSuPPCTRequestPlain extends GanSuBaseRequestPlain{
 	/**
 	 * Final and without a setter, so PapersType is always "1" whatever PapersNo holds.
 	 */
-	protected final String PapersType = "1";
+	protected final String PapersType = GanSuApiConstant.PAPERS_TYPE_ID_CARD;
 	
 	protected String Remark;
 	
