@@ -8,7 +8,7 @@ import lombok.Setter;
  */
 @Setter
 @Getter
-public class CmbcCmbcUnionpayEnterNotifyResponse extends CmbcUnionpayResponse {
+public class CmbcUnionpayEnterNotifyResponse extends CmbcUnionpayResponse {
     //商家客户号
     private String CustId;
 
