@@ -15,7 +15,7 @@ public class AliPayBillBaseResult implements Serializable {
     /**
      * 支付宝流水结账明细
      * */
-    private List<AliPayBillDetailResult> alPayBillBaseResultLst;
+    private List<AliPayBillDetailResult> aliPayBillBaseResultLst;
     /**
      * 账单数据总条数
      * */

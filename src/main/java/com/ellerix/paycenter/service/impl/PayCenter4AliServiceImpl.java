@@ -302,7 +302,7 @@ public class PayCenter4AliServiceImpl implements IPayCenterService {
             }
         }
         AliPayBillBaseResult result = new AliPayBillBaseResult();
-        result.setAlPayBillBaseResultLst(details);
+        result.setAliPayBillBaseResultLst(details);
         result.setTotalRecord(details.size());
         result.setTotalFee(String.valueOf(details.stream().mapToLong(d -> fen(d.getTotalFee())).sum() / 100.0));
         return result;
@@ -332,7 +332,7 @@ public class PayCenter4AliServiceImpl implements IPayCenterService {
     //新增支付宝对账详单: 账单的每笔交易, 及平台有而账单没有的流水
     private void saveBillInfo(AliPayBillBaseResult bill, List<AccountRecord> records, long parkId, String appId) {
         List<AccountRecord> unmatched = new ArrayList<>(records);
-        for (AliPayBillDetailResult detail : bill.getAlPayBillBaseResultLst()) {
+        for (AliPayBillDetailResult detail : bill.getAliPayBillBaseResultLst()) {
             BillInfo bf = new BillInfo();
             bf.setParkId(parkId);
             bf.setAppid(appId);
