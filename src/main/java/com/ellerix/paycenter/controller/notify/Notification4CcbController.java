@@ -24,7 +24,7 @@ public class Notification4CcbController {
 
 	private static final Logger log = LoggerFactory.getLogger(Notification4CcbController.class);
 
-	private static final String CCB_BENA = "notification4CcbServiceImpl";
+	private static final String CCB_BEAN = "notification4CcbServiceImpl";
 
 	@Autowired
 	private PayCenterServiceFactory payCenterServiceFactory;
@@ -41,7 +41,7 @@ public class Notification4CcbController {
 			String pid = request.getParameter("REMARK1");
 			String parkCode = request.getParameter("REMARK2");
 			String orderId = request.getParameter("ORDERID");
-			INotificationService notiFyServiceImpl = payCenterServiceFactory.getNotiFyServiceImpl(CCB_BENA);
+			INotificationService notiFyServiceImpl = payCenterServiceFactory.getNotiFyServiceImpl(CCB_BEAN);
 			return notiFyServiceImpl.doNotification(orderId, pid, parkCode);
 		} 
 		return "ERROR";
