@@ -23,7 +23,7 @@ public class Notification4AbcController {
 
 	private static final Logger log = LoggerFactory.getLogger(Notification4AbcController.class);
 
-	private static final String ABC_BENA = "notification4AbcServiceImpl";
+	private static final String ABC_BEAN = "notification4AbcServiceImpl";
 
 	@Autowired
 	private PayCenterServiceFactory payCenterServiceFactory;
@@ -37,7 +37,7 @@ public class Notification4AbcController {
 		// 判断是否成功
 		if (tResult.isSuccess()) {
 			String orderNo = tResult.getValue("OrderNo");
-			INotificationService notiFyServiceImpl = payCenterServiceFactory.getNotiFyServiceImpl(ABC_BENA);
+			INotificationService notiFyServiceImpl = payCenterServiceFactory.getNotiFyServiceImpl(ABC_BEAN);
 			return "<URL>" + notiFyServiceImpl.doNotification(orderNo,pid, parkCode) + "</URL>";
 		} else {
 			log.info("<农业银行支付成功异步通知失败>>>>返回参数：{}", JsonTools.toString(tResult));
