@@ -32,12 +32,12 @@ public class ChangeDBController {
     private String dbSlavePassword;
 
     @Resource
-    private ParkYzDao yzPay;
+    private ParkYzDao parkYzDao;
 
     @GetMapping("/test")
     public int test(){
         String parkCode = "P1575521842";
-        int parkId = yzPay.selectByParkCode(parkCode).getParkId();
+        int parkId = parkYzDao.selectByParkCode(parkCode).getParkId();
         return parkId;
     }
 
