@@ -37,8 +37,7 @@ public class ChangeDBController {
     @GetMapping("/test")
     public int test(){
         String parkCode = "P1575521842";
-        int parkId = parkYzDao.selectByParkCode(parkCode).getParkId();
-        return parkId;
+        return parkYzDao.selectByParkCode(parkCode).getParkId();
     }
 
     @GetMapping("/change2RDS")
