@@ -41,8 +41,8 @@ public class Notification4CcbController {
 			String pid = request.getParameter("REMARK1");
 			String parkCode = request.getParameter("REMARK2");
 			String orderId = request.getParameter("ORDERID");
-			INotificationService notiFyServiceImpl = payCenterServiceFactory.getNotiFyServiceImpl(CCB_BEAN);
-			return notiFyServiceImpl.doNotification(orderId, pid, parkCode);
+			INotificationService notifyServiceImpl = payCenterServiceFactory.getNotiFyServiceImpl(CCB_BEAN);
+			return notifyServiceImpl.doNotification(orderId, pid, parkCode);
 		} 
 		return "ERROR";
 	}
