@@ -42,7 +42,7 @@ public class AbcParaWebMapConfig {
     }
 
     private synchronized void load() {
-        for (ParkAbc parkAbc : parkAbcDao.selectAllMechant()) {
+        for (ParkAbc parkAbc : parkAbcDao.selectAllMerchant()) {
             Map<String, String> para = new HashMap<>();
             para.put("MerchantID", parkAbc.getMerchantId());
             para.put("TrustPayServerURL", trustPayUrl);

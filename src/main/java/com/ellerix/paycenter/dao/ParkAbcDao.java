@@ -13,5 +13,5 @@ public interface ParkAbcDao {
 
     ParkAbc selectByParkCode(String parkCode);
 
-    List<ParkAbc> selectAllMechant();
+    List<ParkAbc> selectAllMerchant();
 }
