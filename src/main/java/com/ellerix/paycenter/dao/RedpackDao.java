@@ -9,7 +9,7 @@ import org.apache.ibatis.annotations.Param;
 
 public interface RedpackDao extends BaseDao<Redpack> {
 
-    Redpack selectByPackCodeAndTradeNo(@Param("parkCode") String parkCode, @Param("tradeNo") String tradeNo);
+    Redpack selectByParkCodeAndTradeNo(@Param("parkCode") String parkCode, @Param("tradeNo") String tradeNo);
 
     int insert(Redpack redpack);
 
