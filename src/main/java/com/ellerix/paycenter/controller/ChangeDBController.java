@@ -32,13 +32,12 @@ public class ChangeDBController {
     private String dbSlavePassword;
 
     @Resource
-    private ParkYzDao yzPay;
+    private ParkYzDao parkYzDao;
 
     @GetMapping("/test")
     public int test(){
         String parkCode = "P1575521842";
-        int parkId = yzPay.selectByParkCode(parkCode).getParkId();
-        return parkId;
+        return parkYzDao.selectByParkCode(parkCode).getParkId();
     }
 
     @GetMapping("/change2RDS")
