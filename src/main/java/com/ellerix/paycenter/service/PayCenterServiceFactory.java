@@ -17,7 +17,7 @@ public class PayCenterServiceFactory {
         return context.getBean(beanName, IPayCenterService.class);
     }
 
-    public INotificationService getNotiFyServiceImpl(String beanName) {
+    public INotificationService getNotifyServiceImpl(String beanName) {
         return context.getBean(beanName, INotificationService.class);
     }
 }

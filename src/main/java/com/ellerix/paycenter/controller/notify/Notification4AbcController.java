@@ -37,7 +37,7 @@ public class Notification4AbcController {
 		// 判断是否成功
 		if (tResult.isSuccess()) {
 			String orderNo = tResult.getValue("OrderNo");
-			INotificationService notiFyServiceImpl = payCenterServiceFactory.getNotiFyServiceImpl(ABC_BENA);
+			INotificationService notiFyServiceImpl = payCenterServiceFactory.getNotifyServiceImpl(ABC_BENA);
 			return "<URL>" + notiFyServiceImpl.doNotification(orderNo,pid, parkCode) + "</URL>";
 		} else {
 			log.info("<农业银行支付成功异步通知失败>>>>返回参数：{}", JsonTools.toString(tResult));

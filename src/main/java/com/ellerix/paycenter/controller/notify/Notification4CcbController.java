@@ -41,7 +41,7 @@ public class Notification4CcbController {
 			String pid = request.getParameter("REMARK1");
 			String parkCode = request.getParameter("REMARK2");
 			String orderId = request.getParameter("ORDERID");
-			INotificationService notiFyServiceImpl = payCenterServiceFactory.getNotiFyServiceImpl(CCB_BENA);
+			INotificationService notiFyServiceImpl = payCenterServiceFactory.getNotifyServiceImpl(CCB_BENA);
 			return notiFyServiceImpl.doNotification(orderId, pid, parkCode);
 		} 
 		return "ERROR";

@@ -73,7 +73,7 @@ public class ParkPayServiceImpl implements IParkPayService {
             log.info("<异步通知: >，{}", JsonTools.toString(baseRequest));
             // The notification handler is picked by serviceName through the factory; exceptions
             // from it are turned into an ERROR JSON response the same way.
-            INotificationService notiFyServiceImpl = payCenterServiceFactory.getNotiFyServiceImpl(baseRequest.getServiceName());
+            INotificationService notiFyServiceImpl = payCenterServiceFactory.getNotifyServiceImpl(baseRequest.getServiceName());
             String result = notiFyServiceImpl.doNotification(baseRequest.getContext(), baseRequest.getPid(), baseRequest.getParkCode());
             return result;
         }catch (Exception e){
