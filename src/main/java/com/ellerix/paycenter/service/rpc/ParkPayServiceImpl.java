@@ -36,7 +36,7 @@ public class ParkPayServiceImpl implements IParkPayService {
     /**
      * Appended to the camel-cased service name to form the Spring bean name looked up in getBean.
      */
-    private static final String SERVICE_SUBFIX = "ServiceImpl";
+    private static final String SERVICE_SUFFIX = "ServiceImpl";
 
     @Autowired
     private ThirdInfoDao thirdInfoDao;
@@ -102,7 +102,7 @@ public class ParkPayServiceImpl implements IParkPayService {
         // Any lookup or cast failure is reported as a 404 ResponseBodyException, so the caller
         // cannot tell a missing bean from a bean of the wrong type.
         try{
-            return (IApiService) Spring.getBean(beanNameProfile+SERVICE_SUBFIX);
+            return (IApiService) Spring.getBean(beanNameProfile+SERVICE_SUFFIX);
         } catch (Exception e){
             log.error("未找到对应的serviceName：{}", serviceName);
             throw new ResponseBodyException("404", "未找到服务接口实现");
