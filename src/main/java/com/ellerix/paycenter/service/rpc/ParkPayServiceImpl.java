@@ -89,20 +89,20 @@ public class ParkPayServiceImpl implements IParkPayService {
      */
     public IApiService getBean(String serviceName){
         // 驼峰处理业务类
-        String beanNameProfile = "";
+        String beanNamePrefix = "";
         if(serviceName.contains(".")){
             String[] arr = serviceName.split("\\.");
-            beanNameProfile = arr[0];
+            beanNamePrefix = arr[0];
             for(int i =1 ; i<arr.length; i++){
-                beanNameProfile += ToolsUtil.toUpperCaseFirstOne(arr[i]);
+                beanNamePrefix += ToolsUtil.toUpperCaseFirstOne(arr[i]);
             }
         }else{
-            beanNameProfile = serviceName;
+            beanNamePrefix = serviceName;
         }
         // Any lookup or cast failure is reported as a 404 ResponseBodyException, so the caller
         // cannot tell a missing bean from a bean of the wrong type.
         try{
-            return (IApiService) Spring.getBean(beanNameProfile+SERVICE_SUFFIX);
+            return (IApiService) Spring.getBean(beanNamePrefix+SERVICE_SUFFIX);
         } catch (Exception e){
             log.error("未找到对应的serviceName：{}", serviceName);
             throw new ResponseBodyException("404", "未找到服务接口实现");
