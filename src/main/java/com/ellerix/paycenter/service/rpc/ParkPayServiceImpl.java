@@ -73,9 +73,8 @@ public class ParkPayServiceImpl implements IParkPayService {
             log.info("<异步通知: >，{}", JsonTools.toString(baseRequest));
             // The notification handler is picked by serviceName through the factory; exceptions
             // from it are turned into an ERROR JSON response the same way.
-            INotificationService notiFyServiceImpl = payCenterServiceFactory.getNotifyServiceImpl(baseRequest.getServiceName());
-            String result = notiFyServiceImpl.doNotification(baseRequest.getContext(), baseRequest.getPid(), baseRequest.getParkCode());
-            return result;
+            INotificationService notifyServiceImpl = payCenterServiceFactory.getNotifyServiceImpl(baseRequest.getServiceName());
+            return notifyServiceImpl.doNotification(baseRequest.getContext(), baseRequest.getPid(), baseRequest.getParkCode());
         }catch (Exception e){
             e.printStackTrace();
             log.error("<异步通知接口异常>",e);
