@@ -49,7 +49,7 @@ import com.ellerix.paycenter.domain.request.RefundRequest;
 import com.ellerix.paycenter.enumeration.PayCenterTradeStatus;
 import com.ellerix.paycenter.enumeration.SelectTradeType;
 import com.ellerix.paycenter.service.IPayCenterService;
-import com.ellerix.paycenter.service.rpc.AuthorizationServiceServiceImpl;
+import com.ellerix.paycenter.service.rpc.AuthorizationServiceImpl;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.Charset;
@@ -80,7 +80,7 @@ public class PayCenter4AliServiceImpl implements IPayCenterService {
     @Autowired
     private ParkAlipayDao parkAlipayDao;
     @Autowired
-    private AuthorizationServiceServiceImpl authorizationService;
+    private AuthorizationServiceImpl authorizationService;
     @Autowired
     private AccountRecordDao accountRecordDao;
     @Autowired

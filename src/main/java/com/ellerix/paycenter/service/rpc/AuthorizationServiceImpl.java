@@ -43,9 +43,9 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 @Service("authorizationService")
-public class AuthorizationServiceServiceImpl implements IAuthorizationService {
+public class AuthorizationServiceImpl implements IAuthorizationService {
 
-    private static final Logger log = LoggerFactory.getLogger(AuthorizationServiceServiceImpl.class);
+    private static final Logger log = LoggerFactory.getLogger(AuthorizationServiceImpl.class);
 
     @Autowired
     private ParkWeixinDao parkWeixinDao;
