@@ -514,13 +514,13 @@ public class AuthorizationServiceImpl implements IAuthorizationService {
         // 拼接URL
         StringBuilder builder = new StringBuilder();
         String url = builder.append(YzConfig.openIdUrl).append("?").toString();
-        Iterator<Entry<String, Object>> iterable = params.entrySet().iterator();
-        while (iterable.hasNext()) {
-            Entry<String, Object> e = iterable.next();
-            String string = "";
+        Iterator<Entry<String, Object>> iterator = params.entrySet().iterator();
+        while (iterator.hasNext()) {
+            Entry<String, Object> e = iterator.next();
+            String encodedValue = "";
             try {
-                string = URLEncoder.encode((String) e.getValue(), "utf-8");
-                url += e.getKey() + "=" + string + "&";
+                encodedValue = URLEncoder.encode((String) e.getValue(), "utf-8");
+                url += e.getKey() + "=" + encodedValue + "&";
             } catch (UnsupportedEncodingException ex) {
                 ex.printStackTrace();
             }
