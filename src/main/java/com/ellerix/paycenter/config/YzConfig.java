@@ -22,7 +22,7 @@ public class YzConfig {
     public static String V2_URL;
     public static String version = "1.0";
     public static String version2 = "2.0";
-    public static String chartSet = "UTF-8";
+    public static String charset = "UTF-8";
     /**
      * Value of the signType static, not the binding of any property.
      */

@@ -89,7 +89,7 @@ public class Notification4YzPayServiceImpl implements INotificationService {
         //分离出携带的签名、签名算法、非参与验签字段以外，其他字段构成待验签的报文
         String sign = params.get("sign");
         String publicKey = SignatureHelper.pemBody(new FileReader(yzConfig.getPublicKeyPath()).readString());
-        if (!AlipaySignature.rsaCheck(AlipaySignature.getSignCheckContentV1(params), sign, publicKey, YzConfig.chartSet, YzConfig.signType)) {
+        if (!AlipaySignature.rsaCheck(AlipaySignature.getSignCheckContentV1(params), sign, publicKey, YzConfig.charset, YzConfig.signType)) {
             return ERROR;
         }
         Map<String,String> bizParams = JsonTools.toBean(params.get("biz_content"),Map.class);

@@ -865,7 +865,7 @@ public class PayCenter4YzServiceImpl implements IYzPayCenterService {
         // The timestamp is in epoch milliseconds, rendered as a string.
         params.put("timestamp", System.currentTimeMillis() + "");
         params.put("version", version);
-        params.put("charset", YzConfig.chartSet);
+        params.put("charset", YzConfig.charset);
         params.put("sign_type", YzConfig.signType);
         return params;
     }

@@ -494,7 +494,7 @@ public class AuthorizationServiceImpl implements IAuthorizationService {
         params.put("api_name", YzConfig.authApiName);
         params.put("service_name", this.yzConfig.getServiceName());
         params.put("timestamp", System.currentTimeMillis() + "");
-        params.put("charset", YzConfig.chartSet);
+        params.put("charset", YzConfig.charset);
         params.put("version", YzConfig.version);
         params.put("sign_type", YzConfig.signType);
         Map<String, String> bizContentparams = new HashMap<>();
