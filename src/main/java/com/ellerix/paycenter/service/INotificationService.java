@@ -3,8 +3,8 @@ package com.ellerix.paycenter.service;
 public interface INotificationService {
 
     /**
-     * Sends one notification of the given type for a request number and time, returning the reply.
+     * Handles one notice: its content (or the order number it names), the pid and the park code; returns the reply.
      */
-    String doNotification(String requestNo, String requestTime, String notifyType) throws Exception;
+    String doNotification(String content, String pid, String parkCode) throws Exception;
 
 }
