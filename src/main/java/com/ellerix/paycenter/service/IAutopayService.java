@@ -23,18 +23,19 @@ public interface IAutopayService {
 
     /**
      * 出场支付
-     * @param pushDate 推送日期
+     * @param outTradeNo 扣费订单号
      */
-    String exitpay(ExitpayRequest request, String pushDate);
+    String exitpay(ExitpayRequest request, String outTradeNo);
 
     /**
-     * Refunds a password-free order; pushDate and trayNo are passed alongside the request.
+     * Refunds a password-free order; the charged order number and the merchant date are passed
+     * alongside the request.
      */
-    String refund(RefundRequest request, String pushDate, String trayNo);
+    String refund(RefundRequest request, String outTradeNo, String merDate);
 
     /**
      * Looks up the password-free signing state for a plate at the given park.
      */
-    String querySignedStatus(String parkCode, String plateNo);
+    String querySignedStatus(String plateNum, String parkCode);
 
 }
