@@ -17,8 +17,8 @@ public interface IYzPayCenterService extends IPayCenterService {
     ObjectResponse<Map<String, String>> getResult(Integer parkId);
 
     /**
-     * Fetches an advert for a screen by type and position.
+     * Fetches an advert for the user's IP and user agent, of the given type.
      */
-    ObjectResponse getAdvert(String screenUuid, String type, Integer position);
+    ObjectResponse getAdvert(String userIp, String userAgent, Integer type);
 
 }
