@@ -43,7 +43,7 @@ public interface ZfbParkingPayService {
     /**
      * 查询车牌第几次入场
      */
-    String queryPlate(String corp, String park, String plateNum, ZfbPayParkConfig zfbPayParkConfig);
+    String queryPlate(String carId, String authToken, String parkCode, ZfbPayParkConfig zfbPayParkConfig);
 
     /**
      * 同步支付宝停车缴费订单
@@ -64,5 +64,5 @@ public interface ZfbParkingPayService {
     /**
      * 支付宝支付订单结果查询
      */
-    ObjectResponse<ParkingAutoPayQueryResult> queryAutoPay(String orderId, ZfbPayParkConfig zfbPayParkConfig);
+    ObjectResponse<ParkingAutoPayQueryResult> queryAutoPay(String zfbTradeNo, ZfbPayParkConfig zfbPayParkConfig);
 }
