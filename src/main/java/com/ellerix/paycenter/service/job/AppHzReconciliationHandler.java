@@ -53,8 +53,8 @@ public class AppHzReconciliationHandler {
 
         // The response is only logged; the job reports success to XXL-JOB whatever the
         // reconciliation returns.
-        ObjectResponse execute = reconciliationService.reconciliation(reconciliationRequest);
-        log.info("<三方对账-紫云app> 参数：[{}], 返回：[{}]",param,execute);
+        ObjectResponse response = reconciliationService.reconciliation(reconciliationRequest);
+        log.info("<三方对账-紫云app> 参数：[{}], 返回：[{}]",param,response);
         return IJobHandler.SUCCESS;
     }
 }

@@ -50,8 +50,8 @@ public class YzReconciliationHandler {
         }
         reconciliationRequest.setServerName(SERVER_NAME);
         // The response is only logged; the job returns success whatever the reconciliation result.
-        ObjectResponse execute = reconciliationService.reconciliation(reconciliationRequest);
-        log.info("<三方对账-云纵> 参数：[{}], 返回：[{}]",param,execute);
+        ObjectResponse response = reconciliationService.reconciliation(reconciliationRequest);
+        log.info("<三方对账-云纵> 参数：[{}], 返回：[{}]",param,response);
         return ReturnT.SUCCESS;
     }
 }
