@@ -321,8 +321,8 @@ public class GansuAutoPayServiceImpl implements GansuAutoPayService {
             // Chinese character as '?')
             final UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(paramList, StandardCharsets.UTF_8);
             httpPost.setEntity(formEntity);
-            try (CloseableHttpResponse execute = client.execute(httpPost);){
-                byte[] toByteArray = EntityUtils.toByteArray(execute.getEntity());
+            try (CloseableHttpResponse response = client.execute(httpPost);){
+                byte[] toByteArray = EntityUtils.toByteArray(response.getEntity());
                 // The response body is always decoded as UTF-8, whatever charset the response
                 // headers declare.
                 final String responseBody = new String(toByteArray, StandardCharsets.UTF_8);
