@@ -103,8 +103,7 @@ public class AutoConfigServiceImpl implements IAutoConfigService {
 
     @Override
     public ObjectResponse<Map<String, String>> queryYzStatus(Integer parkId) {
-        ObjectResponse<Map<String, String>> result = yzPayCenterService.getResult(parkId);
-        return result;
+        return yzPayCenterService.getResult(parkId);
     }
 
 }

@@ -150,8 +150,7 @@ public class PayCenterServiceImpl implements IPayCenterService {
             // The channel returns a string that is then turned into a typed response; any
             // exception here, in parsing included, becomes a 500 carrying the exception message.
             String response = payServiceImpl.doUnifiedOrder(unifiedOrderRequest);
-            ObjectResponse<UnifiedOrderResponse> objectResponse = ResultTools.getObjectResponse(response, UnifiedOrderResponse.class);
-            return objectResponse;
+            return ResultTools.getObjectResponse(response, UnifiedOrderResponse.class);
         } catch (Exception e) {
             e.printStackTrace();
             log.error("【RPC下单异常】>>>>异常信息：{}", e.getMessage());
@@ -195,14 +194,12 @@ public class PayCenterServiceImpl implements IPayCenterService {
 
     @Override
     public ObjectResponse aliParkingEnter(AliParkingEnterRequest aliParkingEnterRequest) {
-        String s = payCenter4AliParkingService.aliParkingEnter(aliParkingEnterRequest);
-        return ResultTools.getObjectResponse(s);
+        return ResultTools.getObjectResponse(payCenter4AliParkingService.aliParkingEnter(aliParkingEnterRequest));
     }
 
     @Override
     public ObjectResponse aliParkingExit(AliParkingExitRequest parkingExitRequest) {
-        String s = payCenter4AliParkingService.aliParkingExit(parkingExitRequest);
-        return ResultTools.getObjectResponse(s);
+        return ResultTools.getObjectResponse(payCenter4AliParkingService.aliParkingExit(parkingExitRequest));
     }
 
     @Override
@@ -277,8 +274,7 @@ public class PayCenterServiceImpl implements IPayCenterService {
                 aliParkingAutoPayRequest.setTradeNo(exitpayRequest.getTradeNo());
                 // 支付金额
                 aliParkingAutoPayRequest.setAmount(Integer.valueOf(exitpayRequest.getUnpayPrice()));
-                ObjectResponse response = zfbParkingService.autoPay(aliParkingAutoPayRequest);
-                return response;
+                return zfbParkingService.autoPay(aliParkingAutoPayRequest);
             } catch (Exception e) {
                 e.printStackTrace();
                 return ResponseUtils.returnErrorResponse("2002");
@@ -306,8 +302,7 @@ public class PayCenterServiceImpl implements IPayCenterService {
         if (tradeType.equals(SelectTradeType.ALI_QR.getCode())) {
             result = payCenter4AliService.doPayResult(request);
         }
-        ObjectResponse objectResponse = ResultTools.getObjectResponse(result, PayResultResponse.class);
-        return objectResponse;
+        return ResultTools.getObjectResponse(result, PayResultResponse.class);
     }
 
     @Override
