@@ -32,7 +32,7 @@ public class RefundServiceImpl implements IApiService {
 		if(!Validator.validate(baseRequest)){
     		return ResultTools.setResponse("400", CodeConstants.getName("400"));
     	}
-		RefundRequest refundRequest = (RefundRequest)DataChangeTools.convert2bean(baseRequest.getBizContent(), RefundRequest.class);
+		RefundRequest refundRequest = DataChangeTools.convert2bean(baseRequest.getBizContent(), RefundRequest.class);
 		refundRequest.setPid(baseRequest.getPid());
 		if(!Validator.validate(refundRequest)){
     		return ResultTools.setResponse("400", CodeConstants.getName("400"));
