@@ -9,7 +9,6 @@ import com.ellerix.paycenter.domain.AccountRecord;
 import com.ellerix.paycenter.domain.request.PayCenterBaseRequest;
 import com.ellerix.paycenter.domain.request.RefundRequest;
 import com.ellerix.paycenter.service.IApiService;
-import com.ellerix.paycenter.service.IPayCenterService;
 import com.ellerix.paycenter.service.PayCenterServiceFactory;
 import com.ellerix.paycenter.tool.BeanNameTools;
 
@@ -45,8 +44,7 @@ public class RefundServiceImpl implements IApiService {
 		if(Objects.isNull(beanName)) {
 			return ResultTools.setResponse("402", CodeConstants.getName("402") + "下单类型不正确");
 		}
-		IPayCenterService service = strategyFactory.getPayServiceImpl(beanName);
-		return service.doRefund(refundRequest);
+		return strategyFactory.getPayServiceImpl(beanName).doRefund(refundRequest);
 	}
 
 }
