@@ -98,7 +98,7 @@ public class ZfbParkingServiceImpl implements IZfbParkingService {
         model.setOutTradeNo(orderRequest.getParkCode() + orderRequest.getTradeNo());
         // Amount arrives in cents as a string and is sent in yuan, e.g. "1250" becomes "12.5"; a
         // non-numeric amount throws NumberFormatException before any request is made.
-        model.setTotalAmount((double) Double.valueOf(orderRequest.getAmount()) / 100 + "");
+        model.setTotalAmount(Double.valueOf(orderRequest.getAmount()) / 100 + "");
         model.setSubject(orderRequest.getProductInfo());
         model.setBuyerId(orderRequest.getUserId());
         model.setBody(orderRequest.getProductInfo());
