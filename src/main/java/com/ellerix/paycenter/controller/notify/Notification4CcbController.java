@@ -41,7 +41,7 @@ public class Notification4CcbController {
 			String pid = request.getParameter("REMARK1");
 			String parkCode = request.getParameter("REMARK2");
 			String orderId = request.getParameter("ORDERID");
-			INotificationService notifyServiceImpl = payCenterServiceFactory.getNotiFyServiceImpl(CCB_BEAN);
+			INotificationService notifyServiceImpl = payCenterServiceFactory.getNotifyServiceImpl(CCB_BEAN);
 			return notifyServiceImpl.doNotification(orderId, pid, parkCode);
 		} 
 		return "ERROR";

@@ -36,7 +36,7 @@ public class ParkPayServiceImpl implements IParkPayService {
     /**
      * Appended to the camel-cased service name to form the Spring bean name looked up in getBean.
      */
-    private static final String SERVICE_SUBFIX = "ServiceImpl";
+    private static final String SERVICE_SUFFIX = "ServiceImpl";
 
     @Autowired
     private ThirdInfoDao thirdInfoDao;
@@ -73,9 +73,8 @@ public class ParkPayServiceImpl implements IParkPayService {
             log.info("<异步通知: >，{}", JsonTools.toString(baseRequest));
             // The notification handler is picked by serviceName through the factory; exceptions
             // from it are turned into an ERROR JSON response the same way.
-            INotificationService notiFyServiceImpl = payCenterServiceFactory.getNotiFyServiceImpl(baseRequest.getServiceName());
-            String result = notiFyServiceImpl.doNotification(baseRequest.getContext(), baseRequest.getPid(), baseRequest.getParkCode());
-            return result;
+            INotificationService notifyServiceImpl = payCenterServiceFactory.getNotifyServiceImpl(baseRequest.getServiceName());
+            return notifyServiceImpl.doNotification(baseRequest.getContext(), baseRequest.getPid(), baseRequest.getParkCode());
         }catch (Exception e){
             e.printStackTrace();
             log.error("<异步通知接口异常>",e);
@@ -89,20 +88,20 @@ public class ParkPayServiceImpl implements IParkPayService {
      */
     public IApiService getBean(String serviceName){
         // 驼峰处理业务类
-        String beanNameProfile = "";
+        String beanNamePrefix = "";
         if(serviceName.contains(".")){
             String[] arr = serviceName.split("\\.");
-            beanNameProfile = arr[0];
+            beanNamePrefix = arr[0];
             for(int i =1 ; i<arr.length; i++){
-                beanNameProfile += ToolsUtil.toUpperCaseFirstOne(arr[i]);
+                beanNamePrefix += ToolsUtil.toUpperCaseFirstOne(arr[i]);
             }
         }else{
-            beanNameProfile = serviceName;
+            beanNamePrefix = serviceName;
         }
         // Any lookup or cast failure is reported as a 404 ResponseBodyException, so the caller
         // cannot tell a missing bean from a bean of the wrong type.
         try{
-            return (IApiService) Spring.getBean(beanNameProfile+SERVICE_SUBFIX);
+            return (IApiService) Spring.getBean(beanNamePrefix+SERVICE_SUFFIX);
         } catch (Exception e){
             log.error("未找到对应的serviceName：{}", serviceName);
             throw new ResponseBodyException("404", "未找到服务接口实现");

@@ -9,7 +9,6 @@ import com.ellerix.paycenter.domain.AccountRecord;
 import com.ellerix.paycenter.domain.request.PayCenterBaseRequest;
 import com.ellerix.paycenter.domain.request.RefundRequest;
 import com.ellerix.paycenter.service.IApiService;
-import com.ellerix.paycenter.service.IPayCenterService;
 import com.ellerix.paycenter.service.PayCenterServiceFactory;
 import com.ellerix.paycenter.tool.BeanNameTools;
 
@@ -32,7 +31,7 @@ public class RefundServiceImpl implements IApiService {
 		if(!Validator.validate(baseRequest)){
     		return ResultTools.setResponse("400", CodeConstants.getName("400"));
     	}
-		RefundRequest refundRequest = (RefundRequest)DataChangeTools.convert2bean(baseRequest.getBizContent(), RefundRequest.class);
+		RefundRequest refundRequest = DataChangeTools.convert2bean(baseRequest.getBizContent(), RefundRequest.class);
 		refundRequest.setPid(baseRequest.getPid());
 		if(!Validator.validate(refundRequest)){
     		return ResultTools.setResponse("400", CodeConstants.getName("400"));
@@ -45,8 +44,7 @@ public class RefundServiceImpl implements IApiService {
 		if(Objects.isNull(beanName)) {
 			return ResultTools.setResponse("402", CodeConstants.getName("402") + "下单类型不正确");
 		}
-		IPayCenterService service = strategyFactory.getPayServiceImpl(beanName);
-		return service.doRefund(refundRequest);
+		return strategyFactory.getPayServiceImpl(beanName).doRefund(refundRequest);
 	}
 
 }

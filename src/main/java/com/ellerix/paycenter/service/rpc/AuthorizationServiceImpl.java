@@ -43,9 +43,9 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 @Service("authorizationService")
-public class AuthorizationServiceServiceImpl implements IAuthorizationService {
+public class AuthorizationServiceImpl implements IAuthorizationService {
 
-    private static final Logger log = LoggerFactory.getLogger(AuthorizationServiceServiceImpl.class);
+    private static final Logger log = LoggerFactory.getLogger(AuthorizationServiceImpl.class);
 
     @Autowired
     private ParkWeixinDao parkWeixinDao;
@@ -494,7 +494,7 @@ public class AuthorizationServiceServiceImpl implements IAuthorizationService {
         params.put("api_name", YzConfig.authApiName);
         params.put("service_name", this.yzConfig.getServiceName());
         params.put("timestamp", System.currentTimeMillis() + "");
-        params.put("charset", YzConfig.chartSet);
+        params.put("charset", YzConfig.charset);
         params.put("version", YzConfig.version);
         params.put("sign_type", YzConfig.signType);
         Map<String, String> bizContentparams = new HashMap<>();
@@ -514,13 +514,13 @@ public class AuthorizationServiceServiceImpl implements IAuthorizationService {
         // 拼接URL
         StringBuilder builder = new StringBuilder();
         String url = builder.append(YzConfig.openIdUrl).append("?").toString();
-        Iterator<Entry<String, Object>> iterable = params.entrySet().iterator();
-        while (iterable.hasNext()) {
-            Entry<String, Object> e = iterable.next();
-            String string = "";
+        Iterator<Entry<String, Object>> iterator = params.entrySet().iterator();
+        while (iterator.hasNext()) {
+            Entry<String, Object> e = iterator.next();
+            String encodedValue = "";
             try {
-                string = URLEncoder.encode((String) e.getValue(), "utf-8");
-                url += e.getKey() + "=" + string + "&";
+                encodedValue = URLEncoder.encode((String) e.getValue(), "utf-8");
+                url += e.getKey() + "=" + encodedValue + "&";
             } catch (UnsupportedEncodingException ex) {
                 ex.printStackTrace();
             }
