@@ -140,7 +140,7 @@ public class PayCenter4AppServiceImpl implements IWxPayCenterService {
     private AppHzPayBillResult analysisDownBill(String date) {
         AppHzPayBillResult result = new AppHzPayBillResult();
         try {
-            String filename = dowlodBill(date.replace("-", ""));
+            String filename = downloadBill(date.replace("-", ""));
             ZipFile zipFile = new ZipFile(BASEPATH + filename);
             Enumeration<?> entries = zipFile.entries();
             String fn ="";
@@ -237,7 +237,7 @@ public class PayCenter4AppServiceImpl implements IWxPayCenterService {
      * @param date 账单日期，格式 yyyyMMdd
      * @return
      */
-    private String dowlodBill(String date) {
+    private String downloadBill(String date) {
         String filename = date + ".zip";
         BillHzRequest requestData = new BillHzRequest();
         requestData.setBillDate(date);

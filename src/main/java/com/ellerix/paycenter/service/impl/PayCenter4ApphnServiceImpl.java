@@ -91,7 +91,7 @@ public class PayCenter4ApphnServiceImpl implements IWxPayCenterService{
     public String downloadTransactionDetails(TransactionDetailsDownloadRequest request) {
         return null;
     }
-    public void dowlodBill(BillHzRequest requestData,ThirdInfo thirdInfo) {
+    public void downloadBill(BillHzRequest requestData,ThirdInfo thirdInfo) {
     	SimpleDateFormat sf=new SimpleDateFormat("yyyyMMdd");
     	if (requestData.getBillDate() == null) {
     		requestData.setBillDate(sf.format(new Date()));
