@@ -83,7 +83,7 @@ public class PayCenter4AppServiceImpl implements IWxPayCenterService {
     @Value("${app.hz.merchantno}")
     private String MERCHANTNO;
 
-    private String PLATFROM = "4";
+    private String PLATFORM = "4";
 
     @Value("${app.hz.basepath}")
     private String BASEPATH;
@@ -96,29 +96,29 @@ public class PayCenter4AppServiceImpl implements IWxPayCenterService {
      */
     @Override
     public String downloadTransactionDetails(TransactionDetailsDownloadRequest request) {
-        Park part = new Park();
+        Park park = new Park();
         if (request.getParkCode() != null) {
-            ObjectResponse<Park> byParkId = parkService.findByParkCode(request.getParkCode());
-            if (ResultTools.isSuccess(byParkId) && byParkId.getData() != null) {
-                part = byParkId.getData();
+            ObjectResponse<Park> byParkCode = parkService.findByParkCode(request.getParkCode());
+            if (ResultTools.isSuccess(byParkCode) && byParkCode.getData() != null) {
+                park = byParkCode.getData();
                 String beforeDate = "";
                 if (StringUtils.isNotEmpty(request.getStartTime())) {
                     beforeDate = request.getStartTime();
                 } else {
                     beforeDate = getBeforeDate(1);
                 }
-                if (part != null) {
+                if (park != null) {
                     AppHzPayBillResult appHzPayBillResult = analysisDownBill(beforeDate);
-                    billDao.deleteByParkidDate(part.getId(), beforeDate,BillPlatform.APP.getCode());
-                    billInfoDao.deleteByParkidDate(part.getId(), beforeDate,BillPlatform.APP.getCode());
+                    billDao.deleteByParkidDate(park.getId(), beforeDate,BillPlatform.APP.getCode());
+                    billInfoDao.deleteByParkidDate(park.getId(), beforeDate,BillPlatform.APP.getCode());
                     //2.查询云数据库;
-                    List<AccountRecord> alist = accountRecordDao.selectByParkCodeAndDate(part.getParkCode(), beforeDate,
+                    List<AccountRecord> alist = accountRecordDao.selectByParkCodeAndDate(park.getParkCode(), beforeDate,
                             "APP-ZYZH");
                     //3.生成Bill 表数据；
-                    saveBill(appHzPayBillResult, alist, part.getId(), MERCHANTNO, beforeDate);
+                    saveBill(appHzPayBillResult, alist, park.getId(), MERCHANTNO, beforeDate);
                     //生成 billinfo表数据
-                    saveBillInfo(appHzPayBillResult.getAppHzBillBaseResultLst(), alist, part.getId(), MERCHANTNO);
-                    logger.info("账单生成成功,车场号：{},账单日期：{}", part.getParkCode(), beforeDate);
+                    saveBillInfo(appHzPayBillResult.getAppHzBillBaseResultLst(), alist, park.getId(), MERCHANTNO);
+                    logger.info("账单生成成功,车场号：{},账单日期：{}", park.getParkCode(), beforeDate);
                 }
                 return ResultTools.setResponse("200", "星河停车APP对账单生成成功");
             } else {
@@ -166,11 +166,11 @@ public class PayCenter4AppServiceImpl implements IWxPayCenterService {
                 FileReader fr = new FileReader(fn);
                 BufferedReader bf = new BufferedReader(fr);
                 String str;
-                int key = 0;
+                int lineNo = 0;
                 List<AppHzPayBillBaseResult> baseResultList = new ArrayList<>();
                 // 前两行为表头，从第三行开始解析
                 while ((str = bf.readLine()) != null) {
-                    if (key > 1) {
+                    if (lineNo > 1) {
                         String[] split = str.split(",");
                         if ("PAY".equals(split[2])) {
                             AppHzPayBillBaseResult bill = new AppHzPayBillBaseResult();
@@ -184,7 +184,7 @@ public class PayCenter4AppServiceImpl implements IWxPayCenterService {
                             baseResultList.add(bill);
                         }
                     }
-                    key++;
+                    lineNo++;
                 }
                 result.setAppHzBillBaseResultLst(baseResultList);
                 result.setTotalRecord(baseResultList.size());
@@ -251,8 +251,8 @@ public class PayCenter4AppServiceImpl implements IWxPayCenterService {
             apiBaseRequest.setTimestamp(String.valueOf(System.currentTimeMillis()));
             apiBaseRequest.setEncryptDataString(AESUtil.encryptEcbMode(data, KEY));
             DataChangeTools.bean2gson(apiBaseRequest);
-            String p = "signatureString=" + apiBaseRequest.getSignatureString() + "&accessKeyId=" + apiBaseRequest.getAccessKeyId() + "&encryptDataString=" + apiBaseRequest.getEncryptDataString() + "&timestamp=" + apiBaseRequest.getTimestamp();
-            URL url = new URL(URL + "?" + p);
+            String query = "signatureString=" + apiBaseRequest.getSignatureString() + "&accessKeyId=" + apiBaseRequest.getAccessKeyId() + "&encryptDataString=" + apiBaseRequest.getEncryptDataString() + "&timestamp=" + apiBaseRequest.getTimestamp();
+            URL url = new URL(URL + "?" + query);
             URLConnection conn = url.openConnection();
             conn.setDoOutput(true);
             OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
@@ -368,26 +368,26 @@ public class PayCenter4AppServiceImpl implements IWxPayCenterService {
                     bf.setThirdStatus("FAIL");
                 }
                 bf.setPlatformStatus("FAIL");
-                boolean key = false;
+                boolean matched = false;
                 for (int j = 0; j < alist.size(); j++) {
-                    AccountRecord accountRecord1 = alist.get(j);
-                    if (outTradeNo.equals(accountRecord1.getTradeNo())) {
-                        bf.setPlatformTotal((double) accountRecord1.getIncome().intValue() / 100);
-                        bf.setTradeNo(accountRecord1.getTradeNo());
-                        if ("S".equals(accountRecord1.getStatus())) {
+                    AccountRecord accountRecord = alist.get(j);
+                    if (outTradeNo.equals(accountRecord.getTradeNo())) {
+                        bf.setPlatformTotal((double) accountRecord.getIncome().intValue() / 100);
+                        bf.setTradeNo(accountRecord.getTradeNo());
+                        if ("S".equals(accountRecord.getStatus())) {
                             bf.setPlatformStatus("SUCCESS");
                         } else {
                             bf.setPlatformStatus("FAIL");
                         }
-                        double aDouble = (double) accountRecord1.getIncome().intValue() / 100;
+                        double aDouble = (double) accountRecord.getIncome().intValue() / 100;
                         if (aDouble == altotalFee) {
-                            key = true;
+                            matched = true;
                             bf.setResult(1);
                         }
                         break;
                     }
                 }
-                if (!key) {
+                if (!matched) {
                     bf.setDescribe("云平台没有此交易记录/或交易金额不对等,流水号 {}" + outTradeNo);
                     bf.setResult(2);
                 }
@@ -396,28 +396,28 @@ public class PayCenter4AppServiceImpl implements IWxPayCenterService {
         } else if (list.size() < alist.size()) {
             //云平台数据大于 第三方平台数据
             for (int i = 0; i < alist.size(); i++) {
-                AccountRecord accountRecord1 = alist.get(i);
-                double aDouble = (double) accountRecord1.getIncome().intValue() / 100;
+                AccountRecord accountRecord = alist.get(i);
+                double aDouble = (double) accountRecord.getIncome().intValue() / 100;
                 BillInfo bf = new BillInfo();
-                String outTradeNo = accountRecord1.getOutTradeNo();
+                String outTradeNo = accountRecord.getOutTradeNo();
                 bf.setParkId(parkid);
                 SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                bf.setTradeTime(sf.format(accountRecord1.getTradeDate()));
-                bf.setTradeNo(accountRecord1.getTradeNo());
-                bf.setOutTradeNo(accountRecord1.getOutTradeNo());
-                bf.setPlatformTotal((double) accountRecord1.getIncome().intValue() / 100);
-                bf.setCreateTime(accountRecord1.getCreateTime());
+                bf.setTradeTime(sf.format(accountRecord.getTradeDate()));
+                bf.setTradeNo(accountRecord.getTradeNo());
+                bf.setOutTradeNo(accountRecord.getOutTradeNo());
+                bf.setPlatformTotal((double) accountRecord.getIncome().intValue() / 100);
+                bf.setCreateTime(accountRecord.getCreateTime());
                 bf.setBillPlatfrom(BillPlatform.APP.getCode());
-                if ("S".equals(accountRecord1.getStatus())) {
+                if ("S".equals(accountRecord.getStatus())) {
                     bf.setPlatformStatus("SUCCESS");
                 } else {
                     bf.setPlatformStatus("FAIL");
                 }
                 bf.setThirdStatus("FAIL");
-                boolean key = false;
+                boolean matched = false;
                 for (int j = 0; j < list.size(); j++) {
                     AppHzPayBillBaseResult appHzPayBillBaseResult = list.get(j);
-                    if (accountRecord1.getTradeNo().equals(appHzPayBillBaseResult.getOutTradeNo())) {
+                    if (accountRecord.getTradeNo().equals(appHzPayBillBaseResult.getOutTradeNo())) {
                         bf.setAppid(appHzPayBillBaseResult.getAppId());
                         bf.setThirdStatus(appHzPayBillBaseResult.getTradeState());
                         bf.setThirdTotal(Double.valueOf(appHzPayBillBaseResult.getTotalFee()));
@@ -426,13 +426,13 @@ public class PayCenter4AppServiceImpl implements IWxPayCenterService {
                         }
                         double altotalFee = Double.valueOf(appHzPayBillBaseResult.getTotalFee());
                         if (aDouble == altotalFee) {
-                            key = true;
+                            matched = true;
                             bf.setResult(1);
                         }
                         break;
                     }
                 }
-                if (!key) {
+                if (!matched) {
                     bf.setDescribe("第三方平台没有此交易记录/或交易金额不对等,流水号 {}" + outTradeNo);
                     bf.setResult(2);
                 }

@@ -106,9 +106,9 @@ public class PayCenter4ApphnServiceImpl implements IWxPayCenterService{
 		apiBaseRequest.setTimestamp(String.valueOf(System.currentTimeMillis()));
 		apiBaseRequest.setEncryptDataString(AESUtil.encryptEcbMode(data, "YOUR_AES_KEY"));
 		DataChangeTools.bean2gson(apiBaseRequest);
-		String p="signatureString="+apiBaseRequest.getSignatureString()+"&accessKeyId="+apiBaseRequest.getAccessKeyId()
+		String query="signatureString="+apiBaseRequest.getSignatureString()+"&accessKeyId="+apiBaseRequest.getAccessKeyId()
 		+"&encryptDataString="+apiBaseRequest.getEncryptDataString()+"&timestamp="+apiBaseRequest.getTimestamp();
-		URL url = new URL("http://bill.example/trade/order/download_bill?"+p);    
+		URL url = new URL("http://bill.example/trade/order/download_bill?"+query);    
 		URLConnection conn = url.openConnection();    
 		conn.setDoOutput(true);    
 		OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());    
@@ -147,9 +147,9 @@ public class PayCenter4ApphnServiceImpl implements IWxPayCenterService{
 		apiBaseRequest.setTimestamp(String.valueOf(System.currentTimeMillis()));
 		apiBaseRequest.setEncryptDataString(AESUtil.encryptEcbMode(data, "YOUR_AES_KEY"));
 		DataChangeTools.bean2gson(apiBaseRequest);
-		String p="signatureString="+apiBaseRequest.getSignatureString()+"&accessKeyId="+apiBaseRequest.getAccessKeyId()
+		String query="signatureString="+apiBaseRequest.getSignatureString()+"&accessKeyId="+apiBaseRequest.getAccessKeyId()
 		+"&encryptDataString="+apiBaseRequest.getEncryptDataString()+"&timestamp="+apiBaseRequest.getTimestamp();
-		URL url = new URL("http://bill.example/trade/order/download_bill?"+p);    
+		URL url = new URL("http://bill.example/trade/order/download_bill?"+query);    
 		URLConnection conn = url.openConnection();    
 		conn.setDoOutput(true);    
 		OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());    
