@@ -100,7 +100,7 @@ public class PayCenter4CcbServiceImpl implements IPayCenterService {
      * Collects the parks of types 1 and 2 into one list; if either response has null data, this
      * throws.
      */
-    private List<Park> getPart() {
+    private List<Park> getParks() {
         List<Park> list = new ArrayList<>();
         ObjectResponse<List<Park>> listObjectResponse = parkService.parkListByType(1);
         list.addAll(listObjectResponse.getData());
@@ -118,15 +118,15 @@ public class PayCenter4CcbServiceImpl implements IPayCenterService {
      */
     @Override
     public String downloadTransactionDetails(TransactionDetailsDownloadRequest request) {
-        List<Park> partlist = new ArrayList<>();
+        List<Park> parkList = new ArrayList<>();
         // With a park code, only that park is processed; if it is not found, the null park throws
         // before the try block.
         if (request.getParkCode() != null) {
-            ObjectResponse<Park> byParkId = parkService.findByParkCode(request.getParkCode());
-            Park data = byParkId.getData();
-            partlist.add(data);
+            ObjectResponse<Park> byParkCode = parkService.findByParkCode(request.getParkCode());
+            Park data = byParkCode.getData();
+            parkList.add(data);
         } else {
-            partlist = getPart();
+            parkList = getParks();
         }
         String beforeDate = "";
         if (StringUtils.isNotEmpty(request.getStartTime())){
@@ -135,8 +135,8 @@ public class PayCenter4CcbServiceImpl implements IPayCenterService {
             beforeDate = getBeforeDate();
         }
         boolean failed = false;
-        for (int i = 0; i < partlist.size(); i++) {
-            Park park = partlist.get(i);
+        for (int i = 0; i < parkList.size(); i++) {
+            Park park = parkList.get(i);
             String parkCode = park.getParkCode();
             try {
                 ParkCcb parkCcb = parkCcbDao.selectByParkCode(parkCode);
@@ -149,7 +149,7 @@ public class PayCenter4CcbServiceImpl implements IPayCenterService {
                     for (int j = 0; j < 10; j++) {
                         sf.append((int) (Math.random() * 10));
                     }
-                    String sRequest = setParams(sf.toString(), parkCcb.getMerchantId(), 1, beforeDate, parkCcb.getPosId());
+                    String sRequest = buildBillRequest(sf.toString(), parkCcb.getMerchantId(), 1, beforeDate, parkCcb.getPosId());
                     String xmlBill = getXmlBill(sRequest);
                     int pageCount = getPageCount(xmlBill);
                     CcbPayBillResult ccb = getAllBill(pageCount, sRequest);
@@ -206,7 +206,7 @@ public class PayCenter4CcbServiceImpl implements IPayCenterService {
     }
 
     //获取所有页的账单数据
-    private CcbPayBillResult getAllBill(int pageCount, String sRequst) {
+    private CcbPayBillResult getAllBill(int pageCount, String sRequest) {
         CcbPayBillResult ccb = new CcbPayBillResult();
         List<CcbPayBillBaseResult> alist = new ArrayList<>();
         String oldpage = "<PAGE>1</PAGE>";
@@ -216,10 +216,10 @@ public class PayCenter4CcbServiceImpl implements IPayCenterService {
             String newpage = "<PAGE>" + i + "</PAGE>";
             // Only the first occurrence of the previous page tag is swapped, so the request must
             // still hold exactly the tag written last time. Starting from "<PAGE>1</PAGE>" relies
-            // on setParams having been called with page 1; any other starting page leaves the tag
+            // on buildBillRequest having been called with page 1; any other starting page leaves the tag
             // unmatched and every loop fetches the same page.
-            sRequst = sRequst.replace(oldpage, newpage);
-            String xmlBill = getXmlBill(sRequst);
+            sRequest = sRequest.replace(oldpage, newpage);
+            String xmlBill = getXmlBill(sRequest);
             List<CcbPayBillBaseResult> l = getXmlAttribute(xmlBill);
             alist.addAll(l);
             oldpage = newpage;
@@ -351,8 +351,8 @@ public class PayCenter4CcbServiceImpl implements IPayCenterService {
 
         BufferedReader in = null;
         try {
-            String encodeing = "GB18030";
-            String params = "requestXml=" + URLEncoder.encode(sRequest, encodeing);
+            String encoding = "GB18030";
+            String params = "requestXml=" + URLEncoder.encode(sRequest, encoding);
             log.info("http://" + CCBSERVER + ":" + PORT);
             String path = "http://" + CCBSERVER + ":" + PORT; //请求地址
             URL url = new URL(path);
@@ -369,14 +369,14 @@ public class PayCenter4CcbServiceImpl implements IPayCenterService {
             conn.setRequestProperty("Connection", "close");
             //写入POST参数
             out = conn.getOutputStream();
-            out.write(params.getBytes(encodeing));
+            out.write(params.getBytes(encoding));
             out.flush();
             out.close();
             if (conn.getResponseCode() == 200) {
                 log.info("建行账单下载成功");
-                in = new BufferedReader(new InputStreamReader(conn.getInputStream(), encodeing));
+                in = new BufferedReader(new InputStreamReader(conn.getInputStream(), encoding));
             } else {
-                in = new BufferedReader(new InputStreamReader(conn.getErrorStream(), encodeing));
+                in = new BufferedReader(new InputStreamReader(conn.getErrorStream(), encoding));
             }
             String sLine = null;
             StringBuilder sb = new StringBuilder();  //存放返回值
@@ -428,16 +428,16 @@ public class PayCenter4CcbServiceImpl implements IPayCenterService {
                 bf.setPlatformStatus("FAIL");
                 boolean matched = false;
                 for (int j = 0; j < alist.size(); j++) {
-                    AccountRecord accountRecord1 = alist.get(j);
-                    if (outTradeNo.equals(accountRecord1.getOutTradeNo())) {  //第三方流水号==云平台流水号
-                        bf.setPlatformTotal(Double.valueOf(accountRecord1.getIncome()) / 100);
-                        bf.setTradeNo(accountRecord1.getTradeNo());
-                        if ("S".equals(accountRecord1.getStatus())) {
+                    AccountRecord accountRecord = alist.get(j);
+                    if (outTradeNo.equals(accountRecord.getOutTradeNo())) {  //第三方流水号==云平台流水号
+                        bf.setPlatformTotal(Double.valueOf(accountRecord.getIncome()) / 100);
+                        bf.setTradeNo(accountRecord.getTradeNo());
+                        if ("S".equals(accountRecord.getStatus())) {
                             bf.setPlatformStatus("SUCCESS");
                         } else {
                             bf.setPlatformStatus("FAIL");
                         }
-                        double aDouble = Double.valueOf(accountRecord1.getIncome()) / 100;
+                        double aDouble = Double.valueOf(accountRecord.getIncome()) / 100;
                         if (aDouble == altotalFee) {
                             matched = true;
                             bf.setResult(1);
@@ -455,22 +455,22 @@ public class PayCenter4CcbServiceImpl implements IPayCenterService {
         }
         if (!alist.isEmpty()) {
             for (int i = 0; i < alist.size(); i++) {
-                AccountRecord accountRecord1 = alist.get(i);
-                double aDouble = Double.valueOf(accountRecord1.getIncome()) / 100;
+                AccountRecord accountRecord = alist.get(i);
+                double aDouble = Double.valueOf(accountRecord.getIncome()) / 100;
                 BillInfo bf = new BillInfo();
-                String outTradeNo = accountRecord1.getOutTradeNo();
+                String outTradeNo = accountRecord.getOutTradeNo();
                 if (list.stream().anyMatch(n -> outTradeNo.equals(n.getOutTradeNo()))) {
                     continue;
                 }
                 bf.setParkId(parkid);
                 SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                bf.setTradeTime(sf.format(accountRecord1.getTradeDate()));
-                bf.setTradeNo(accountRecord1.getTradeNo());
-                bf.setOutTradeNo(accountRecord1.getOutTradeNo());
-                bf.setPlatformTotal(Double.valueOf(accountRecord1.getIncome()) / 100);
-                bf.setCreateTime(accountRecord1.getCreateTime());
+                bf.setTradeTime(sf.format(accountRecord.getTradeDate()));
+                bf.setTradeNo(accountRecord.getTradeNo());
+                bf.setOutTradeNo(accountRecord.getOutTradeNo());
+                bf.setPlatformTotal(Double.valueOf(accountRecord.getIncome()) / 100);
+                bf.setCreateTime(accountRecord.getCreateTime());
                 bf.setBillPlatfrom(BillPlatform.CCB.getCode());
-                if ("S".equals(accountRecord1.getStatus())) {
+                if ("S".equals(accountRecord.getStatus())) {
                     bf.setPlatformStatus("SUCCESS");
                 } else {
                     bf.setPlatformStatus("FAIL");
@@ -478,18 +478,18 @@ public class PayCenter4CcbServiceImpl implements IPayCenterService {
                 bf.setThirdStatus("FAIL");
                 boolean matched = false;
                 for (int j = 0; j < list.size(); j++) {
-                    CcbPayBillBaseResult aliPayBillBaseResult = list.get(j);
-                    if (outTradeNo.equals(aliPayBillBaseResult.getOutTradeNo())) {  //第三方流水号==云平台流水号
-                        bf.setAppid(aliPayBillBaseResult.getAppId());
+                    CcbPayBillBaseResult baseResult = list.get(j);
+                    if (outTradeNo.equals(baseResult.getOutTradeNo())) {  //第三方流水号==云平台流水号
+                        bf.setAppid(baseResult.getAppId());
                         // The raw bank status is stored first and replaced with "SUCCESS" only
                         // when it equals "1", so any other bank state is kept as the bank sent it,
                         // not as "FAIL".
-                        bf.setThirdStatus(aliPayBillBaseResult.getTradeState());
-                        bf.setThirdTotal(Double.valueOf(aliPayBillBaseResult.getTotalFee()));
-                        if ("1".equals(aliPayBillBaseResult.getTradeState())) {
+                        bf.setThirdStatus(baseResult.getTradeState());
+                        bf.setThirdTotal(Double.valueOf(baseResult.getTotalFee()));
+                        if ("1".equals(baseResult.getTradeState())) {
                             bf.setThirdStatus("SUCCESS");
                         }
-                        double altotalFee = Double.valueOf(aliPayBillBaseResult.getTotalFee());
+                        double altotalFee = Double.valueOf(baseResult.getTotalFee());
                         if (aDouble == altotalFee) {
                             matched = true;
                             bf.setResult(1);
@@ -754,14 +754,14 @@ public class PayCenter4CcbServiceImpl implements IPayCenterService {
     /**
      * 建行反扫查询
      */
-    private CcbQueryOrderResponse queryOrder(String tradeNo, String qrCodeType, ParkCcb parkCcb, int count) throws UnsupportedEncodingException {
+    private CcbQueryOrderResponse queryOrder(String outTradeNo, String qrCodeType, ParkCcb parkCcb, int count) throws UnsupportedEncodingException {
         Map<String, String> signParams = Maps.newHashMap();
         signParams.put("MERCHANTID", parkCcb.getMerchantId());
         signParams.put("POSID", parkCcb.getPosId());
         signParams.put("BRANCHID", parkCcb.getBranchId());
         signParams.put("TXCODE", "PAY101");
         signParams.put("MERFLAG", parkCcb.getMerchantType());
-        signParams.put("ORDERID", tradeNo);
+        signParams.put("ORDERID", outTradeNo);
         signParams.put("QRYTIME", count + "");
         signParams.put("QRCODETYPE", qrCodeType);
         String linkStr = signParams.entrySet().stream()
@@ -780,7 +780,7 @@ public class PayCenter4CcbServiceImpl implements IPayCenterService {
     }
 
     //拼接请求参数xml
-    private String setParams(String sn, String custid, int page, String date, String poscode) {
+    private String buildBillRequest(String sn, String custid, int page, String date, String poscode) {
         String sRequest = "<TX>  \n" +
                 "  <REQUEST_SN>" + sn + "</REQUEST_SN>  \n" +
                 "  <CUST_ID>" + custid + "</CUST_ID>  \n" +
