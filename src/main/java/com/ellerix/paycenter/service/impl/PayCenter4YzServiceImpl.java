@@ -200,11 +200,11 @@ public class PayCenter4YzServiceImpl implements IYzPayCenterService {
         // The gateway reports success as code "10000". Only then is biz_content parsed, and only
         // trade_status SUCCESS counts as paid.
         if (yzBaseResponse.getCode().equals("10000")) {
-            YzQueryResponse yzJsApiResponse = JsonTools.toBean(yzBaseResponse.getBiz_content(), YzQueryResponse.class);
-            if (yzJsApiResponse.getTrade_status().equals("SUCCESS")) {
+            YzQueryResponse yzQueryResponse = JsonTools.toBean(yzBaseResponse.getBiz_content(), YzQueryResponse.class);
+            if (yzQueryResponse.getTrade_status().equals("SUCCESS")) {
                 return ResultTools.setResponse("200", CodeConstants.getName("200"));
             } else {
-                return ResultTools.setResponse("1100", "状态:" + yzJsApiResponse.getTrade_status());
+                return ResultTools.setResponse("1100", "状态:" + yzQueryResponse.getTrade_status());
             }
         } else {
 
@@ -220,20 +220,20 @@ public class PayCenter4YzServiceImpl implements IYzPayCenterService {
     @Override
     public String downloadTransactionDetails(TransactionDetailsDownloadRequest request) {
         log.info("<云纵对账开始 请求参数>{}", request);
-        List<Park> partList = Lists.newArrayList();
+        List<Park> parkList = Lists.newArrayList();
 
         // With a park code only that park is reconciled. Without one, all parks of types 1 and 2
         // are reconciled.
         if (request.getParkCode() != null) {
             ObjectResponse<Park> parkResponse =  parkService.findByParkCode(request.getParkCode());
             Park park = parkResponse.getData();
-            partList.add(park);
+            parkList.add(park);
         } else {
-            partList = getPart();
+            parkList = getParks();
         }
 
-        log.info("获取到车场数量:"+partList.size());
-        for (Park p : partList) {
+        log.info("获取到车场数量:"+parkList.size());
+        for (Park p : parkList) {
             //查询是否开通智停宝
             ParkYz parkYz = parkYzDao.selectByParkCode(p.getParkCode());
             // Parks without a row in the pay config are skipped, so one unconfigured park does not
@@ -359,12 +359,12 @@ public class PayCenter4YzServiceImpl implements IYzPayCenterService {
         if (yzBaseResponse.getCode().equals(YzBaseResponse.SUCCESS)) {
             // Only the agreement-signing state and the real-name auth state are passed back to the
             // caller.
-            YzQueryInputStatusResponse yzInputLinkResponse = JsonTools.toBean(yzBaseResponse.getBiz_content(), YzQueryInputStatusResponse.class);
+            YzQueryInputStatusResponse inputStatusResponse = JsonTools.toBean(yzBaseResponse.getBiz_content(), YzQueryInputStatusResponse.class);
             Map<String, String> resultMap = Maps.newHashMap();
             //协议签约状态
-            resultMap.put("account_state", yzInputLinkResponse.getAccount_state());
+            resultMap.put("account_state", inputStatusResponse.getAccount_state());
             //实名认证状态
-            resultMap.put("wx_auth_state", yzInputLinkResponse.getWx_auth_state());
+            resultMap.put("wx_auth_state", inputStatusResponse.getWx_auth_state());
             return ResultTools.success(resultMap);
         }
         return ResultTools.fail(yzBaseResponse.getCode(), yzBaseResponse.getMsg());
@@ -394,7 +394,7 @@ public class PayCenter4YzServiceImpl implements IYzPayCenterService {
     /**
      * Merges the park lists of types 1 and 2 into a single list.
      */
-    private List<Park> getPart() {
+    private List<Park> getParks() {
         List<Park> list = Lists.newArrayList();
         ObjectResponse<List<Park>> listObjectResponse = parkService.parkListByType(1);
         list.addAll(listObjectResponse.getData());
@@ -536,9 +536,9 @@ public class PayCenter4YzServiceImpl implements IYzPayCenterService {
 
         // extend_params is only added when the extra info parses. Otherwise the order goes out
         // without it.
-        Map<String, Map<String, Object>> extentMap = getStringBizMap(parkYz, request);
-        if (Objects.nonNull(extentMap)) {
-            bizContentparams.put("extend_params", JSONUtil.toJsonStr(extentMap));
+        Map<String, Map<String, Object>> extendMap = getStringBizMap(parkYz, request);
+        if (Objects.nonNull(extendMap)) {
+            bizContentparams.put("extend_params", JSONUtil.toJsonStr(extendMap));
         }
         bizContentparams.put("notify_url", yzConfig.getNotifyUrl() + "/" + request.getPid() + "/" + request.getParkCode());
         String jsonStr = JSONObject.toJSONString(bizContentparams);
@@ -593,9 +593,9 @@ public class PayCenter4YzServiceImpl implements IYzPayCenterService {
             // enterTime is in epoch seconds. It is cast to long before multiplying, so
             // 1,700,000,000 × 1000 does not overflow int.
             sceneInfo.put("einlass", DateTools.getFormat((long) enterTime * 1000));
-            Map<String, Map<String, Object>> extentMap = Maps.newHashMap();
-            extentMap.put("industry_reflux_info", sceneInfo);
-            return extentMap;
+            Map<String, Map<String, Object>> extendMap = Maps.newHashMap();
+            extendMap.put("industry_reflux_info", sceneInfo);
+            return extendMap;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -645,8 +645,8 @@ public class PayCenter4YzServiceImpl implements IYzPayCenterService {
                 payResultRequest.setParkCode(request.getParkCode());
                 payResultRequest.setTradeNo(request.getTradeNo());
                 payResultRequest.setOutTradeNo(yzV2ApiResponse.getOut_trade_no());
-                String reponse = doPayResult(payResultRequest);
-                if (ResultTools.isSuccess(reponse)) {
+                String response = doPayResult(payResultRequest);
+                if (ResultTools.isSuccess(response)) {
                     // 支付成功
                     if (Objects.nonNull(accountRecord)) {
                         accountRecord.setStatus(PayCenterTradeStatus.SUCCESS.getCode());
