@@ -77,15 +77,15 @@ public class Notification4YzPayServiceImpl implements INotificationService {
 
     @Override
     @Transactional(rollbackFor = Exception.class)
-    public String doNotification(String REQ , String pid, String parkCode) throws Exception {
-        logger.info("【云纵异步通知】>>>> 通知参数：{}，车厂编号：{}", REQ ,parkCode);
+    public String doNotification(String context , String pid, String parkCode) throws Exception {
+        logger.info("【云纵异步通知】>>>> 通知参数：{}，车厂编号：{}", context ,parkCode);
 
         ParkYz parkYz = parkYzDao.selectByParkCode(parkCode);
         if (Objects.isNull(parkYz)) {
             return ERROR;
         }
          // 订单信息
-        Map<String, String> params = JsonTools.toBean(REQ, Map.class);
+        Map<String, String> params = JsonTools.toBean(context, Map.class);
         //分离出携带的签名、签名算法、非参与验签字段以外，其他字段构成待验签的报文
         String sign = params.get("sign");
         String publicKey = SignatureHelper.pemBody(new FileReader(yzConfig.getPublicKeyPath()).readString());
@@ -191,8 +191,8 @@ public class Notification4YzPayServiceImpl implements INotificationService {
                 String returnYz = parkConfig.getReturnYz();
                 Float aFloat = Float.valueOf(returnYz);
                 aFloat = aFloat / 100;
-                BigDecimal b = new BigDecimal(String.valueOf(aFloat));
-                returnAccount.setReturnPrice(paidPrice.multiply(b));
+                BigDecimal ratio = new BigDecimal(String.valueOf(aFloat));
+                returnAccount.setReturnPrice(paidPrice.multiply(ratio));
                 returnAccount.setPaycenterAisle(5);
                 returnAccount.setParkId(parkYz.getParkId());
                 returnAccount.setTradeNo(accountRecord.getTradeNo());
