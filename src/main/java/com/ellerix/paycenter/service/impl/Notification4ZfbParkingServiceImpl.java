@@ -136,13 +136,13 @@ public class Notification4ZfbParkingServiceImpl {
             // md5并转换为小写
             String md5Data = DigestUtils.md5Hex(baseData.getBytes(StandardCharsets.UTF_8)).toLowerCase();
             // md5格式字符串+‘&’+pid+‘&’+key 的MD5值为签名值
-            String stringBuilder = md5Data +
+            String signContent = md5Data +
                     "&" +
                     PID +
                     "&" +
                     KEY;
 
-            String sign = DigestUtils.md5Hex(stringBuilder.getBytes(StandardCharsets.UTF_8));
+            String sign = DigestUtils.md5Hex(signContent.getBytes(StandardCharsets.UTF_8));
 
             String responseStr = HttpRequest.post(aliConfig.getAutoPaySuccess())
                     .header("Access-Signature", sign)
