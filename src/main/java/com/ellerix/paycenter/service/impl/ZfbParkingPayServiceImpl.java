@@ -94,7 +94,7 @@ public class ZfbParkingPayServiceImpl implements ZfbParkingPayService {
         //设置商户名称
         model.setMerchantName(parkingConfig.getMerchantName());
         model.setMerchantServicePhone(parkingConfig.getMerchantServicePhone());
-        List<InterfaceInfoList> interfaceInfoList = getAfbInterfaceList();
+        List<InterfaceInfoList> interfaceInfoList = getZfbInterfaceList();
         model.setInterfaceInfoList(interfaceInfoList);
         aliRequest.setBizModel(model);
         try {
@@ -118,7 +118,7 @@ public class ZfbParkingPayServiceImpl implements ZfbParkingPayService {
     /**
      * Builds the single page-interface entry registered with Alipay.
      */
-    private List<InterfaceInfoList> getAfbInterfaceList() {
+    private List<InterfaceInfoList> getZfbInterfaceList() {
         List<InterfaceInfoList> interfaceInfoLists = Lists.newArrayList();
         InterfaceInfoList interfaceInfo = new InterfaceInfoList();
         interfaceInfo.setInterfaceName("alipay.eco.mycar.parking.userpage.query");
