@@ -59,8 +59,8 @@ public class ThirdReconciliationServiceImpl implements ThirdReconciliationServic
 					&& StringUtils.isNotEmpty(reconciliationRequest.getEndTime())) {
 				Date st = sf.parse(reconciliationRequest.getStartTime());// 开始时间
 				Date en = sf.parse(reconciliationRequest.getEndTime());// 结束时间
-				long cc = en.getTime() - st.getTime();// 得到两个时间段相差的天数
-				long daysBetween = (cc + (long) (1000 * 10 * 10 * 10)) / (24 * 60 * 60 * 1000);
+				long diffMillis = en.getTime() - st.getTime();// 得到两个时间段相差的天数
+				long daysBetween = (diffMillis + (long) (1000 * 10 * 10 * 10)) / (24 * 60 * 60 * 1000);
 				if (daysBetween > 0) {
 					for (int i = 0; i <= daysBetween; i++) {
 						Calendar cal = Calendar.getInstance();
@@ -114,8 +114,8 @@ public class ThirdReconciliationServiceImpl implements ThirdReconciliationServic
 					&& StringUtils.isNotEmpty(reconciliationRequest.getEndTime())) {
 				Date st = sf.parse(reconciliationRequest.getStartTime());// 开始时间
 				Date en = sf.parse(reconciliationRequest.getEndTime());// 结束时间
-				long cc = en.getTime() - st.getTime();// 得到两个时间段相差的天数
-				long daysBetween = (cc + (long) (1000 * 10 * 10 * 10)) / (24 * 60 * 60 * 1000);
+				long diffMillis = en.getTime() - st.getTime();// 得到两个时间段相差的天数
+				long daysBetween = (diffMillis + (long) (1000 * 10 * 10 * 10)) / (24 * 60 * 60 * 1000);
 				if (daysBetween > 0) {
 					for (int i = 0; i <= daysBetween; i++) {
 						Calendar cal = Calendar.getInstance();
@@ -194,8 +194,8 @@ public class ThirdReconciliationServiceImpl implements ThirdReconciliationServic
 					&& StringUtils.isNotEmpty(reconciliationRequest.getEndTime())) {
 				Date st = sf.parse(reconciliationRequest.getStartTime());// 开始时间
 				Date en = sf.parse(reconciliationRequest.getEndTime());// 结束时间
-				long cc = en.getTime() - st.getTime();// 得到两个时间段相差的天数
-				long daysBetween = (cc + (long) (1000 * 10 * 10 * 10)) / (24 * 60 * 60 * 1000);
+				long diffMillis = en.getTime() - st.getTime();// 得到两个时间段相差的天数
+				long daysBetween = (diffMillis + (long) (1000 * 10 * 10 * 10)) / (24 * 60 * 60 * 1000);
 				if (daysBetween > 0) {
 					for (int i = 0; i <= daysBetween; i++) {
 						Calendar cal = Calendar.getInstance();
