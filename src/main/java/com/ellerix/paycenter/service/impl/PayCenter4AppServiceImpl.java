@@ -322,7 +322,7 @@ public class PayCenter4AppServiceImpl implements IWxPayCenterService {
         b.setReportDate(time);
         b.setThirdCount(billResult.getTotalRecord());
         b.setThirdTotal(billResult.getTotalFee());
-        b.setBillPlatfrom(4);
+        b.setBillPlatfrom(BillPlatform.APP.getCode());
         b.setPlatformCount(alist.size());
         b.setPlatformTotal(String.valueOf(sum / 100));
         b.setResult(1);

@@ -519,9 +519,7 @@ public class PayCenter4CcbServiceImpl implements IPayCenterService {
         b.setReportDate(time);
         b.setThirdCount(billResult.getTotalRecord());
         b.setThirdTotal(billResult.getTotalFee());
-        // The platform code is written here as the literal 3, while the delete calls use
-        // BillPlatform.CCB.getCode().
-        b.setBillPlatfrom(3);
+        b.setBillPlatfrom(BillPlatform.CCB.getCode());
         b.setPlatformCount(alist.size());
         b.setPlatformTotal(String.valueOf(sum / 100));
         b.setResult(1);
