@@ -25,6 +25,7 @@ import com.ellerix.paycenter.domain.request.BillHzRequest;
 import com.ellerix.paycenter.domain.request.CloseOrderRequest;
 import com.ellerix.paycenter.domain.request.PayResultRequest;
 import com.ellerix.paycenter.domain.request.RefundRequest;
+import com.ellerix.paycenter.enumeration.PayCenterTradeStatus;
 import com.ellerix.paycenter.service.IWxPayCenterService;
 import com.ellerix.paycenter.tool.AESUtil;
 
@@ -374,7 +375,7 @@ public class PayCenter4AppServiceImpl implements IWxPayCenterService {
                     if (outTradeNo.equals(accountRecord.getTradeNo())) {
                         bf.setPlatformTotal((double) accountRecord.getIncome().intValue() / 100);
                         bf.setTradeNo(accountRecord.getTradeNo());
-                        if ("S".equals(accountRecord.getStatus())) {
+                        if (PayCenterTradeStatus.SUCCESS.getCode().equals(accountRecord.getStatus())) {
                             bf.setPlatformStatus("SUCCESS");
                         } else {
                             bf.setPlatformStatus("FAIL");
@@ -408,7 +409,7 @@ public class PayCenter4AppServiceImpl implements IWxPayCenterService {
                 bf.setPlatformTotal((double) accountRecord.getIncome().intValue() / 100);
                 bf.setCreateTime(accountRecord.getCreateTime());
                 bf.setBillPlatfrom(BillPlatform.APP.getCode());
-                if ("S".equals(accountRecord.getStatus())) {
+                if (PayCenterTradeStatus.SUCCESS.getCode().equals(accountRecord.getStatus())) {
                     bf.setPlatformStatus("SUCCESS");
                 } else {
                     bf.setPlatformStatus("FAIL");

@@ -432,7 +432,7 @@ public class PayCenter4CcbServiceImpl implements IPayCenterService {
                     if (outTradeNo.equals(accountRecord.getOutTradeNo())) {  //第三方流水号==云平台流水号
                         bf.setPlatformTotal(Double.valueOf(accountRecord.getIncome()) / 100);
                         bf.setTradeNo(accountRecord.getTradeNo());
-                        if ("S".equals(accountRecord.getStatus())) {
+                        if (PayCenterTradeStatus.SUCCESS.getCode().equals(accountRecord.getStatus())) {
                             bf.setPlatformStatus("SUCCESS");
                         } else {
                             bf.setPlatformStatus("FAIL");
@@ -470,7 +470,7 @@ public class PayCenter4CcbServiceImpl implements IPayCenterService {
                 bf.setPlatformTotal(Double.valueOf(accountRecord.getIncome()) / 100);
                 bf.setCreateTime(accountRecord.getCreateTime());
                 bf.setBillPlatfrom(BillPlatform.CCB.getCode());
-                if ("S".equals(accountRecord.getStatus())) {
+                if (PayCenterTradeStatus.SUCCESS.getCode().equals(accountRecord.getStatus())) {
                     bf.setPlatformStatus("SUCCESS");
                 } else {
                     bf.setPlatformStatus("FAIL");
