@@ -199,7 +199,7 @@ public class PayCenter4YzServiceImpl implements IYzPayCenterService {
         YzBaseResponse yzBaseResponse = JsonTools.toBean(result, YzBaseResponse.class);
         // The gateway reports success as code "10000". Only then is biz_content parsed, and only
         // trade_status SUCCESS counts as paid.
-        if (yzBaseResponse.getCode().equals("10000")) {
+        if (yzBaseResponse.getCode().equals(YzBaseResponse.SUCCESS)) {
             YzQueryResponse yzQueryResponse = JsonTools.toBean(yzBaseResponse.getBiz_content(), YzQueryResponse.class);
             if (yzQueryResponse.getTrade_status().equals("SUCCESS")) {
                 return ResultTools.setResponse("200", CodeConstants.getName("200"));
@@ -549,7 +549,7 @@ public class PayCenter4YzServiceImpl implements IYzPayCenterService {
         String result = HttpUtil.post(YzConfig.payUrl, params);
         log.info("<云纵js支付响应参数>：{}", result);
         YzBaseResponse yzBaseResponse = JsonTools.toBean(result, YzBaseResponse.class);
-        if (yzBaseResponse.getCode().equals("10000")) {
+        if (yzBaseResponse.getCode().equals(YzBaseResponse.SUCCESS)) {
             YzJsApiResponse yzJsApiResponse = JsonTools.toBean(yzBaseResponse.getBiz_content(), YzJsApiResponse.class);
             UnifiedOrderResponse unifiedOrderResponse = new UnifiedOrderResponse();
             Map map = Maps.newHashMap();
@@ -728,7 +728,7 @@ public class PayCenter4YzServiceImpl implements IYzPayCenterService {
         String result = HttpUtil.post(YzConfig.payUrl, params);
         log.info("<云纵账单下载响应>：{}", result);
         YzBaseResponse yzBaseResponse = JsonTools.toBean(result, YzBaseResponse.class);
-        if (yzBaseResponse.getCode().equals("10000")) {
+        if (yzBaseResponse.getCode().equals(YzBaseResponse.SUCCESS)) {
             YzBillResponse yzBillResponse = JsonTools.toBean(yzBaseResponse.getBiz_content(), YzBillResponse.class);
             // The platform records for the same park and date are selected with the "YZ-" marker
             // and compared against the downloaded bill.
@@ -941,7 +941,7 @@ public class PayCenter4YzServiceImpl implements IYzPayCenterService {
         String result = HttpUtil.post(YzConfig.V2_URL, params);
         log.info("<云纵获取链接响应参数>：{}", result);
         YzBaseResponse yzBaseResponse = JsonTools.toBean(result, YzBaseResponse.class);
-        if (yzBaseResponse.getCode().equals("10000")) {
+        if (yzBaseResponse.getCode().equals(YzBaseResponse.SUCCESS)) {
             YzInputLinkResponse yzInputLinkResponse = JsonTools.toBean(yzBaseResponse.getBiz_content(), YzInputLinkResponse.class);
             return ResultTools.success(yzInputLinkResponse.getMch_open_payment_url());
         }
