@@ -376,7 +376,7 @@ public class PayCenter4YzServiceImpl implements IYzPayCenterService {
         params.put("clientIp", userIp);
         params.put("clientUa", userAgent);
         String result = HttpUtil.get(YzConfig.PAY_BANNER_URL, params);
-        YzAdBaseResponse yzAdBaseResponse = (YzAdBaseResponse) JSONUtil.toBean(result, YzAdBaseResponse.class);
+        YzAdBaseResponse yzAdBaseResponse = JSONUtil.toBean(result, YzAdBaseResponse.class);
         // Only code 200 counts. Each track URL is then requested synchronously with the caller's
         // User-Agent before the ad data is returned. Any other code still returns success, just
         // without data.

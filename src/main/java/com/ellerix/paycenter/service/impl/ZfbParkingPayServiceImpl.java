@@ -283,7 +283,7 @@ public class ZfbParkingPayServiceImpl implements ZfbParkingPayService {
         try {
             // This call is made with the user's authToken rather than only the app credentials, so
             // the token must belong to the user who owns carId.
-            AlipayEcoMycarParkingVehicleQueryResponse response = (AlipayEcoMycarParkingVehicleQueryResponse) alipayClient.execute(aliRequest, authToken);
+            AlipayEcoMycarParkingVehicleQueryResponse response = alipayClient.execute(aliRequest, authToken);
             if (response.isSuccess()) {
                 return response.getCarNumber();
             }
