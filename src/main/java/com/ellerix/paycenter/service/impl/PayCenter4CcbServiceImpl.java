@@ -59,7 +59,6 @@ import java.util.stream.Collectors;
 import org.apache.commons.lang3.StringUtils;
 import org.dom4j.Document;
 import org.dom4j.Element;
-import org.dom4j.QName;
 import org.dom4j.io.SAXReader;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -102,10 +101,8 @@ public class PayCenter4CcbServiceImpl implements IPayCenterService {
      */
     private List<Park> getParks() {
         List<Park> list = new ArrayList<>();
-        ObjectResponse<List<Park>> listObjectResponse = parkService.parkListByType(1);
-        list.addAll(listObjectResponse.getData());
-        ObjectResponse<List<Park>> listObjectResponse1 = parkService.parkListByType(2);
-        list.addAll(listObjectResponse1.getData());
+        list.addAll(parkService.parkListByType(1).getData());
+        list.addAll(parkService.parkListByType(2).getData());
         return list;
     }
 
@@ -123,8 +120,7 @@ public class PayCenter4CcbServiceImpl implements IPayCenterService {
         // before the try block.
         if (request.getParkCode() != null) {
             ObjectResponse<Park> byParkCode = parkService.findByParkCode(request.getParkCode());
-            Park data = byParkCode.getData();
-            parkList.add(data);
+            parkList.add(byParkCode.getData());
         } else {
             parkList = getParks();
         }
@@ -220,8 +216,7 @@ public class PayCenter4CcbServiceImpl implements IPayCenterService {
             // unmatched and every loop fetches the same page.
             sRequest = sRequest.replace(oldpage, newpage);
             String xmlBill = getXmlBill(sRequest);
-            List<CcbPayBillBaseResult> l = getXmlAttribute(xmlBill);
-            alist.addAll(l);
+            alist.addAll(getXmlAttribute(xmlBill));
             oldpage = newpage;
         }
         //计算总金额
@@ -320,12 +315,10 @@ public class PayCenter4CcbServiceImpl implements IPayCenterService {
                 Iterator itemIterator = recordEle.elementIterator();
                 while (itemIterator.hasNext()) {
                     Element itemAtr = (Element) itemIterator.next();
-                    QName qName = itemAtr.getQName();
-                    String name = qName.getName();
+                    String name = itemAtr.getQName().getName();
                     //拿到PAGE_COUNT标签的值
                     if ("PAGE_COUNT".equals(name)) {
-                        String s = itemAtr.getData().toString();
-                        pageCount = Integer.valueOf(s);
+                        pageCount = Integer.valueOf(itemAtr.getData().toString());
                         break;
                     }
 
@@ -530,8 +523,7 @@ public class PayCenter4CcbServiceImpl implements IPayCenterService {
         }
         // The bank total in yuan is scaled to fen and rounded, then compared with the summed
         // incomes in fen. For example, "12.5" gives 1250.
-        Double aDouble = Double.valueOf(billResult.getTotalFee()) * 100;
-        long total = Math.round(aDouble);
+        long total = Math.round(Double.valueOf(billResult.getTotalFee()) * 100);
         if (sum != total) {
             b.setResult(2);
         }
@@ -544,9 +536,7 @@ public class PayCenter4CcbServiceImpl implements IPayCenterService {
         SimpleDateFormat sp = new SimpleDateFormat("yyyy-MM-dd");
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DATE, -1);
-        Date d = cal.getTime();
-        String date = sp.format(d);
-        return date;
+        return sp.format(cal.getTime());
     }
 
 
@@ -648,8 +638,7 @@ public class PayCenter4CcbServiceImpl implements IPayCenterService {
         String post = HttpUtil.post(BEPAYURL, requestParams);
         log.info("<建行反扫响应参数> {}", post);
         CcbScanResponse ccbScanResponse = JSONUtil.toBean(post.trim(), CcbScanResponse.class);
-        ObjectResponse response = returnHandler(ccbScanResponse.getRESULT(), ccbScanResponse.getORDERID(), ccbScanResponse.getQRCODETYPE(), parkCcb, 0);
-        return response;
+        return returnHandler(ccbScanResponse.getRESULT(), ccbScanResponse.getORDERID(), ccbScanResponse.getQRCODETYPE(), parkCcb, 0);
     }
 
     /**
@@ -773,13 +762,12 @@ public class PayCenter4CcbServiceImpl implements IPayCenterService {
         requestParams.put("BRANCHID", parkCcb.getBranchId());
         requestParams.put("ccbParam", signStr);
         String post = HttpUtil.post(BEPAYURL, requestParams);
-        CcbQueryOrderResponse ccbQueryOrderResponse = JSONUtil.toBean(post, CcbQueryOrderResponse.class);
-        return ccbQueryOrderResponse;
+        return JSONUtil.toBean(post, CcbQueryOrderResponse.class);
     }
 
     //拼接请求参数xml
     private String buildBillRequest(String sn, String custid, int page, String date, String poscode) {
-        String sRequest = "<TX>  \n" +
+        return "<TX>  \n" +
                 "  <REQUEST_SN>" + sn + "</REQUEST_SN>  \n" +
                 "  <CUST_ID>" + custid + "</CUST_ID>  \n" +
                 "  <USER_ID>" + USER + "</USER_ID>  \n" +
@@ -805,7 +793,6 @@ public class PayCenter4CcbServiceImpl implements IPayCenterService {
                 "    <Mrch_No></Mrch_No>  \n" +
                 "  </TX_INFO>  \n" +
                 "</TX> ";
-        return sRequest;
     }
 
 }
