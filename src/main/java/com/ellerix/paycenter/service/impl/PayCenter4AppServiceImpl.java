@@ -43,7 +43,6 @@ import java.net.URLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -294,9 +293,7 @@ public class PayCenter4AppServiceImpl implements IWxPayCenterService {
         }
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DAY_OF_MONTH, -1);
-        Date d = cal.getTime();
-        String date = sp.format(d);
-        return date;
+        return sp.format(cal.getTime());
     }
 
 
@@ -332,8 +329,7 @@ public class PayCenter4AppServiceImpl implements IWxPayCenterService {
             b.setResult(2);
         }
         //金额不相等
-        Double aDouble = Double.valueOf(billResult.getTotalFee()) * 100;
-        long total = Math.round(aDouble);
+        long total = Math.round(Double.valueOf(billResult.getTotalFee()) * 100);
         if (sum != total) {
             b.setResult(2);
         }
