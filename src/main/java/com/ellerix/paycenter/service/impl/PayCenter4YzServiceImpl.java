@@ -2,7 +2,6 @@ package com.ellerix.paycenter.service.impl;
 
 import cn.hutool.core.io.file.FileReader;
 import cn.hutool.http.HttpRequest;
-import cn.hutool.http.HttpResponse;
 import cn.hutool.http.HttpUtil;
 import cn.hutool.json.JSONUtil;
 
@@ -226,8 +225,7 @@ public class PayCenter4YzServiceImpl implements IYzPayCenterService {
         // are reconciled.
         if (request.getParkCode() != null) {
             ObjectResponse<Park> parkResponse =  parkService.findByParkCode(request.getParkCode());
-            Park park = parkResponse.getData();
-            parkList.add(park);
+            parkList.add(parkResponse.getData());
         } else {
             parkList = getParks();
         }
@@ -326,8 +324,7 @@ public class PayCenter4YzServiceImpl implements IYzPayCenterService {
             parkYz.setStatus(1);
             parkYzDao.insert(parkYz);
 
-            ObjectResponse redirectUrl = getRedirectUrl(createParkResponse.getMch_id());
-            return redirectUrl;
+            return getRedirectUrl(createParkResponse.getMch_id());
         }
         return ResultTools.fail(yzBaseResponse.getCode(), yzBaseResponse.getMsg());
     }
@@ -383,8 +380,7 @@ public class PayCenter4YzServiceImpl implements IYzPayCenterService {
         if (yzAdBaseResponse.getCode() == 200) {
             List<String> trackUrl = yzAdBaseResponse.getData().getTrackUrl();
             trackUrl.forEach(s -> {
-                HttpResponse execute = HttpRequest.get(s).header("User-Agent", userAgent).execute();
-                log.info("广告trackUrl上报:{}",execute.body());
+                log.info("广告trackUrl上报:{}", HttpRequest.get(s).header("User-Agent", userAgent).execute().body());
             });
             return ResultTools.success(yzAdBaseResponse.getData());
         }
@@ -396,10 +392,8 @@ public class PayCenter4YzServiceImpl implements IYzPayCenterService {
      */
     private List<Park> getParks() {
         List<Park> list = Lists.newArrayList();
-        ObjectResponse<List<Park>> listObjectResponse = parkService.parkListByType(1);
-        list.addAll(listObjectResponse.getData());
-        ObjectResponse<List<Park>> listObjectResponse1 =  parkService.parkListByType(2);
-        list.addAll(listObjectResponse1.getData());
+        list.addAll(parkService.parkListByType(1).getData());
+        list.addAll(parkService.parkListByType(2).getData());
         return list;
     }
 
@@ -908,10 +902,7 @@ public class PayCenter4YzServiceImpl implements IYzPayCenterService {
                     detailResults.add(yzPayBillDetailResult);
                     // The yuan price is turned into fen. "12.34" becomes 1234, and digits beyond
                     // the second decimal are truncated by intValue.
-                    BigDecimal bigDecimal = new BigDecimal(yzBillCsv.getPrice().trim());
-                    BigDecimal multiply = bigDecimal.multiply(BigDecimal.valueOf(100));
-                    int intPrice = multiply.intValue();
-                    total = total + intPrice;
+                    total = total + new BigDecimal(yzBillCsv.getPrice().trim()).multiply(BigDecimal.valueOf(100)).intValue();
                 }
             }
 
