@@ -99,8 +99,7 @@ public class Notification4ParkingServiceImpl implements INotificationService {
                 if (orderStatus.equals(PayCenterTradeStatus.SUCCESS.getCode())) {
                     ObjectResponse response = notifyService.payNotify(notification4payRequest);
                     logger.info("【阿里平台支付异步通知】>>>> H5返回参数:{}", response);
-                    boolean success = ResultTools.isSuccess(response);
-                    return success ? SUCCESS : ERROR;
+                    return ResultTools.isSuccess(response) ? SUCCESS : ERROR;
                 }
                 return SUCCESS;
             }

@@ -86,8 +86,7 @@ public class Notification4ZfbParkingServiceImpl {
         }
 
         // 验报文签名签名
-        boolean signResult = AlipaySignature.rsaCheckV1(params, zfbPayParkConfig.getAliPublicKey(), AliConfig.CHARSET, AliConfig.SIGNTYPE);
-        if (!signResult) {
+        if (!AlipaySignature.rsaCheckV1(params, zfbPayParkConfig.getAliPublicKey(), AliConfig.CHARSET, AliConfig.SIGNTYPE)) {
             log.warn("[支付宝停车缴费异步通知]签名验证失败,车场编号[{}]", zfbOrder.getParkCode());
             return SUCCESS;
         }

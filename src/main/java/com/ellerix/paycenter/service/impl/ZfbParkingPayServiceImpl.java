@@ -94,8 +94,7 @@ public class ZfbParkingPayServiceImpl implements ZfbParkingPayService {
         //设置商户名称
         model.setMerchantName(parkingConfig.getMerchantName());
         model.setMerchantServicePhone(parkingConfig.getMerchantServicePhone());
-        List<InterfaceInfoList> interfaceInfoList = getZfbInterfaceList();
-        model.setInterfaceInfoList(interfaceInfoList);
+        model.setInterfaceInfoList(getZfbInterfaceList());
         aliRequest.setBizModel(model);
         try {
             AlipayEcoMycarParkingConfigSetResponse response = alipayClient.execute(aliRequest);
@@ -150,8 +149,7 @@ public class ZfbParkingPayServiceImpl implements ZfbParkingPayService {
             AlipayEcoMycarParkingParkinglotinfoQueryResponse queryResponse = alipayClient.execute(queryRequest);
             //查询车场
             if (queryResponse.isSuccess()) {
-                String parkingId = queryResponse.getParkingId();
-                return ResultTools.success(parkingId);
+                return ResultTools.success(queryResponse.getParkingId());
             }
             // A failed query, or an exception on the query, is not fatal. The method falls through
             // and tries to create the lot. Only a failed create produces the error result.
@@ -181,8 +179,7 @@ public class ZfbParkingPayServiceImpl implements ZfbParkingPayService {
             AlipayEcoMycarParkingParkinglotinfoCreateResponse response = alipayClient.execute(aliRequest);
             //录入车场成功
             if (response.isSuccess()) {
-                String parkingId = response.getParkingId();
-                return ResultTools.success(parkingId);
+                return ResultTools.success(response.getParkingId());
             }
             log.warn("[支付宝停车缴费-录入停车场],录入车场,车场编号[{}],返回信息[{}]", parkingCreate.getParkCode(), response.getMsg());
         } catch (AlipayApiException e) {
