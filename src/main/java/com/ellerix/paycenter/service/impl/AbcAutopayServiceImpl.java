@@ -192,8 +192,7 @@ public class AbcAutopayServiceImpl extends BaseAutopayAbcService implements IAut
      */
     private String abcResult(String responseResult) {
         if (StrUtil.contains(responseResult, splitKey)) {
-            String[] resultStr =  responseResult.split(String.valueOf(splitKey));
-            Map<String, Object> map = DataChangeTools.json2Map(resultStr[1]);
+            Map<String, Object> map = DataChangeTools.json2Map(responseResult.split(String.valueOf(splitKey))[1]);
             if (SUCCESS_CODE.equals(map.get(abcResultCodeKey))) {
                 return ResultTools.setResponse("200", CodeConstants.getName("200"), map.get(abcSeqNoKey));
             } else {

@@ -171,8 +171,7 @@ public class PayCenter4AbcServiceImpl implements IPayCenterService {
         // Only return code "0000" counts as success. Any other code is logged as a monitoring
         // alert and reported as 1100 with the bank's error message.
         if (returnCode.equals("0000")) {
-            String msg = json.GetKeyValue("MSG");
-            return ResultTools.success(msg);
+            return ResultTools.success(json.GetKeyValue("MSG"));
         }
         // The alert log carries the full request and response so that a failed order can be
         // traced.
@@ -228,8 +227,7 @@ public class PayCenter4AbcServiceImpl implements IPayCenterService {
         String returnCode = json.GetKeyValue(AbcConfig.ReturnCode);
         String errorMessage = json.GetKeyValue(AbcConfig.ErrorMessage);
         if (returnCode.equals("0000")) {
-            String msg = json.GetKeyValue("MSG");
-            return ResultTools.success(msg);
+            return ResultTools.success(json.GetKeyValue("MSG"));
         }
         log.warn("<监控埋点> alarmType:{},keyword1:{},keyword2:{}", LogWarnTypeEnum.支付下单失败.name() + "-农行", JsonTools.toString(tPaymentRequest), json);
         return ResultTools.fail(CodeConstantsEnum.ERROR_1100.getCode(),
@@ -287,8 +285,7 @@ public class PayCenter4AbcServiceImpl implements IPayCenterService {
         if (returnCode.equals("0000")) {
             // On success, the OneQRForAll value from the bank is passed back as the pay info for
             // the caller to show to the buyer.
-            String oneQRForAll = json.GetKeyValue("OneQRForAll");
-            return ResultTools.success(oneQRForAll);
+            return ResultTools.success(json.GetKeyValue("OneQRForAll"));
         }
         log.warn("<监控埋点> alarmType:{},keyword1:{},keyword2:{}", LogWarnTypeEnum.支付下单失败.name() + "-农行", JsonTools.toString(tPaymentRequest), json);
         return ResultTools.fail(CodeConstantsEnum.ERROR_1100.getCode(),
