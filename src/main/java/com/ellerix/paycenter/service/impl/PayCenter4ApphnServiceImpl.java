@@ -91,7 +91,7 @@ public class PayCenter4ApphnServiceImpl implements IWxPayCenterService{
     public String downloadTransactionDetails(TransactionDetailsDownloadRequest request) {
         return null;
     }
-    public void dowlodBill(BillHzRequest requestData,ThirdInfo thirdInfo) {
+    public void downloadBill(BillHzRequest requestData,ThirdInfo thirdInfo) {
     	SimpleDateFormat sf=new SimpleDateFormat("yyyyMMdd");
     	if (requestData.getBillDate() == null) {
     		requestData.setBillDate(sf.format(new Date()));
@@ -106,9 +106,9 @@ public class PayCenter4ApphnServiceImpl implements IWxPayCenterService{
 		apiBaseRequest.setTimestamp(String.valueOf(System.currentTimeMillis()));
 		apiBaseRequest.setEncryptDataString(AESUtil.encryptEcbMode(data, "YOUR_AES_KEY"));
 		DataChangeTools.bean2gson(apiBaseRequest);
-		String p="signatureString="+apiBaseRequest.getSignatureString()+"&accessKeyId="+apiBaseRequest.getAccessKeyId()
+		String query="signatureString="+apiBaseRequest.getSignatureString()+"&accessKeyId="+apiBaseRequest.getAccessKeyId()
 		+"&encryptDataString="+apiBaseRequest.getEncryptDataString()+"&timestamp="+apiBaseRequest.getTimestamp();
-		URL url = new URL("http://bill.example/trade/order/download_bill?"+p);    
+		URL url = new URL("http://bill.example/trade/order/download_bill?"+query);    
 		URLConnection conn = url.openConnection();    
 		conn.setDoOutput(true);    
 		OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());    
@@ -147,9 +147,9 @@ public class PayCenter4ApphnServiceImpl implements IWxPayCenterService{
 		apiBaseRequest.setTimestamp(String.valueOf(System.currentTimeMillis()));
 		apiBaseRequest.setEncryptDataString(AESUtil.encryptEcbMode(data, "YOUR_AES_KEY"));
 		DataChangeTools.bean2gson(apiBaseRequest);
-		String p="signatureString="+apiBaseRequest.getSignatureString()+"&accessKeyId="+apiBaseRequest.getAccessKeyId()
+		String query="signatureString="+apiBaseRequest.getSignatureString()+"&accessKeyId="+apiBaseRequest.getAccessKeyId()
 		+"&encryptDataString="+apiBaseRequest.getEncryptDataString()+"&timestamp="+apiBaseRequest.getTimestamp();
-		URL url = new URL("http://bill.example/trade/order/download_bill?"+p);    
+		URL url = new URL("http://bill.example/trade/order/download_bill?"+query);    
 		URLConnection conn = url.openConnection();    
 		conn.setDoOutput(true);    
 		OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());    

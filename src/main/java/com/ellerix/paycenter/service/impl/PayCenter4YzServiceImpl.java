@@ -2,7 +2,6 @@ package com.ellerix.paycenter.service.impl;
 
 import cn.hutool.core.io.file.FileReader;
 import cn.hutool.http.HttpRequest;
-import cn.hutool.http.HttpResponse;
 import cn.hutool.http.HttpUtil;
 import cn.hutool.json.JSONUtil;
 
@@ -199,12 +198,12 @@ public class PayCenter4YzServiceImpl implements IYzPayCenterService {
         YzBaseResponse yzBaseResponse = JsonTools.toBean(result, YzBaseResponse.class);
         // The gateway reports success as code "10000". Only then is biz_content parsed, and only
         // trade_status SUCCESS counts as paid.
-        if (yzBaseResponse.getCode().equals("10000")) {
-            YzQueryResponse yzJsApiResponse = JsonTools.toBean(yzBaseResponse.getBiz_content(), YzQueryResponse.class);
-            if (yzJsApiResponse.getTrade_status().equals("SUCCESS")) {
+        if (yzBaseResponse.getCode().equals(YzBaseResponse.SUCCESS)) {
+            YzQueryResponse yzQueryResponse = JsonTools.toBean(yzBaseResponse.getBiz_content(), YzQueryResponse.class);
+            if (yzQueryResponse.getTrade_status().equals("SUCCESS")) {
                 return ResultTools.setResponse("200", CodeConstants.getName("200"));
             } else {
-                return ResultTools.setResponse("1100", "状态:" + yzJsApiResponse.getTrade_status());
+                return ResultTools.setResponse("1100", "状态:" + yzQueryResponse.getTrade_status());
             }
         } else {
 
@@ -220,20 +219,19 @@ public class PayCenter4YzServiceImpl implements IYzPayCenterService {
     @Override
     public String downloadTransactionDetails(TransactionDetailsDownloadRequest request) {
         log.info("<云纵对账开始 请求参数>{}", request);
-        List<Park> partList = Lists.newArrayList();
+        List<Park> parkList = Lists.newArrayList();
 
         // With a park code only that park is reconciled. Without one, all parks of types 1 and 2
         // are reconciled.
         if (request.getParkCode() != null) {
             ObjectResponse<Park> parkResponse =  parkService.findByParkCode(request.getParkCode());
-            Park park = parkResponse.getData();
-            partList.add(park);
+            parkList.add(parkResponse.getData());
         } else {
-            partList = getPart();
+            parkList = getParks();
         }
 
-        log.info("获取到车场数量:"+partList.size());
-        for (Park p : partList) {
+        log.info("获取到车场数量:"+parkList.size());
+        for (Park p : parkList) {
             //查询是否开通智停宝
             ParkYz parkYz = parkYzDao.selectByParkCode(p.getParkCode());
             // Parks without a row in the pay config are skipped, so one unconfigured park does not
@@ -326,8 +324,7 @@ public class PayCenter4YzServiceImpl implements IYzPayCenterService {
             parkYz.setStatus(1);
             parkYzDao.insert(parkYz);
 
-            ObjectResponse redirectUrl = getRedirectUrl(createParkResponse.getMch_id());
-            return redirectUrl;
+            return getRedirectUrl(createParkResponse.getMch_id());
         }
         return ResultTools.fail(yzBaseResponse.getCode(), yzBaseResponse.getMsg());
     }
@@ -359,12 +356,12 @@ public class PayCenter4YzServiceImpl implements IYzPayCenterService {
         if (yzBaseResponse.getCode().equals(YzBaseResponse.SUCCESS)) {
             // Only the agreement-signing state and the real-name auth state are passed back to the
             // caller.
-            YzQueryInputStatusResponse yzInputLinkResponse = JsonTools.toBean(yzBaseResponse.getBiz_content(), YzQueryInputStatusResponse.class);
+            YzQueryInputStatusResponse inputStatusResponse = JsonTools.toBean(yzBaseResponse.getBiz_content(), YzQueryInputStatusResponse.class);
             Map<String, String> resultMap = Maps.newHashMap();
             //协议签约状态
-            resultMap.put("account_state", yzInputLinkResponse.getAccount_state());
+            resultMap.put("account_state", inputStatusResponse.getAccount_state());
             //实名认证状态
-            resultMap.put("wx_auth_state", yzInputLinkResponse.getWx_auth_state());
+            resultMap.put("wx_auth_state", inputStatusResponse.getWx_auth_state());
             return ResultTools.success(resultMap);
         }
         return ResultTools.fail(yzBaseResponse.getCode(), yzBaseResponse.getMsg());
@@ -376,15 +373,14 @@ public class PayCenter4YzServiceImpl implements IYzPayCenterService {
         params.put("clientIp", userIp);
         params.put("clientUa", userAgent);
         String result = HttpUtil.get(YzConfig.PAY_BANNER_URL, params);
-        YzAdBaseResponse yzAdBaseResponse = (YzAdBaseResponse) JSONUtil.toBean(result, YzAdBaseResponse.class);
+        YzAdBaseResponse yzAdBaseResponse = JSONUtil.toBean(result, YzAdBaseResponse.class);
         // Only code 200 counts. Each track URL is then requested synchronously with the caller's
         // User-Agent before the ad data is returned. Any other code still returns success, just
         // without data.
         if (yzAdBaseResponse.getCode() == 200) {
             List<String> trackUrl = yzAdBaseResponse.getData().getTrackUrl();
             trackUrl.forEach(s -> {
-                HttpResponse execute = HttpRequest.get(s).header("User-Agent", userAgent).execute();
-                log.info("广告trackUrl上报:{}",execute.body());
+                log.info("广告trackUrl上报:{}", HttpRequest.get(s).header("User-Agent", userAgent).execute().body());
             });
             return ResultTools.success(yzAdBaseResponse.getData());
         }
@@ -394,12 +390,10 @@ public class PayCenter4YzServiceImpl implements IYzPayCenterService {
     /**
      * Merges the park lists of types 1 and 2 into a single list.
      */
-    private List<Park> getPart() {
+    private List<Park> getParks() {
         List<Park> list = Lists.newArrayList();
-        ObjectResponse<List<Park>> listObjectResponse = parkService.parkListByType(1);
-        list.addAll(listObjectResponse.getData());
-        ObjectResponse<List<Park>> listObjectResponse1 =  parkService.parkListByType(2);
-        list.addAll(listObjectResponse1.getData());
+        list.addAll(parkService.parkListByType(1).getData());
+        list.addAll(parkService.parkListByType(2).getData());
         return list;
     }
 
@@ -536,9 +530,9 @@ public class PayCenter4YzServiceImpl implements IYzPayCenterService {
 
         // extend_params is only added when the extra info parses. Otherwise the order goes out
         // without it.
-        Map<String, Map<String, Object>> extentMap = getStringBizMap(parkYz, request);
-        if (Objects.nonNull(extentMap)) {
-            bizContentparams.put("extend_params", JSONUtil.toJsonStr(extentMap));
+        Map<String, Map<String, Object>> extendMap = getStringBizMap(parkYz, request);
+        if (Objects.nonNull(extendMap)) {
+            bizContentparams.put("extend_params", JSONUtil.toJsonStr(extendMap));
         }
         bizContentparams.put("notify_url", yzConfig.getNotifyUrl() + "/" + request.getPid() + "/" + request.getParkCode());
         String jsonStr = JSONObject.toJSONString(bizContentparams);
@@ -549,7 +543,7 @@ public class PayCenter4YzServiceImpl implements IYzPayCenterService {
         String result = HttpUtil.post(YzConfig.payUrl, params);
         log.info("<云纵js支付响应参数>：{}", result);
         YzBaseResponse yzBaseResponse = JsonTools.toBean(result, YzBaseResponse.class);
-        if (yzBaseResponse.getCode().equals("10000")) {
+        if (yzBaseResponse.getCode().equals(YzBaseResponse.SUCCESS)) {
             YzJsApiResponse yzJsApiResponse = JsonTools.toBean(yzBaseResponse.getBiz_content(), YzJsApiResponse.class);
             UnifiedOrderResponse unifiedOrderResponse = new UnifiedOrderResponse();
             Map map = Maps.newHashMap();
@@ -593,9 +587,9 @@ public class PayCenter4YzServiceImpl implements IYzPayCenterService {
             // enterTime is in epoch seconds. It is cast to long before multiplying, so
             // 1,700,000,000 × 1000 does not overflow int.
             sceneInfo.put("einlass", DateTools.getFormat((long) enterTime * 1000));
-            Map<String, Map<String, Object>> extentMap = Maps.newHashMap();
-            extentMap.put("industry_reflux_info", sceneInfo);
-            return extentMap;
+            Map<String, Map<String, Object>> extendMap = Maps.newHashMap();
+            extendMap.put("industry_reflux_info", sceneInfo);
+            return extendMap;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -645,8 +639,8 @@ public class PayCenter4YzServiceImpl implements IYzPayCenterService {
                 payResultRequest.setParkCode(request.getParkCode());
                 payResultRequest.setTradeNo(request.getTradeNo());
                 payResultRequest.setOutTradeNo(yzV2ApiResponse.getOut_trade_no());
-                String reponse = doPayResult(payResultRequest);
-                if (ResultTools.isSuccess(reponse)) {
+                String response = doPayResult(payResultRequest);
+                if (ResultTools.isSuccess(response)) {
                     // 支付成功
                     if (Objects.nonNull(accountRecord)) {
                         accountRecord.setStatus(PayCenterTradeStatus.SUCCESS.getCode());
@@ -728,7 +722,7 @@ public class PayCenter4YzServiceImpl implements IYzPayCenterService {
         String result = HttpUtil.post(YzConfig.payUrl, params);
         log.info("<云纵账单下载响应>：{}", result);
         YzBaseResponse yzBaseResponse = JsonTools.toBean(result, YzBaseResponse.class);
-        if (yzBaseResponse.getCode().equals("10000")) {
+        if (yzBaseResponse.getCode().equals(YzBaseResponse.SUCCESS)) {
             YzBillResponse yzBillResponse = JsonTools.toBean(yzBaseResponse.getBiz_content(), YzBillResponse.class);
             // The platform records for the same park and date are selected with the "YZ-" marker
             // and compared against the downloaded bill.
@@ -908,10 +902,7 @@ public class PayCenter4YzServiceImpl implements IYzPayCenterService {
                     detailResults.add(yzPayBillDetailResult);
                     // The yuan price is turned into fen. "12.34" becomes 1234, and digits beyond
                     // the second decimal are truncated by intValue.
-                    BigDecimal bigDecimal = new BigDecimal(yzBillCsv.getPrice().trim());
-                    BigDecimal multiply = bigDecimal.multiply(BigDecimal.valueOf(100));
-                    int intPrice = multiply.intValue();
-                    total = total + intPrice;
+                    total = total + new BigDecimal(yzBillCsv.getPrice().trim()).multiply(BigDecimal.valueOf(100)).intValue();
                 }
             }
 
@@ -941,7 +932,7 @@ public class PayCenter4YzServiceImpl implements IYzPayCenterService {
         String result = HttpUtil.post(YzConfig.V2_URL, params);
         log.info("<云纵获取链接响应参数>：{}", result);
         YzBaseResponse yzBaseResponse = JsonTools.toBean(result, YzBaseResponse.class);
-        if (yzBaseResponse.getCode().equals("10000")) {
+        if (yzBaseResponse.getCode().equals(YzBaseResponse.SUCCESS)) {
             YzInputLinkResponse yzInputLinkResponse = JsonTools.toBean(yzBaseResponse.getBiz_content(), YzInputLinkResponse.class);
             return ResultTools.success(yzInputLinkResponse.getMch_open_payment_url());
         }

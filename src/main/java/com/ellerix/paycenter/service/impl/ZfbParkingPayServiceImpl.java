@@ -94,8 +94,7 @@ public class ZfbParkingPayServiceImpl implements ZfbParkingPayService {
         //设置商户名称
         model.setMerchantName(parkingConfig.getMerchantName());
         model.setMerchantServicePhone(parkingConfig.getMerchantServicePhone());
-        List<InterfaceInfoList> interfaceInfoList = getAfbInterfaceList();
-        model.setInterfaceInfoList(interfaceInfoList);
+        model.setInterfaceInfoList(getZfbInterfaceList());
         aliRequest.setBizModel(model);
         try {
             AlipayEcoMycarParkingConfigSetResponse response = alipayClient.execute(aliRequest);
@@ -118,7 +117,7 @@ public class ZfbParkingPayServiceImpl implements ZfbParkingPayService {
     /**
      * Builds the single page-interface entry registered with Alipay.
      */
-    private List<InterfaceInfoList> getAfbInterfaceList() {
+    private List<InterfaceInfoList> getZfbInterfaceList() {
         List<InterfaceInfoList> interfaceInfoLists = Lists.newArrayList();
         InterfaceInfoList interfaceInfo = new InterfaceInfoList();
         interfaceInfo.setInterfaceName("alipay.eco.mycar.parking.userpage.query");
@@ -150,8 +149,7 @@ public class ZfbParkingPayServiceImpl implements ZfbParkingPayService {
             AlipayEcoMycarParkingParkinglotinfoQueryResponse queryResponse = alipayClient.execute(queryRequest);
             //查询车场
             if (queryResponse.isSuccess()) {
-                String parkingId = queryResponse.getParkingId();
-                return ResultTools.success(parkingId);
+                return ResultTools.success(queryResponse.getParkingId());
             }
             // A failed query, or an exception on the query, is not fatal. The method falls through
             // and tries to create the lot. Only a failed create produces the error result.
@@ -181,8 +179,7 @@ public class ZfbParkingPayServiceImpl implements ZfbParkingPayService {
             AlipayEcoMycarParkingParkinglotinfoCreateResponse response = alipayClient.execute(aliRequest);
             //录入车场成功
             if (response.isSuccess()) {
-                String parkingId = response.getParkingId();
-                return ResultTools.success(parkingId);
+                return ResultTools.success(response.getParkingId());
             }
             log.warn("[支付宝停车缴费-录入停车场],录入车场,车场编号[{}],返回信息[{}]", parkingCreate.getParkCode(), response.getMsg());
         } catch (AlipayApiException e) {
@@ -283,7 +280,7 @@ public class ZfbParkingPayServiceImpl implements ZfbParkingPayService {
         try {
             // This call is made with the user's authToken rather than only the app credentials, so
             // the token must belong to the user who owns carId.
-            AlipayEcoMycarParkingVehicleQueryResponse response = (AlipayEcoMycarParkingVehicleQueryResponse) alipayClient.execute(aliRequest, authToken);
+            AlipayEcoMycarParkingVehicleQueryResponse response = alipayClient.execute(aliRequest, authToken);
             if (response.isSuccess()) {
                 return response.getCarNumber();
             }
