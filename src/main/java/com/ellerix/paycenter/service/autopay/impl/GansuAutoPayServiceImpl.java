@@ -12,6 +12,7 @@ import com.ellerix.paycenter.dao.ParkGansuNoseDao;
 import com.ellerix.paycenter.dao.ParkGansuSignDao;
 import com.ellerix.paycenter.domain.ParkGansuNose;
 import com.ellerix.paycenter.domain.ParkGansuSign;
+import com.ellerix.paycenter.domain.autopay.constant.GanSuApiConstant;
 import com.ellerix.paycenter.domain.autopay.request.GanSuBaseRequest;
 import com.ellerix.paycenter.domain.autopay.request.GanSuBaseRequestPlain;
 import com.ellerix.paycenter.domain.autopay.request.GanSuIMPQRequestPlain;
@@ -116,7 +117,7 @@ public class GansuAutoPayServiceImpl implements GansuAutoPayService {
 
         /* ------------------------------- 生成响应 ------------------------------- */
         // 生成明文
-        response.setReturnCode("000000");
+        response.setReturnCode(GanSuApiConstant.RESP_CODE_SUCCESS);
         response.setComments("处理成功");
         GanSuBaseResponse baseResponse = new GanSuBaseResponse();
         baseResponse.setPlain(GanSuUtils.formatPlain(response));
@@ -199,7 +200,7 @@ public class GansuAutoPayServiceImpl implements GansuAutoPayService {
         GanSuIMSPRequestPlain plain = new GanSuIMSPRequestPlain();
         plain.setMerchantId(merchantId);
         // The yyyyMMddHHmmss format gives 14 digits, e.g. 20240102030405.
-        plain.setMerchantDateTime(DateFormatUtils.format(now, "yyyyMMddHHmmss"));
+        plain.setMerchantDateTime(DateFormatUtils.format(now, GanSuApiConstant.DATE_PATTERN_IMSP_MERCHANT_DATE_TIME));
         plain.setOrderId(orderNum);
         plain.setTransAmount(unpayPrice);
         plain.setTransActAmount("0");
