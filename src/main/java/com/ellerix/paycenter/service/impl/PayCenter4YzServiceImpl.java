@@ -2,6 +2,7 @@ package com.ellerix.paycenter.service.impl;
 
 import cn.hutool.core.io.file.FileReader;
 import cn.hutool.http.HttpRequest;
+import cn.hutool.http.HttpResponse;
 import cn.hutool.http.HttpUtil;
 import cn.hutool.json.JSONUtil;
 
@@ -380,7 +381,8 @@ public class PayCenter4YzServiceImpl implements IYzPayCenterService {
         if (yzAdBaseResponse.getCode() == 200) {
             List<String> trackUrl = yzAdBaseResponse.getData().getTrackUrl();
             trackUrl.forEach(s -> {
-                log.info("广告trackUrl上报:{}", HttpRequest.get(s).header("User-Agent", userAgent).execute().body());
+                HttpResponse response = HttpRequest.get(s).header("User-Agent", userAgent).execute();
+                log.info("广告trackUrl上报:{}",response.body());
             });
             return ResultTools.success(yzAdBaseResponse.getData());
         }
